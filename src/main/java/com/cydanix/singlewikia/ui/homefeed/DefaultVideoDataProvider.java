@@ -1,0 +1,17 @@
+package com.cydanix.singlewikia.ui.homefeed;
+
+import com.cydanix.library.ui.homefeed.VideoDataProvider;
+import com.cydanix.library.video.VideoHandler;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Instance wrapper around the static VideoHandler check. A null url is passed through as is.
+ */
+public class DefaultVideoDataProvider implements VideoDataProvider {
+
+    @Override
+    public boolean isProviderSupported(@Nullable String url) {
+        return VideoHandler.isProviderSupported(url);
+    }
+}
