@@ -16,7 +16,7 @@ public class FeedDiscussionThreadItem extends BaseFeedItem<FeedDiscussionThread>
 
     @Override
     public boolean matches(@NotNull BaseAdapterItem other) {
-        // Compares against the FeedDiscussionThread model type, not the wrapper class.
-        return other instanceof FeedDiscussionThread;
+        // Any other thread wrapper matches, so it can be diffed as the same kind of row.
+        return other instanceof FeedDiscussionThreadItem;
     }
 }

@@ -16,7 +16,7 @@ public class FeedImageItem extends BaseFeedItem<FeedImage> {
 
     @Override
     public boolean matches(@NotNull BaseAdapterItem other) {
-        // Compares against the FeedImage model type, not the wrapper class.
-        return other instanceof FeedImage;
+        // Any other image wrapper matches, so it can be diffed as the same kind of row.
+        return other instanceof FeedImageItem;
     }
 }

@@ -16,7 +16,7 @@ public class FeedVideoItem extends BaseFeedItem<FeedVideo> {
 
     @Override
     public boolean matches(@NotNull BaseAdapterItem other) {
-        // Compares against the FeedVideo model type, not the wrapper class.
-        return other instanceof FeedVideo;
+        // Any other video wrapper matches, so it can be diffed as the same kind of row.
+        return other instanceof FeedVideoItem;
     }
 }

@@ -15,7 +15,7 @@ public class FeedWikiArticleItem extends BaseFeedItem<FeedWikiArticle> {
 
     @Override
     public boolean matches(@NotNull BaseAdapterItem other) {
-        // Compares against the FeedWikiArticle model type, not the wrapper class.
-        return other instanceof FeedWikiArticle;
+        // Any other wiki article wrapper matches, so it can be diffed as the same kind of row.
+        return other instanceof FeedWikiArticleItem;
     }
 }
