@@ -1,10 +1,15 @@
 package com.cydanix.singlewikia.util;
 
+import android.app.Application;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import com.google.common.base.Strings;
 import com.cydanix.singlewikia.R;
+import com.cydanix.singlewikia.app.CrossPlatformGoogleAnalyticsTracker;
 import com.cydanix.tracker.EventTracker;
+
+import java.util.UUID;
 
 public class EventTrackerHelper {
 
@@ -16,6 +21,22 @@ public class EventTrackerHelper {
 
     private EventTrackerHelper() {
         //Util class
+    }
+
+    /**
+     * Called once by the Application: registers the trackers, hands them every activity's
+     * lifecycle, and sets the beacon id, created on the first start and kept after.
+     */
+    public static void registerTrackers(Application application) {
+        EventTracker eventTracker = EventTracker.get();
+        eventTracker.setTrackingLimited(isTrackingLimited(application));
+        eventTracker.registerActivityLifecycle(application);
+        eventTracker.register(new CrossPlatformGoogleAnalyticsTracker(application));
+        registerLimitableReleaseTrackers(application);
+        if (Strings.isNullOrEmpty(BeaconIdUtils.getAndSynchronizeStoredBeaconId(application))) {
+            BeaconIdUtils.storeBeaconId(application, UUID.randomUUID().toString());
+        }
+        BeaconIdUtils.setBeaconIdIfExists(application);
     }
 
     /**
@@ -31,5 +52,6 @@ public class EventTrackerHelper {
 
     public static void setTrackingLimited(Context context, boolean isLimited) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(KEY_LIMIT_TRACKING, isLimited).apply();
+        EventTracker.get().setTrackingLimited(isLimited);
     }
 }
