@@ -17,6 +17,7 @@ public class EventTracker {
     private final List<Trackable> trackables = new ArrayList<>();
     private boolean trackingLimited;
     private String beaconId;
+    private Application trackedApplication;
 
     public static EventTracker get() {
         return INSTANCE;
@@ -44,6 +45,10 @@ public class EventTracker {
      */
     public synchronized void registerActivityLifecycle(Application application) {
         trackables.clear();
+        if (application == trackedApplication) {
+            return;
+        }
+        trackedApplication = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

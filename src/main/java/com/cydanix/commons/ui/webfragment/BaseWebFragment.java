@@ -54,7 +54,7 @@ public abstract class BaseWebFragment extends Fragment {
 			public void onClick(View v) {
 				if (isConnected()) {
 					showView(VIEW_CONTENT);
-					loadUrl(getUrl());
+					loadUrl(url);
 				}
 			}
 		});
