@@ -1,0 +1,148 @@
+package com.cydanix.library.ui.homefeed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.appunite.rx.android.adapter.BaseAdapterItem;
+import com.cydanix.api.model.homefeed.FeedItem;
+import com.cydanix.api.request.base.BaseRequest;
+import com.cydanix.commons.ads.AdsProviderFactory;
+import com.cydanix.commons.ads.RxWaitForAds;
+import com.cydanix.commons.utils.NetworkStateProviderImpl;
+import com.cydanix.library.ui.homefeed.HomeFeedPresenter.HomeFeedView;
+import com.cydanix.library.ui.homefeed.adapter.FeedAdItem;
+import com.cydanix.library.ui.homefeed.adapter.FeedDiscussionThreadItem;
+import com.cydanix.library.ui.homefeed.adapter.FeedFandomArticleItem;
+import com.cydanix.library.ui.homefeed.adapter.FeedImageItem;
+import com.cydanix.library.ui.homefeed.adapter.FeedRelatedCarousel;
+import com.cydanix.library.ui.homefeed.adapter.FeedVideoItem;
+import com.cydanix.library.ui.homefeed.adapter.FeedWikiArticleItem;
+import com.cydanix.singlewikia.module.ConfigHelper;
+import com.cydanix.singlewikia.module.ModulesHelper;
+import com.cydanix.singlewikia.ui.homefeed.CachedFeedRepository;
+import com.cydanix.singlewikia.ui.homefeed.DefaultModuleDataProvider;
+import com.cydanix.singlewikia.ui.homefeed.DefaultVideoDataProvider;
+import com.cydanix.singlewikia.ui.homefeed.FeedAdStrategy;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedPresenterTest {
+
+    private final List<HomeFeedView> views = new ArrayList<>();
+    private final List<List<BaseAdapterItem>> rows = new ArrayList<>();
+    private final List<List<FeedItem>> header = new ArrayList<>();
+    private LocalServer server;
+    private ConnectivityManager connectivity;
+    private NetworkInfo network;
+
+    @Before
+    public void setUp() throws Exception {
+        // The app's own settings name the server: it is started on their port.
+        server = LocalServer.start(Uri.parse(BaseRequest.getServicesUrl()).getPort());
+        connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = connectivity.getActiveNetworkInfo();
+        // The repository is one per process and keeps what other tests loaded: start without it.
+        Field cache = CachedFeedRepository.class.getDeclaredField("cachedSubjects");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(CachedFeedRepository.get())).clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void waitFor(HomeFeedView view) throws InterruptedException {
+        for (int i = 0; i < 200 && views.get(views.size() - 1) != view; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(view, views.get(views.size() - 1));
+    }
+
+    @Test
+    public void loadsFeedShowsErrorsAndRetries() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        new ConfigHelper(context).refreshConfiguration().toBlocking().single();
+        server.setFailing(true);
+        HomeFeedPresenter presenter = new HomeFeedPresenter(String.valueOf(new ConfigHelper(context).getWikiData().getId()),
+                new DefaultModuleDataProvider(new ModulesHelper(context)), new NetworkStateProviderImpl(context),
+                new DefaultVideoDataProvider(), new FeedAdStrategy(5, 30), AndroidSchedulers.mainThread(),
+                Schedulers.io(), CachedFeedRepository.get(), new RelatedItemsInjector());
+        presenter.viewChildObservable().subscribe(new Action1<HomeFeedView>() {
+            @Override
+            public void call(HomeFeedView view) {
+                views.add(view);
+            }
+        });
+        presenter.feedAdapterItemsObservable().subscribe(new Action1<List<BaseAdapterItem>>() {
+            @Override
+            public void call(List<BaseAdapterItem> items) {
+                rows.add(items);
+            }
+        });
+        presenter.showPortraitCarouselObservable().subscribe(new Action1<List<FeedItem>>() {
+            @Override
+            public void call(List<FeedItem> items) {
+                header.add(items);
+            }
+        });
+        presenter.deviceTypeObserver().onNext(HomeFeedPresenter.DeviceType.PHONE);
+        presenter.orientationObserver().onNext(HomeFeedPresenter.Orientation.PORTRAIT);
+        new RxWaitForAds(AdsProviderFactory.getHomeFeedAdsProvider(context)).observable()
+                .subscribeOn(Schedulers.io()).subscribe(presenter.adsLoadedObserver());
+
+        assertEquals(HomeFeedView.SPINNER, views.get(0));
+        waitFor(HomeFeedView.LOADING_ERROR);
+
+        server.stop();
+        presenter.startLoadingObserver().onNext(null);
+        waitFor(HomeFeedView.LOADING_ERROR);
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        presenter.startLoadingObserver().onNext(null);
+        waitFor(HomeFeedView.CONNECTION_ERROR);
+        assertEquals(Arrays.asList(HomeFeedView.SPINNER, HomeFeedView.LOADING_ERROR, HomeFeedView.SPINNER,
+                HomeFeedView.LOADING_ERROR, HomeFeedView.CONNECTION_ERROR), views);
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        server = LocalServer.start(server.getPort());
+        presenter.startLoadingObserver().onNext(null);
+        waitFor(HomeFeedView.FEED);
+
+        assertEquals(1, rows.size());
+        List<Class<?>> kinds = new ArrayList<>();
+        for (BaseAdapterItem row : rows.get(0)) {
+            kinds.add(row.getClass());
+        }
+        assertEquals(Arrays.<Class<?>>asList(FeedDiscussionThreadItem.class, FeedFandomArticleItem.class,
+                FeedRelatedCarousel.class, FeedDiscussionThreadItem.class, FeedFandomArticleItem.class, FeedAdItem.class,
+                FeedWikiArticleItem.class, FeedWikiArticleItem.class, FeedImageItem.class, FeedVideoItem.class), kinds);
+        assertEquals(4, header.get(0).size());
+        assertEquals("wa-1", header.get(0).get(0).getId());
+    }
+}
