@@ -1,5 +1,7 @@
 package com.cydanix.library.ui.homefeed;
 
+import static com.cydanix.library.ui.homefeed.FeedItemClickInfo.Type.DISCUSSION;
+import static com.cydanix.library.ui.homefeed.FeedItemClickInfo.Type.ITEM;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import com.cydanix.commons.ads.AdsProviderFactory;
 import com.cydanix.commons.ads.RxWaitForAds;
 import com.cydanix.commons.utils.NetworkStateProviderImpl;
 import com.cydanix.library.ui.homefeed.HomeFeedPresenter.HomeFeedView;
+import com.cydanix.library.ui.homefeed.adapter.BaseFeedItem;
 import com.cydanix.library.ui.homefeed.adapter.FeedAdItem;
 import com.cydanix.library.ui.homefeed.adapter.FeedDiscussionThreadItem;
 import com.cydanix.library.ui.homefeed.adapter.FeedFandomArticleItem;
@@ -33,6 +36,7 @@ import com.cydanix.singlewikia.ui.homefeed.FeedAdStrategy;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -56,6 +60,7 @@ public class HomeFeedPresenterTest {
     private final List<List<BaseAdapterItem>> rows = new ArrayList<>();
     private final List<List<FeedItem>> header = new ArrayList<>();
     private LocalServer server;
+    private HomeFeedPresenter presenter;
     private ConnectivityManager connectivity;
     private NetworkInfo network;
 
@@ -84,12 +89,10 @@ public class HomeFeedPresenterTest {
         assertEquals(view, views.get(views.size() - 1));
     }
 
-    @Test
-    public void loadsFeedShowsErrorsAndRetries() throws Exception {
+    private void start() {
         Context context = RuntimeEnvironment.getApplication();
         new ConfigHelper(context).refreshConfiguration().toBlocking().single();
-        server.setFailing(true);
-        HomeFeedPresenter presenter = new HomeFeedPresenter(String.valueOf(new ConfigHelper(context).getWikiData().getId()),
+        presenter = new HomeFeedPresenter(String.valueOf(new ConfigHelper(context).getWikiData().getId()),
                 new DefaultModuleDataProvider(new ModulesHelper(context)), new NetworkStateProviderImpl(context),
                 new DefaultVideoDataProvider(), new FeedAdStrategy(5, 30), AndroidSchedulers.mainThread(),
                 Schedulers.io(), CachedFeedRepository.get(), new RelatedItemsInjector());
@@ -115,7 +118,12 @@ public class HomeFeedPresenterTest {
         presenter.orientationObserver().onNext(HomeFeedPresenter.Orientation.PORTRAIT);
         new RxWaitForAds(AdsProviderFactory.getHomeFeedAdsProvider(context)).observable()
                 .subscribeOn(Schedulers.io()).subscribe(presenter.adsLoadedObserver());
+    }
 
+    @Test
+    public void loadsFeedShowsErrorsAndRetries() throws Exception {
+        server.setFailing(true);
+        start();
         assertEquals(HomeFeedView.SPINNER, views.get(0));
         waitFor(HomeFeedView.LOADING_ERROR);
 
@@ -144,5 +152,53 @@ public class HomeFeedPresenterTest {
                 FeedWikiArticleItem.class, FeedWikiArticleItem.class, FeedImageItem.class, FeedVideoItem.class), kinds);
         assertEquals(4, header.get(0).size());
         assertEquals("wa-1", header.get(0).get(0).getId());
+    }
+
+    @Test
+    public void routesItemClicksByKind() throws Exception {
+        start();
+        waitFor(HomeFeedView.FEED);
+        final List<Object> opened = new ArrayList<>();
+        Action1<Object> record = new Action1<Object>() {
+            @Override
+            public void call(Object target) {
+                opened.add(target);
+            }
+        };
+        presenter.openDiscussionThreadObservable().subscribe(record);
+        presenter.openWebViewObservable().subscribe(record);
+        presenter.openVideoObservable().subscribe(record);
+        presenter.openWikiArticleObservable().subscribe(record);
+        presenter.addReplyClickObservable().subscribe(record);
+        presenter.createThreadClickObservable().subscribe(record);
+        Map<String, FeedItem> items = new HashMap<>();
+        for (BaseAdapterItem row : rows.get(0)) {
+            if (row instanceof BaseFeedItem) {
+                FeedItem item = ((BaseFeedItem<?>) row).getFeedItem();
+                items.put(item.getId(), item);
+            }
+        }
+        for (FeedItem item : header.get(0)) {
+            items.put(item.getId(), item);
+        }
+
+        presenter.itemClickObserver().onNext(new FeedItemClickInfo(FeedItemType.DISCUSSION_THREAD, 0, items.get("dt-1"), ITEM));
+        presenter.itemClickObserver().onNext(new FeedItemClickInfo(FeedItemType.WIKI_VIDEO, 9, items.get("wv-2"), ITEM));
+        presenter.heroItemClickObserver().onNext(new FeedItemClickInfo(FeedItemType.WIKI_VIDEO, 2, items.get("wv-1"), ITEM));
+        presenter.itemClickObserver().onNext(new FeedItemClickInfo(FeedItemType.FANDOM_ARTICLE, 1, items.get("fa-2"), ITEM));
+        presenter.itemClickObserver().onNext(new FeedItemClickInfo(FeedItemType.WIKI_ARTICLE, 7, items.get("wa-2"), ITEM));
+        presenter.itemClickObserver().onNext(new FeedItemClickInfo(FeedItemType.DISCUSSION_THREAD, 0, items.get("dt-1"), DISCUSSION));
+        presenter.itemClickObserver().onNext(new FeedItemClickInfo(FeedItemType.FANDOM_ARTICLE, 1, items.get("fa-2"), DISCUSSION));
+
+        String base = BaseRequest.getServicesUrl();
+        assertEquals(7, opened.size());
+        HomeFeedPresenter.OpenDiscussionsData thread = (HomeFeedPresenter.OpenDiscussionsData) opened.get(0);
+        assertEquals(Arrays.asList(base, "1001", "3001"), Arrays.asList(thread.getDomain(), thread.getSiteId(), thread.getPostId()));
+        assertEquals(base + "/wiki/File:Interview", opened.get(1));
+        assertEquals("trailer01", ((HomeFeedPresenter.VideoData) opened.get(2)).getVideoId());
+        assertEquals(base + "/f/p/fa-2", opened.get(3));
+        assertEquals("Dusk", opened.get(4));
+        assertEquals(items.get("dt-1"), opened.get(5));
+        assertEquals("fa-2", ((FeedItemClickInfo) opened.get(6)).getFeedItem().getId());
     }
 }
