@@ -7,11 +7,9 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import rx.Observable;
@@ -25,47 +23,24 @@ import rx.Observable;
 public abstract class BaseRequest<SELF extends BaseRequest<SELF, R>, R> {
 
     public enum HttpMethod {
-        GET, POST, PUT, PATCH, DELETE
+        GET
     }
 
-    /** Each service answers under its own path of the services' base URL. */
+    /** The services; all of them answer under the services' base URL. */
     public enum Service {
-        CONTENT_ENTITY("");
-
-        private final String path;
-
-        Service(String path) {
-            this.path = path;
-        }
+        CONTENT_ENTITY
     }
 
     public static class UrlBuilder {
 
-        private final StringBuilder url;
-        private boolean hasQuery;
+        private final String url;
 
-        UrlBuilder(String baseUrl) {
-            url = new StringBuilder(baseUrl);
-        }
-
-        public UrlBuilder addParam(@NotNull String name, @Nullable Object value) {
-            if (value != null) {
-                url.append(hasQuery ? '&' : '?').append(encode(name)).append('=').append(encode(String.valueOf(value)));
-                hasQuery = true;
-            }
-            return this;
-        }
-
-        private static String encode(String value) {
-            try {
-                return java.net.URLEncoder.encode(value, "UTF-8");
-            } catch (java.io.UnsupportedEncodingException e) {
-                throw new IllegalStateException(e);
-            }
+        UrlBuilder(String url) {
+            this.url = url;
         }
 
         public String build() {
-            return url.toString();
+            return url;
         }
     }
 
@@ -85,28 +60,17 @@ public abstract class BaseRequest<SELF extends BaseRequest<SELF, R>, R> {
     /** Turns the answer into the result; failed answers are handed on too, with their status code. */
     protected abstract R parseResponse(int statusCode, @NotNull String body) throws ParseResponseException;
 
-    /** The body sent with POST, PUT and PATCH; none by default. */
-    @Nullable
-    protected RequestBody getRequestBody() {
-        return null;
-    }
-
     @NotNull
     public static String getServicesUrl() {
         return BaseApplication.getInstance().getString(com.cydanix.library.R.string.services_base_url);
     }
 
     protected UrlBuilder getUrlBuilder(@NotNull Service service, @NotNull String path) {
-        return new UrlBuilder(getServicesUrl() + service.path + "/" + path);
+        return new UrlBuilder(getServicesUrl() + "/" + path);
     }
 
     public R call() throws ParseResponseException, IOException {
-        final RequestBody body = getRequestBody();
-        final Request request = new Request.Builder()
-                .url(getBaseUrl())
-                .method(method.name(), body == null && method != HttpMethod.GET && method != HttpMethod.DELETE
-                        ? RequestBody.create(null, new byte[0]) : body)
-                .build();
+        final Request request = new Request.Builder().url(getBaseUrl()).method(method.name(), null).build();
         try (Response response = CLIENT.newCall(request).execute()) {
             final ResponseBody responseBody = response.body();
             return parseResponse(response.code(), responseBody == null ? "" : responseBody.string());
