@@ -7,11 +7,14 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.widget.ViewAnimator;
 
 import com.cydanix.commons.utils.IntentUtils;
 import com.cydanix.library.R;
+import com.cydanix.library.util.IntentActions;
+import com.cydanix.singlewikia.module.ConfigHelper;
 import com.cydanix.library.video.VideoHandler;
 
 import org.junit.Before;
@@ -51,6 +54,10 @@ public class WebViewScreenTest {
         IntentUtils.startWebViewActivity(host, url);
         Intent intent = shadowOf(application).getNextStartedActivity();
         assertEquals(WebViewActivity.ACTION_WEB, intent.getAction());
+        return open(intent);
+    }
+
+    private ActivityController<WebViewActivity> open(Intent intent) {
         ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, intent);
         controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
         return controller.setup();
@@ -80,6 +87,15 @@ public class WebViewScreenTest {
         Intent share = shadowOf(application).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(OTHER_PAGE, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void articleOpensAtItsPageOnTheWiki() {
+        Intent intent = IntentActions.getArticleIntent(host, new ConfigHelper(host).getWikiData(), "Master Sword");
+        WebViewActivity activity = open(intent).get();
+        WebView webView = (WebView) activity.findViewById(R.id.webview);
+        assertEquals("http://127.0.0.1:8617/wiki/Master_Sword", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("Master Sword", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
     }
 
     @Test

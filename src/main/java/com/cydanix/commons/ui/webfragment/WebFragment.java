@@ -30,7 +30,6 @@ public class WebFragment extends BaseWebFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        String title = getArguments().getString(KEY_TITLE);
         if (getArguments().getBoolean(KEY_PAGE_TITLE)) {
             final WebChromeClient progressClient = webView.getWebChromeClient();
             webView.setWebChromeClient(new WebChromeClient() {
@@ -44,11 +43,19 @@ public class WebFragment extends BaseWebFragment {
                     getActivity().setTitle(pageTitle);
                 }
             });
-        } else if (title != null) {
-            getActivity().setTitle(title);
         }
         // After a rotation the page reached last is loaded again.
         loadUrl(savedInstanceState != null ? savedInstanceState.getString(KEY_URL) : getArguments().getString(KEY_URL));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Set here, after the activity has shown its own title in onPostCreate.
+        String title = getArguments().getString(KEY_TITLE);
+        if (!getArguments().getBoolean(KEY_PAGE_TITLE) && title != null) {
+            getActivity().setTitle(title);
+        }
     }
 
     @Override

@@ -1,0 +1,36 @@
+package com.cydanix.library.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.cydanix.commons.model.WikiData;
+import com.cydanix.commons.utils.IntentUtils;
+
+/**
+ * Intents of the wiki's pages: an article or a category opens in the web view screen at its URL on the
+ * wiki, {@code http://<domain>/wiki/<Title>}.
+ */
+public class IntentActions {
+
+    private static final String CATEGORY_PREFIX = "Category:";
+
+    private IntentActions() {
+    }
+
+    public static Intent getArticleIntent(Context context, WikiData wikiData, String title) {
+        return getArticleIntent(context, wikiData, title, title);
+    }
+
+    public static Intent getArticleIntent(Context context, WikiData wikiData, String title, String label) {
+        return IntentUtils.getWebViewIntent(context, getPageUrl(wikiData, title)).putExtra("title", label);
+    }
+
+    public static Intent getCategoryIntent(Context context, WikiData wikiData, String categoryTitle) {
+        return getArticleIntent(context, wikiData, CATEGORY_PREFIX + categoryTitle, categoryTitle);
+    }
+
+    private static String getPageUrl(WikiData wikiData, String title) {
+        return "http://" + wikiData.getDomain() + "/wiki/" + Uri.encode(title.replace(' ', '_'), "/:");
+    }
+}
