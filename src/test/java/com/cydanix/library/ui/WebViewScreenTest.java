@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.widget.ViewAnimator;
 
+import com.cydanix.commons.ui.webfragment.WebTrackingInterface;
 import com.cydanix.commons.utils.IntentUtils;
 import com.cydanix.library.R;
 import com.cydanix.library.util.IntentActions;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +72,8 @@ public class WebViewScreenTest {
         WebView webView = (WebView) activity.findViewById(R.id.webview);
         ViewAnimator animator = (ViewAnimator) activity.findViewById(R.id.view_animator);
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+        ((WebTrackingInterface) shadowOf(webView).getJavascriptInterface("MobileTracking")).trackEvent("page-read", "Link");
+        assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").get(0).msg.endsWith("ea=page-read el=Link"));
 
         shadowOf(connectivityManager).setActiveNetworkInfo(null);
         controller.newIntent(IntentUtils.getWebViewIntent(application, OTHER_PAGE));

@@ -32,8 +32,8 @@ public class TrackersTest {
 
     @Before
     public void setUp() {
+        // The Application registered the trackers on start.
         application = RuntimeEnvironment.getApplication();
-        EventTrackerHelper.registerTrackers(application);
     }
 
     @Test
