@@ -284,8 +284,8 @@ public class Optimizely {
     public static void startOptimizelyWithAPIToken(@NonNull String newToken,
                                                    @NonNull Application application,
                                                    @Nullable OptimizelyEventListener optimizelyListener) {
-        Optimizely.getInstance().startOptimizelyInstance(newToken, application, true);
         Optimizely.addOptimizelyEventListener(optimizelyListener);
+        Optimizely.getInstance().startOptimizelyInstance(newToken, application, true);
     }
 
     /**
@@ -402,7 +402,7 @@ public class Optimizely {
             Map<String, OptimizelyExperiment> experimentsMap = optimizelyData.getExperimentsById();
             for (String experimentId : experimentsMap.keySet()) {
                 OptimizelyExperiment experiment = experimentsMap.get(experimentId);
-                activeExperiments.put(experimentId, experiment.getActiveVariation().getVariationId());
+                if (experiment.getActiveVariation() != null) activeExperiments.put(experimentId, experiment.getActiveVariation().getVariationId());
             }
         }
         return activeExperiments;
@@ -1446,7 +1446,7 @@ public class Optimizely {
                     jsonAudience.put("conditions", audience.getValue().get("conditions"));
                     jsonAudiences.put(jsonAudience);
                 } catch (JSONException e) {
-                    Optimizely.sharedInstance.verboseLog(true, OPTIMIZELY_TAG, "Error putting Object into audience. Error: %e", e.getLocalizedMessage());
+                    Optimizely.sharedInstance.verboseLog(true, OPTIMIZELY_TAG, "Error putting Object into audience. Error: %s", e.getLocalizedMessage());
                 }
             }
         }
@@ -1481,7 +1481,7 @@ public class Optimizely {
             result.resolve(false, null);
         } else {
             final OptimizelyData optimizelyData = Optimizely.getInstance().getOptimizelyData();
-            optimizelyData.fetchRemoteDataFile(result, null, async);
+            optimizelyData.fetchRemoteDataFile(result, null, !async);
             // The synchronous path resolves as true after the fetch call, whatever the download
             // outcome.
             if (!async) {
@@ -1703,7 +1703,7 @@ public class Optimizely {
                     void handleDownloadedDataFile(String result) {
                         if (runningMode == NORMAL) {
                             Long waitTime = System.currentTimeMillis() - startActionTime;
-                            Optimizely.this.getOptimizelyTimeSeriesEventManager().buildTsEventIntent(OptimizelyTimeSeriesEventsManager.OptimizelyTimeSeriesMetric.WAIT_FOR_DATA_FILE, waitTime);
+                            context.startService(Optimizely.this.getOptimizelyTimeSeriesEventManager().buildTsEventIntent(OptimizelyTimeSeriesEventsManager.OptimizelyTimeSeriesMetric.WAIT_FOR_DATA_FILE, waitTime));
                         }
                         Optimizely.this.onDataFileResult(true);
                     }

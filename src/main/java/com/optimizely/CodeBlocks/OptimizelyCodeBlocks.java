@@ -1,0 +1,43 @@
+package com.optimizely.CodeBlocks;
+
+import android.support.annotation.Nullable;
+
+import com.optimizely.EditorModule;
+import com.optimizely.Optimizely;
+
+/**
+ * Makes the code blocks of the app.
+ */
+public class OptimizelyCodeBlocks {
+
+    /**
+     * Start of a code block; the block is complete once its branch names are given.
+     */
+    public static class OptimizelyCodeBlockBuilder {
+
+        private final String name;
+
+        OptimizelyCodeBlockBuilder(String name) {
+            this.name = name;
+        }
+    }
+
+    private final Optimizely optimizely;
+    @Nullable private EditorModule editorModule;
+
+    public OptimizelyCodeBlocks(Optimizely optimizely) {
+        this.optimizely = optimizely;
+    }
+
+    public OptimizelyCodeBlock makeCodeBlock(String name, String... branches) {
+        return new OptimizelyCodeBlock(optimizely, name, branches);
+    }
+
+    public OptimizelyCodeBlockBuilder blockBuilder(String name) {
+        return new OptimizelyCodeBlockBuilder(name);
+    }
+
+    public void setEditorModule(EditorModule editorModule) {
+        this.editorModule = editorModule;
+    }
+}
