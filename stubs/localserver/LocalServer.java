@@ -49,6 +49,7 @@ public class LocalServer {
         new ConfigRoutes(this);
         new FeedRoutes(this);
         new WikiRoutes(this);
+        new OptimizelyRoutes(this);
         server.start();
     }
 
