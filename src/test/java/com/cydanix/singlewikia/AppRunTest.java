@@ -1,0 +1,261 @@
+package com.cydanix.singlewikia;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.cydanix.singlewikia.ui.homefeed.CachedFeedRepository;
+import com.google.common.base.Supplier;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app (Application, launcher Activity) against the local server, as the README's run command does: the
+ * home feed job, its error and offline paths, and the phone carousel against the tablet grid. The first test also
+ * writes what the screen shows to target/run/screen.png and target/run/screen.txt.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppRunTest {
+
+    private static final int FEED = 0;
+    private static final int CONNECTION_ERROR = 2;
+    private static final int LOADING_ERROR = 3;
+
+    private LocalServer server;
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        String baseUrl = RuntimeEnvironment.getApplication().getString(R.string.services_base_url);
+        server = LocalServer.start(Integer.parseInt(baseUrl.substring(baseUrl.lastIndexOf(':') + 1)));
+        // Each test is a fresh start of the app.
+        clearFeedCache();
+    }
+
+    private static void clearFeedCache() throws Exception {
+        Field cache = CachedFeedRepository.class.getDeclaredField("cachedSubjects");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(CachedFeedRepository.get())).clear();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void startShowsTheHomeFeedFromTheLocalServer() throws Exception {
+        final MainActivity activity = start();
+        showsFeed(activity);
+
+        // Phone: the first four items with an image are the carousel's pages, the others the list's rows.
+        List<String> headerTitles = new ArrayList<>();
+        List<String> rowTitles = new ArrayList<>();
+        for (JsonElement item : server.state("feed").getAsJsonObject().getAsJsonArray("1001")) {
+            JsonObject content = item.getAsJsonObject().getAsJsonObject("content");
+            String title = content.has("title") ? content.get("title").getAsString() : "";
+            (content.has("image") && headerTitles.size() < 4 ? headerTitles : rowTitles).add(title);
+        }
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.home_feed_carousel_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(headerTitles.get(0), textOf(pager.getChildAt(0), R.id.content_title));
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        assertEquals(rowTitles.get(0), textOf(list.getChildAt(0), R.id.content_title));
+        assertEquals("Home", bottomBarLabel(activity, R.id.tab_home));
+        assertEquals("Discussions", bottomBarLabel(activity, R.id.tab_discussions));
+
+        waitFor(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return false;
+            }
+        }, 1500);
+        writeScreen(activity);
+    }
+
+    @Test
+    public void failingServerShowsTheErrorAndRetryLoadsOnceItIsBack() {
+        server.setFailing(true);
+        MainActivity activity = start();
+        shows(activity, LOADING_ERROR);
+
+        server.setFailing(false);
+        activity.findViewById(R.id.retry_btn).performClick();
+        showsFeed(activity);
+    }
+
+    @Test
+    public void offlineShowsNoNetworkUntilTheDeviceIsConnected() {
+        setConnected(false);
+        MainActivity activity = start();
+        shows(activity, CONNECTION_ERROR);
+
+        setConnected(true);
+        activity.findViewById(R.id.no_network).performClick();
+        showsFeed(activity);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h960dp-port-mdpi")
+    public void tabletShowsTheGridAndKeepsTheFeedAcrossRotation() throws Exception {
+        MainActivity activity = start();
+        showsFeed(activity);
+        assertNull(activity.findViewById(R.id.home_feed_carousel_pager));
+        assertTrue(((ViewGroup) activity.findViewById(R.id.fourth_item)).getChildCount() > 0);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        // Only the retained presenter has the feed now.
+        server.setFailing(true);
+        clearFeedCache();
+        activity = controller.configurationChange().get();
+        showsFeed(activity);
+        assertNull(activity.findViewById(R.id.fourth_item));
+        assertTrue(((ViewGroup) activity.findViewById(R.id.third_item)).getChildCount() > 0);
+    }
+
+    private MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    private void showsFeed(MainActivity activity) {
+        shows(activity, FEED);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        waitFor(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return list.getAdapter().getItemCount() > 0;
+            }
+        }, 5000);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+    }
+
+    private void shows(MainActivity activity, int child) {
+        final ViewAnimator animator = (ViewAnimator) activity.findViewById(R.id.recycler_view).getParent();
+        final int expected = child;
+        waitFor(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return animator.getDisplayedChild() == expected;
+            }
+        }, 10000);
+        assertEquals(expected, animator.getDisplayedChild());
+    }
+
+    /**
+     * Runs the main looper while the app's background work (requests, ads, images) goes on.
+     */
+    private static void waitFor(Supplier<Boolean> condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.get()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void setConnected(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    private static String textOf(View view, int id) {
+        TextView textView = (TextView) view.findViewById(id);
+        assertNotNull(textView);
+        return textView.getText().toString();
+    }
+
+    private static String bottomBarLabel(MainActivity activity, int tabId) {
+        return ((android.support.design.widget.BottomNavigationView) activity.findViewById(R.id.bottom_bar))
+                .getMenu().findItem(tabId).getTitle().toString();
+    }
+
+    private static void writeScreen(MainActivity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // The first draw starts the images' fade-in; the second shows them.
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/run");
+        dir.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(dir, "screen.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        try (OutputStream out = new FileOutputStream(new File(dir, "screen.txt"))) {
+            out.write(texts.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0
+                && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
