@@ -1,11 +1,13 @@
 package com.cydanix.singlewikia;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.cydanix.api.request.base.BaseRequest;
+import com.cydanix.singlewikia.module.ModulesHelper;
 import com.cydanix.singlewikia.ui.homefeed.CachedFeedRepository;
 import com.google.common.base.Supplier;
 import com.google.gson.JsonElement;
@@ -68,8 +72,7 @@ public class AppRunTest {
 
     @Before
     public void setUp() throws Exception {
-        String baseUrl = RuntimeEnvironment.getApplication().getString(R.string.services_base_url);
-        server = LocalServer.start(Integer.parseInt(baseUrl.substring(baseUrl.lastIndexOf(':') + 1)));
+        server = LocalServer.start(Uri.parse(BaseRequest.getServicesUrl()).getPort());
         // Each test is a fresh start of the app.
         clearFeedCache();
     }
@@ -116,6 +119,13 @@ public class AppRunTest {
             }
         }, 1500);
         writeScreen(activity);
+        assertNotNull(new ModulesHelper(activity).getConfiguration());
+
+        // The Discussions tab takes the place of the feed and its header.
+        activity.findViewById(R.id.tab_discussions).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(R.id.recycler_view));
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.collapsing_toolbar_container)).getChildCount());
     }
 
     @Test
@@ -158,8 +168,12 @@ public class AppRunTest {
         assertTrue(((ViewGroup) activity.findViewById(R.id.third_item)).getChildCount() > 0);
     }
 
+    /** Starts the app as the launcher does. */
     private MainActivity start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         return controller.get();
     }
 

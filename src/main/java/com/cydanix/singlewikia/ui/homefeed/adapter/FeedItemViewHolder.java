@@ -127,8 +127,8 @@ public abstract class FeedItemViewHolder<ItemT extends BaseFeedItem>
             bottomDivider.setVisibility(View.VISIBLE);
         }
 
-        // Avatar and date are hidden together; creatorName is left alone so subclasses can reuse
-        // it, which means a reused holder may still show the previous username.
+        // Avatar and date are hidden together; creatorName is cleared so a reused holder does not
+        // show the previous username, and subclasses may fill it after this.
         if (shouldBindProfileData(feedItem)) {
             creatorAvatar.setVisibility(View.VISIBLE);
             creationDate.setVisibility(View.VISIBLE);
@@ -136,6 +136,7 @@ public abstract class FeedItemViewHolder<ItemT extends BaseFeedItem>
         } else {
             creatorAvatar.setVisibility(View.GONE);
             creationDate.setVisibility(View.GONE);
+            creatorName.setText(null);
         }
 
         // New subscriptions are added on every bind; they only go away through onViewRecycled, so
