@@ -18,12 +18,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.cydanix.api.model.config.WikiConfigurationResponse;
 import com.cydanix.commons.listeners.AppBarLayoutCallback;
 import com.cydanix.commons.listeners.BottomBarLayoutCallback;
 import com.cydanix.discussions.utils.IntentUtils;
 import com.cydanix.singlewikia.module.ConfigHelper;
 import com.cydanix.singlewikia.ui.bottombar.BottomBarLabelProvider;
 import com.cydanix.singlewikia.ui.homefeed.HomeFeedFragment;
+
+import rx.Observer;
 
 /**
  * The launcher screen: a bottom bar with the Home tab (the wiki's home feed) and the Discussions
@@ -66,12 +69,33 @@ public class MainActivity extends AppCompatActivity implements AppBarLayoutCallb
         });
 
         if (savedInstanceState == null) {
+            refreshConfiguration();
             if (IntentUtils.ACTION_THREAD_LISTS.equals(getIntent().getAction())) {
                 bottomBar.setSelectedItemId(R.id.tab_discussions);
             } else {
                 showTab(R.id.tab_home);
             }
         }
+    }
+
+    /**
+     * Fetches the wiki's configuration (its discussions forums, ad settings) on every launch; the last kept one
+     * stays in use when the server cannot be reached.
+     */
+    private void refreshConfiguration() {
+        new ConfigHelper(this).refreshConfiguration().subscribe(new Observer<WikiConfigurationResponse>() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onNext(WikiConfigurationResponse response) {
+            }
+        });
     }
 
     @Override

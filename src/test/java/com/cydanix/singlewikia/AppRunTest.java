@@ -17,6 +17,8 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.cydanix.api.request.base.BaseRequest;
+import com.cydanix.discussions.ui.DiscussionsReplyActivity;
+import com.cydanix.discussions.ui.PostListActivity;
 import com.cydanix.singlewikia.module.ModulesHelper;
 import com.cydanix.singlewikia.ui.homefeed.CachedFeedRepository;
 import com.google.common.base.Supplier;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -126,6 +129,37 @@ public class AppRunTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.findViewById(R.id.recycler_view));
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.collapsing_toolbar_container)).getChildCount());
+    }
+
+    @Test
+    public void feedCardsOpenTheirScreens() {
+        final MainActivity activity = start();
+        showsFeed(activity);
+        waitFor(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return new ModulesHelper(activity).getConfiguration() != null;
+            }
+        }, 5000);
+        View threadCard = ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0);
+        ShadowActivity shadow = shadowOf(activity);
+
+        threadCard.findViewById(R.id.content_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadow.getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).endsWith("/d/p/3001"));
+
+        threadCard.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent thread = shadow.getNextStartedActivity();
+        assertEquals("3001", thread.getStringExtra("threadId"));
+        assertEquals("Who is your favourite hero?", Robolectric.buildActivity(PostListActivity.class, thread)
+                .setup().get().getTitle().toString());
+
+        threadCard.findViewById(R.id.content_start_discussion).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reply = shadow.getNextStartedActivity();
+        assertEquals(DiscussionsReplyActivity.class.getName(), reply.getComponent().getClassName());
+        assertEquals("3001", reply.getStringExtra("threadId"));
     }
 
     @Test
