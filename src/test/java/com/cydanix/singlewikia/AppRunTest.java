@@ -2,7 +2,6 @@ package com.cydanix.singlewikia;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -19,6 +18,7 @@ import android.widget.ViewAnimator;
 import com.cydanix.api.request.base.BaseRequest;
 import com.cydanix.discussions.ui.DiscussionsReplyActivity;
 import com.cydanix.discussions.ui.PostListActivity;
+import com.cydanix.singlewikia.module.ConfigHelper;
 import com.cydanix.singlewikia.module.ModulesHelper;
 import com.cydanix.singlewikia.ui.homefeed.CachedFeedRepository;
 import com.google.common.base.Supplier;
@@ -58,8 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app (Application, launcher Activity) against the local server, as the README's run command does: the
- * home feed job, its error and offline paths, and the phone carousel against the tablet grid. The first test also
- * writes what the screen shows to target/run/screen.png and target/run/screen.txt.
+ * home feed job, the screens its cards open, its error and offline paths, and the phone carousel against the tablet
+ * grid. The first test also writes what the screen shows to target/run/screen.png and target/run/screen.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,13 +96,14 @@ public class AppRunTest {
 
     @Test
     public void startShowsTheHomeFeedFromTheLocalServer() throws Exception {
-        final MainActivity activity = start();
+        MainActivity activity = start();
         showsFeed(activity);
 
         // Phone: the first four items with an image are the carousel's pages, the others the list's rows.
         List<String> headerTitles = new ArrayList<>();
         List<String> rowTitles = new ArrayList<>();
-        for (JsonElement item : server.state("feed").getAsJsonObject().getAsJsonArray("1001")) {
+        for (JsonElement item : server.state("feed").getAsJsonObject().getAsJsonArray(
+                String.valueOf(new ConfigHelper(activity).getWikiData().getId()))) {
             JsonObject content = item.getAsJsonObject().getAsJsonObject("content");
             String title = content.has("title") ? content.get("title").getAsString() : "";
             (content.has("image") && headerTitles.size() < 4 ? headerTitles : rowTitles).add(title);
@@ -115,6 +116,7 @@ public class AppRunTest {
         assertEquals("Home", bottomBarLabel(activity, R.id.tab_home));
         assertEquals("Discussions", bottomBarLabel(activity, R.id.tab_discussions));
 
+        // Lets the images load before the screenshot.
         waitFor(new Supplier<Boolean>() {
             @Override
             public Boolean get() {
