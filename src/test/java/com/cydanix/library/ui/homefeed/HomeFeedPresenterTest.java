@@ -152,6 +152,21 @@ public class HomeFeedPresenterTest {
                 FeedWikiArticleItem.class, FeedWikiArticleItem.class, FeedImageItem.class, FeedVideoItem.class), kinds);
         assertEquals(4, header.get(0).size());
         assertEquals("wa-1", header.get(0).get(0).getId());
+
+        // Turned into a landscape tablet: a grid of 3 from the same response, the 4th image item back in the list.
+        final List<List<FeedItem>> grid = new ArrayList<>();
+        presenter.showLandscapeGridObservable().subscribe(new Action1<List<FeedItem>>() {
+            @Override
+            public void call(List<FeedItem> items) {
+                grid.add(items);
+            }
+        });
+        presenter.deviceTypeObserver().onNext(HomeFeedPresenter.DeviceType.TABLET);
+        presenter.orientationObserver().onNext(HomeFeedPresenter.Orientation.LANDSCAPE);
+        assertEquals(1, grid.size());
+        assertEquals(3, grid.get(0).size());
+        List<BaseAdapterItem> list = rows.get(rows.size() - 1);
+        assertEquals("fa-1", ((FeedFandomArticleItem) list.get(1)).getFeedItem().getId());
     }
 
     @Test
