@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewScreenTest {
 
-    private static final String PAGE = "http://127.0.0.1:8080/wiki/Link";
-    private static final String OTHER_PAGE = "http://127.0.0.1:8080/wiki/Zelda";
+    private static final String PAGE = "http://127.0.0.1:8617/wiki/Link";
+    private static final String OTHER_PAGE = "http://127.0.0.1:8617/wiki/Zelda";
     private static final String YOUTUBE_LINK = "https://www.youtube.com/watch?v=dQw4w9WgXcQ";
 
     private Application application;
@@ -55,14 +56,13 @@ public class WebViewScreenTest {
     private ActivityController<WebViewActivity> start(String url) {
         IntentUtils.startWebViewActivity(host, url);
         Intent intent = shadowOf(application).getNextStartedActivity();
-        assertEquals(WebViewActivity.ACTION_WEB, intent.getAction());
+        assertEquals(WebViewActivity.class.getName(),
+                application.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         return open(intent);
     }
 
     private ActivityController<WebViewActivity> open(Intent intent) {
-        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, intent);
-        controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
-        return controller.setup();
+        return Robolectric.buildActivity(WebViewActivity.class, intent).setup();
     }
 
     @Test
@@ -115,6 +115,7 @@ public class WebViewScreenTest {
 
         ActivityController<WebViewActivity> page = start(PAGE);
         WebView webView = (WebView) page.get().findViewById(R.id.webview);
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, OTHER_PAGE));
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, YOUTUBE_LINK));
         assertEquals(player.getData(), shadowOf(application).getNextStartedActivity().getData());
         assertTrue(page.get().isFinishing());
