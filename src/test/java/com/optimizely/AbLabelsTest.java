@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.BindException;
 import java.util.Arrays;
 
 import localserver.LocalServer;
@@ -42,7 +43,21 @@ public class AbLabelsTest {
     public void setUp() throws Exception {
         Optimizely.sharedInstance = null;
         app = RuntimeEnvironment.getApplication();
-        server = LocalServer.start(8617);
+        server = startServer();
+    }
+
+    /** Waits while another test run holds the server's port. */
+    static LocalServer startServer() throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return LocalServer.start(8617);
+            } catch (BindException e) {
+                if (attempt == 1200) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 
     @After

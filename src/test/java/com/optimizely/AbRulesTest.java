@@ -61,7 +61,7 @@ public class AbRulesTest {
     public void setUp() throws Exception {
         Optimizely.sharedInstance = null;
         app = RuntimeEnvironment.getApplication();
-        server = LocalServer.start(8617);
+        server = AbLabelsTest.startServer();
     }
 
     @After

@@ -30,7 +30,7 @@ public class OptimizelyCodeBlocks {
     }
 
     public OptimizelyCodeBlock makeCodeBlock(String name, String... branches) {
-        return new OptimizelyCodeBlock(optimizely, name, branches);
+        return new OptimizelyCodeBlock(name, branches);
     }
 
     public OptimizelyCodeBlockBuilder blockBuilder(String name) {

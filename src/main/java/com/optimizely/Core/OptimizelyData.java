@@ -12,7 +12,6 @@ import com.optimizely.Network.OptimizelyDownloader;
 import com.optimizely.Network.OptimizelyNetworkResult;
 import com.optimizely.Optimizely;
 import com.optimizely.ViewModule;
-import com.optimizely.utils.OptimizelyThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,7 +22,11 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.FutureTask;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Holds the data file in effect: experiments and the user's variations, audiences, dimensions,
@@ -36,6 +39,13 @@ public class OptimizelyData {
     private static final String TAG = "OptimizelyData";
     private static final String DATA_FILE_NAME = "optimizely_data_file.json";
     private static final String VISITED_KEY_PREFIX = "OptimizelyVisited_";
+    private static final String THREAD_NAME = "OptimizelyData";
+    private static final ExecutorService DATA_THREAD = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            return new Thread(runnable, THREAD_NAME);
+        }
+    });
 
     private final Optimizely optimizely;
     private final OptimizelyBucketing bucketing;
@@ -138,17 +148,6 @@ public class OptimizelyData {
             Object value = experiment.getActiveVariation().getVariable(key);
             if (value != null && value != JSONObject.NULL) {
                 return value;
-            }
-        }
-        return null;
-    }
-
-    @Nullable
-    public synchronized String getCodeBlockBranch(String blockName) {
-        for (OptimizelyExperiment experiment : runningExperiments.values()) {
-            String branch = experiment.getActiveVariation().getCodeBlockBranch(blockName);
-            if (branch != null) {
-                return branch;
             }
         }
         return null;
@@ -303,16 +302,21 @@ public class OptimizelyData {
         return new File(optimizely.getCurrentContext().getFilesDir(), DATA_FILE_NAME);
     }
 
+    /**
+     * Runs data file work on the one data thread, in the order it was asked for; a synchronous
+     * caller waits for it.
+     */
     private static void run(Runnable task, boolean sync) {
-        if (!sync) {
-            OptimizelyThreadPoolExecutor.instance().execute(task);
+        if (Thread.currentThread().getName().equals(THREAD_NAME)) {
+            task.run();
             return;
         }
-        FutureTask<Void> future = new FutureTask<>(task, null);
-        OptimizelyThreadPoolExecutor.instance().execute(future);
+        Future<?> done = DATA_THREAD.submit(task);
         try {
-            future.get();
-        } catch (Exception e) {
+            if (sync) {
+                done.get();
+            }
+        } catch (InterruptedException | ExecutionException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -10,13 +10,11 @@ public class OptimizelyVariation {
     final String variationId;
     final int traffic;
     final JSONObject variables;
-    final JSONObject codeBlocks;
 
     OptimizelyVariation(JSONObject json) {
         variationId = json.optString("id");
         traffic = json.optInt("traffic");
         variables = json.has("variables") ? json.optJSONObject("variables") : new JSONObject();
-        codeBlocks = json.has("code_blocks") ? json.optJSONObject("code_blocks") : new JSONObject();
     }
 
     public String getVariationId() {
@@ -29,9 +27,5 @@ public class OptimizelyVariation {
 
     public Object getVariable(String key) {
         return variables.opt(key);
-    }
-
-    public String getCodeBlockBranch(String blockName) {
-        return codeBlocks.optString(blockName, null);
     }
 }
