@@ -22,11 +22,9 @@ public class OptimizelyCodeBlocks {
         }
     }
 
-    private final Optimizely optimizely;
     @Nullable private EditorModule editorModule;
 
     public OptimizelyCodeBlocks(Optimizely optimizely) {
-        this.optimizely = optimizely;
     }
 
     public OptimizelyCodeBlock makeCodeBlock(String name, String... branches) {

@@ -54,7 +54,7 @@ public class OptimizelyData {
     private final Map<String, Map<String, Object>> audiences = new HashMap<>();
     private final Map<String, String> forcedVariations = new HashMap<>();
     private final Map<String, String> customTags = new HashMap<>();
-    private JSONObject dataFile = new JSONObject();
+    private JSONObject dataInEffect = new JSONObject();
     private boolean dataLoaded = false;
     private boolean shouldLoadData = true;
     @Nullable private ViewModule viewModule;
@@ -169,7 +169,7 @@ public class OptimizelyData {
      * "attributes" or "plugins".
      */
     public synchronized JSONArray getSection(String name) {
-        JSONArray section = dataFile.optJSONArray(name);
+        JSONArray section = dataInEffect.optJSONArray(name);
         return section != null ? section : new JSONArray();
     }
 
@@ -181,7 +181,7 @@ public class OptimizelyData {
     }
 
     public void removeDataFile() {
-        dataFile().delete();
+        storedDataFile().delete();
     }
 
     public void loadLocalDataFile(final Result<Void> result, boolean sync) {
@@ -211,17 +211,11 @@ public class OptimizelyData {
                 try {
                     text = optimizely.getDownloader().downloadDataFile();
                     new JSONObject(text);
-                    Files.asCharSink(dataFile(), Charsets.UTF_8).write(text);
-                } catch (OptimizelyDownloader.HttpError error) {
-                    optimizely.verboseLog(true, TAG, "Data file download failed with status %d", error.statusCode);
-                    if (callback != null) {
-                        callback.onDownloadError(error.statusCode);
-                    }
-                    return;
+                    Files.asCharSink(storedDataFile(), Charsets.UTF_8).write(text);
                 } catch (IOException | JSONException e) {
                     optimizely.verboseLog(true, TAG, "Data file download failed: %s", e);
                     if (callback != null) {
-                        callback.onDownloadError(0);
+                        callback.onDownloadError(e instanceof OptimizelyDownloader.HttpError ? ((OptimizelyDownloader.HttpError) e).statusCode : 0);
                     }
                     return;
                 }
@@ -257,7 +251,7 @@ public class OptimizelyData {
     public boolean applyDataFile(String text) {
         synchronized (this) {
             try {
-                dataFile = new JSONObject(text);
+                dataInEffect = new JSONObject(text);
             } catch (JSONException e) {
                 optimizely.verboseLog(true, TAG, "Data file is not valid JSON: %s", e.getMessage());
                 return false;
@@ -290,7 +284,7 @@ public class OptimizelyData {
 
     @Nullable
     private String readDataFile() {
-        File file = dataFile();
+        File file = storedDataFile();
         try {
             return file.exists() ? Files.asCharSource(file, Charsets.UTF_8).read() : null;
         } catch (IOException e) {
@@ -298,7 +292,7 @@ public class OptimizelyData {
         }
     }
 
-    private File dataFile() {
+    private File storedDataFile() {
         return new File(optimizely.getCurrentContext().getFilesDir(), DATA_FILE_NAME);
     }
 

@@ -1,6 +1,8 @@
 package com.optimizely.LogAndEvent;
 
 import com.google.common.base.Charsets;
+import com.google.common.base.Joiner;
+import com.google.common.io.FileWriteMode;
 import com.google.common.io.Files;
 import com.optimizely.Optimizely;
 
@@ -22,7 +24,7 @@ public class OptimizelyDataStore {
 
     public synchronized void add(String queue, String record) throws IOException {
         directory.mkdirs();
-        Files.asCharSink(new File(directory, queue), Charsets.UTF_8, com.google.common.io.FileWriteMode.APPEND)
+        Files.asCharSink(new File(directory, queue), Charsets.UTF_8, FileWriteMode.APPEND)
                 .write(record.replace('\n', ' ') + "\n");
     }
 
@@ -38,6 +40,6 @@ public class OptimizelyDataStore {
         List<String> records = read(queue);
         List<String> left = records.subList(Math.min(count, records.size()), records.size());
         Files.asCharSink(new File(directory, queue), Charsets.UTF_8)
-                .write(left.isEmpty() ? "" : com.google.common.base.Joiner.on('\n').join(left) + "\n");
+                .write(left.isEmpty() ? "" : Joiner.on('\n').join(left) + "\n");
     }
 }
