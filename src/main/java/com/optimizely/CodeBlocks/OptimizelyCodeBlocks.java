@@ -22,15 +22,13 @@ public class OptimizelyCodeBlocks {
         }
     }
 
-    private final Optimizely optimizely;
     @Nullable private EditorModule editorModule;
 
     public OptimizelyCodeBlocks(Optimizely optimizely) {
-        this.optimizely = optimizely;
     }
 
     public OptimizelyCodeBlock makeCodeBlock(String name, String... branches) {
-        return new OptimizelyCodeBlock(optimizely, name, branches);
+        return new OptimizelyCodeBlock(name, branches);
     }
 
     public OptimizelyCodeBlockBuilder blockBuilder(String name) {

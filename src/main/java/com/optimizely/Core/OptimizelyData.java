@@ -12,7 +12,6 @@ import com.optimizely.Network.OptimizelyDownloader;
 import com.optimizely.Network.OptimizelyNetworkResult;
 import com.optimizely.Optimizely;
 import com.optimizely.ViewModule;
-import com.optimizely.utils.OptimizelyThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,7 +22,11 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.FutureTask;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Holds the data file in effect: experiments and the user's variations, audiences, dimensions,
@@ -36,6 +39,13 @@ public class OptimizelyData {
     private static final String TAG = "OptimizelyData";
     private static final String DATA_FILE_NAME = "optimizely_data_file.json";
     private static final String VISITED_KEY_PREFIX = "OptimizelyVisited_";
+    private static final String THREAD_NAME = "OptimizelyData";
+    private static final ExecutorService DATA_THREAD = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            return new Thread(runnable, THREAD_NAME);
+        }
+    });
 
     private final Optimizely optimizely;
     private final OptimizelyBucketing bucketing;
@@ -44,7 +54,7 @@ public class OptimizelyData {
     private final Map<String, Map<String, Object>> audiences = new HashMap<>();
     private final Map<String, String> forcedVariations = new HashMap<>();
     private final Map<String, String> customTags = new HashMap<>();
-    private JSONObject dataFile = new JSONObject();
+    private JSONObject dataInEffect = new JSONObject();
     private boolean dataLoaded = false;
     private boolean shouldLoadData = true;
     @Nullable private ViewModule viewModule;
@@ -143,17 +153,6 @@ public class OptimizelyData {
         return null;
     }
 
-    @Nullable
-    public synchronized String getCodeBlockBranch(String blockName) {
-        for (OptimizelyExperiment experiment : runningExperiments.values()) {
-            String branch = experiment.getActiveVariation().getCodeBlockBranch(blockName);
-            if (branch != null) {
-                return branch;
-            }
-        }
-        return null;
-    }
-
     /**
      * Experiment id to variation id of the user's running experiments.
      */
@@ -170,7 +169,7 @@ public class OptimizelyData {
      * "attributes" or "plugins".
      */
     public synchronized JSONArray getSection(String name) {
-        JSONArray section = dataFile.optJSONArray(name);
+        JSONArray section = dataInEffect.optJSONArray(name);
         return section != null ? section : new JSONArray();
     }
 
@@ -182,7 +181,7 @@ public class OptimizelyData {
     }
 
     public void removeDataFile() {
-        dataFile().delete();
+        storedDataFile().delete();
     }
 
     public void loadLocalDataFile(final Result<Void> result, boolean sync) {
@@ -212,17 +211,11 @@ public class OptimizelyData {
                 try {
                     text = optimizely.getDownloader().downloadDataFile();
                     new JSONObject(text);
-                    Files.asCharSink(dataFile(), Charsets.UTF_8).write(text);
-                } catch (OptimizelyDownloader.HttpError error) {
-                    optimizely.verboseLog(true, TAG, "Data file download failed with status %d", error.statusCode);
-                    if (callback != null) {
-                        callback.onDownloadError(error.statusCode);
-                    }
-                    return;
+                    Files.asCharSink(storedDataFile(), Charsets.UTF_8).write(text);
                 } catch (IOException | JSONException e) {
                     optimizely.verboseLog(true, TAG, "Data file download failed: %s", e);
                     if (callback != null) {
-                        callback.onDownloadError(0);
+                        callback.onDownloadError(e instanceof OptimizelyDownloader.HttpError ? ((OptimizelyDownloader.HttpError) e).statusCode : 0);
                     }
                     return;
                 }
@@ -258,7 +251,7 @@ public class OptimizelyData {
     public boolean applyDataFile(String text) {
         synchronized (this) {
             try {
-                dataFile = new JSONObject(text);
+                dataInEffect = new JSONObject(text);
             } catch (JSONException e) {
                 optimizely.verboseLog(true, TAG, "Data file is not valid JSON: %s", e.getMessage());
                 return false;
@@ -291,7 +284,7 @@ public class OptimizelyData {
 
     @Nullable
     private String readDataFile() {
-        File file = dataFile();
+        File file = storedDataFile();
         try {
             return file.exists() ? Files.asCharSource(file, Charsets.UTF_8).read() : null;
         } catch (IOException e) {
@@ -299,20 +292,25 @@ public class OptimizelyData {
         }
     }
 
-    private File dataFile() {
+    private File storedDataFile() {
         return new File(optimizely.getCurrentContext().getFilesDir(), DATA_FILE_NAME);
     }
 
+    /**
+     * Runs data file work on the one data thread, in the order it was asked for; a synchronous
+     * caller waits for it.
+     */
     private static void run(Runnable task, boolean sync) {
-        if (!sync) {
-            OptimizelyThreadPoolExecutor.instance().execute(task);
+        if (Thread.currentThread().getName().equals(THREAD_NAME)) {
+            task.run();
             return;
         }
-        FutureTask<Void> future = new FutureTask<>(task, null);
-        OptimizelyThreadPoolExecutor.instance().execute(future);
+        Future<?> done = DATA_THREAD.submit(task);
         try {
-            future.get();
-        } catch (Exception e) {
+            if (sync) {
+                done.get();
+            }
+        } catch (InterruptedException | ExecutionException e) {
             throw new IllegalStateException(e);
         }
     }
