@@ -7,9 +7,11 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import rx.Observable;
@@ -23,7 +25,7 @@ import rx.Observable;
 public abstract class BaseRequest<SELF extends BaseRequest<SELF, R>, R> {
 
     public enum HttpMethod {
-        GET
+        GET, POST, PUT, PATCH, DELETE
     }
 
     /** The services; all of them answer under the services' base URL. */
@@ -69,8 +71,24 @@ public abstract class BaseRequest<SELF extends BaseRequest<SELF, R>, R> {
         return new UrlBuilder(getServicesUrl() + "/" + path);
     }
 
+    /** The body sent with the call; none by default. POST, PUT and PATCH without one send an empty body. */
+    @Nullable
+    protected RequestBody getRequestBody() {
+        return null;
+    }
+
+    /** Headers the call carries, such as the signed-in user's token; none by default. */
+    protected void addHeaders(@NotNull Request.Builder builder) {
+    }
+
     public R call() throws ParseResponseException, IOException {
-        final Request request = new Request.Builder().url(getBaseUrl()).method(method.name(), null).build();
+        RequestBody body = getRequestBody();
+        if (body == null && method != HttpMethod.GET && method != HttpMethod.DELETE) {
+            body = RequestBody.create(null, new byte[0]);
+        }
+        final Request.Builder builder = new Request.Builder().url(getBaseUrl()).method(method.name(), body);
+        addHeaders(builder);
+        final Request request = builder.build();
         try (Response response = CLIENT.newCall(request).execute()) {
             final ResponseBody responseBody = response.body();
             return parseResponse(response.code(), responseBody == null ? "" : responseBody.string());
