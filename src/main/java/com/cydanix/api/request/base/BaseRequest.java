@@ -2,6 +2,8 @@ package com.cydanix.api.request.base;
 
 import com.cydanix.api.exception.ParseResponseException;
 import com.cydanix.library.BaseApplication;
+import com.cydanix.login.WikiaAccount;
+import com.cydanix.login.WikiaAccountManager;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -46,6 +48,8 @@ public abstract class BaseRequest<SELF extends BaseRequest<SELF, R>, R> {
         }
     }
 
+    public static final String AUTHORIZATION = "Authorization";
+
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
     @NotNull
@@ -77,8 +81,14 @@ public abstract class BaseRequest<SELF extends BaseRequest<SELF, R>, R> {
         return null;
     }
 
-    /** Headers the call carries, such as the signed-in user's token; none by default. */
+    /** Headers the call carries: by default the signed-in user's token, when someone is signed in. */
     protected void addHeaders(@NotNull Request.Builder builder) {
+        final BaseApplication application = BaseApplication.getInstance();
+        final WikiaAccount account = application == null ? null
+                : WikiaAccountManager.get(application).getAccountForLoggedUser();
+        if (account != null) {
+            builder.header(AUTHORIZATION, "Bearer " + account.getAccessToken());
+        }
     }
 
     public R call() throws ParseResponseException, IOException {
