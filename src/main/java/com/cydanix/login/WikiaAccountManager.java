@@ -23,16 +23,19 @@ public class WikiaAccountManager {
 
     private static WikiaAccountManager instance;
 
+    private final Context context;
     private final SharedPreferences preferences;
     private final List<OnAccountManagerCallback> callbacks = new CopyOnWriteArrayList<>();
     private boolean loggingOut;
 
     private WikiaAccountManager(Context context) {
+        this.context = context;
         preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
+    /** One per application. */
     public static synchronized WikiaAccountManager get(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new WikiaAccountManager(context.getApplicationContext());
         }
         return instance;

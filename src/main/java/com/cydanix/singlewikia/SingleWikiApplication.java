@@ -1,12 +1,15 @@
 package com.cydanix.singlewikia;
 
+import android.content.Intent;
+
 import com.cydanix.abtests.OptimizelyApiToken;
 import com.cydanix.library.BaseApplication;
+import com.cydanix.library.service.ResourcesIntentService;
 import com.cydanix.singlewikia.util.EventTrackerHelper;
 import com.optimizely.Optimizely;
 
 /**
- * The single-wiki app: registers the trackers and starts the A/B SDK on start.
+ * The single-wiki app: registers the trackers, starts the A/B SDK and the daily resources refresh on start.
  */
 public class SingleWikiApplication extends BaseApplication {
 
@@ -15,5 +18,6 @@ public class SingleWikiApplication extends BaseApplication {
         super.onCreate();
         EventTrackerHelper.registerTrackers(this);
         Optimizely.startOptimizelyAsync(OptimizelyApiToken.PRODUCTION, this, null);
+        startService(new Intent(this, ResourcesIntentService.class));
     }
 }

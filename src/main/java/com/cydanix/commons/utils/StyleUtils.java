@@ -1,9 +1,12 @@
 package com.cydanix.commons.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.support.annotation.ColorInt;
 import android.support.v4.content.ContextCompat;
+import android.view.Window;
 
 import com.cydanix.commons.R;
 
@@ -22,5 +25,15 @@ public class StyleUtils {
             drawable.mutate().setColorFilter(ContextCompat.getColor(context, R.color.action_button_mask),
                     PorterDuff.Mode.SRC_ATOP);
         }
+    }
+
+    public static void setStatusBarColor(Window window, @ColorInt int color) {
+        window.setStatusBarColor(color);
+    }
+
+    @ColorInt
+    public static int getColorDimmedByTwentyPercent(@ColorInt int color) {
+        return Color.argb(Color.alpha(color), Color.red(color) * 4 / 5, Color.green(color) * 4 / 5,
+                Color.blue(color) * 4 / 5);
     }
 }

@@ -32,7 +32,7 @@ public abstract class BaseRequest<SELF extends BaseRequest<SELF, R>, R> {
 
     /** The services; all of them answer under the services' base URL. */
     public enum Service {
-        CONTENT_ENTITY
+        CONTENT_ENTITY, AUTH, USER_ATTRIBUTES, RESOURCES
     }
 
     public static class UrlBuilder {
