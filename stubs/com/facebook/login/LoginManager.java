@@ -1,6 +1,6 @@
 // Stand-in for the Facebook login SDK's LoginManager (sign-in service; no network to Facebook). The device's
 // Facebook account is a local token and e-mail: by default the token that the local server's seeded user
-// "Facebook Fan" is linked to. Logging in grants the asked permissions to that token at once, reported on the main
+// "Theorist" is linked to. Logging in grants the asked permissions to that token at once, reported on the main
 // thread to the registered callback; with no account on the device (setDeviceAccount(null, null)) it reports an
 // error.
 package com.facebook.login;
@@ -25,7 +25,7 @@ public class LoginManager {
     private static LoginManager instance;
 
     private String deviceToken = LOCAL_TOKEN;
-    private String deviceEmail = "fan@facebook.local";
+    private String deviceEmail = "theorist@facebook.local";
     private FacebookCallback<LoginResult> callback;
 
     public static synchronized LoginManager getInstance() {

@@ -73,6 +73,7 @@ public abstract class LoginFragment extends Fragment implements WikiaAccountMana
         passwordField = (EditText) view.findViewById(R.id.login_password);
         errorView = (TextView) view.findViewById(R.id.login_error);
         emailField.setVisibility(asksForEmail() ? View.VISIBLE : View.GONE);
+        getActivity().setTitle(getButtonTextResId());
         largeButton = view.findViewById(R.id.login_button);
         ((Button) largeButton).setText(getButtonTextResId());
         largeButton.setOnClickListener(new View.OnClickListener() {

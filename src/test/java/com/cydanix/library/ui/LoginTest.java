@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,7 +73,7 @@ public class LoginTest {
         Field profileManager = ProfileManager.class.getDeclaredField("instance");
         profileManager.setAccessible(true);
         profileManager.set(null, null);
-        LoginManager.getInstance().setDeviceAccount(LoginManager.LOCAL_TOKEN, "fan@facebook.local");
+        LoginManager.getInstance().setDeviceAccount(LoginManager.LOCAL_TOKEN, "theorist@facebook.local");
     }
 
     @After
@@ -151,12 +152,12 @@ public class LoginTest {
         Intent formIntent = shadowOf(chooser).peekNextStartedActivityForResult().intent;
         LoginActivity form = openForm(chooser);
 
-        submit(form, null, "linkfan", "triforce");
+        submit(form, null, "alice", "wonderland");
         waitUntilFinished(form);
         assertFinishedWithOk(form);
         assertEquals("27", accounts.getAccountForLoggedUser().getUserId());
         waitForProfile("Hyrule");
-        assertEquals("LinkFan", accounts.getAccountForLoggedUser().getUsername());
+        assertEquals("Alice", accounts.getAccountForLoggedUser().getUsername());
 
         shadowOf(chooser).receiveResult(formIntent, Activity.RESULT_OK, null);
         assertFinishedWithOk(chooser);
@@ -167,19 +168,19 @@ public class LoginTest {
         LoginActivity form = Robolectric.buildActivity(LoginActivity.class,
                 LoginActivity.getSignInIntent(application)).setup().get();
         TextView error = (TextView) form.findViewById(R.id.login_error);
-        submit(form, null, "LinkFan", "");
+        submit(form, null, "Alice", "");
         assertEquals(application.getString(R.string.login_fill_all_fields), error.getText().toString());
 
-        submit(form, null, "LinkFan", "wrong");
+        submit(form, null, "Alice", "wrong");
         waitFor(textOf(error, "Wrong username or password"));
         assertFalse(form.isFinishing());
         assertFalse(accounts.isLoggedIn());
 
         form = Robolectric.buildActivity(LoginActivity.class, LoginActivity.getSignUpIntent(application)).setup().get();
         error = (TextView) form.findViewById(R.id.login_error);
-        submit(form, "other@wiki.local", "linkFAN", "secret1");
+        submit(form, "other@wiki.local", "aLICE", "secret1");
         waitFor(textOf(error, "This username is taken"));
-        submit(form, "LINK@wiki.local", "Navi", "secret1");
+        submit(form, "ALICE@wiki.local", "Navi", "secret1");
         waitFor(textOf(error, "This e-mail address is already signed up"));
         submit(form, "navi@wiki.local", "Navi", "short");
         waitFor(textOf(error, "The password needs at least 6 characters"));
@@ -220,9 +221,9 @@ public class LoginTest {
         chooser.findViewById(R.id.connect_facebook).performClick();
         waitUntilFinished(chooser);
         assertFinishedWithOk(chooser);
-        assertEquals("31", accounts.getAccountForLoggedUser().getUserId());
+        assertEquals("1002", accounts.getAccountForLoggedUser().getUserId());
         waitForProfile("Kakariko");
-        assertEquals("FacebookFan", accounts.getAccountForLoggedUser().getUsername());
+        assertEquals("Theorist", accounts.getAccountForLoggedUser().getUsername());
 
         accounts.logOut();
         LoginManager.getInstance().setDeviceAccount("fb-new", "saria@facebook.local");
@@ -249,11 +250,14 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(application.getString(R.string.facebook_error), ShadowToast.getTextOfLatestToast());
         assertFalse(chooser.isFinishing());
+        chooser.findViewById(R.id.close_btn).performClick();
+        assertTrue(chooser.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(chooser).getResultCode());
     }
 
     @Test
     public void profileUpdateReachesTheServerWithTheUsersToken() throws Exception {
-        AuthSession session = new SignInRequest("LinkFan", "triforce").call();
+        AuthSession session = new SignInRequest("Alice", "wonderland").call();
         accounts.createAccount(session.getUserId(), session.getUsername(), session.getAccessToken(),
                 new LoginActivity.SignInFragment() {
                     @Override
@@ -288,17 +292,34 @@ public class LoginTest {
         profiles.updateProfile("27", edited, avatar, true, false);
         waitFor(hasEvent(events, "updated"));
         assertTrue(profiles.isProfileUpdated());
-        JsonObject user = serverUser("LinkFan");
+        JsonObject user = serverUser("Alice");
         assertEquals("Plays the ocarina.", user.get("bio").getAsString());
         assertEquals("Hyrule", user.get("location").getAsString());
         WikiaAccount account = accounts.getAccountForLoggedUser();
         assertEquals("http://127.0.0.1:" + server.getPort() + user.get("avatarUrl").getAsString(),
                 ProfileHelper.getUserProfile(account).getAvatarUrl());
 
-        profiles.updateProfile("31", edited, null, true, true);
+        profiles.updateProfile("1002", edited, null, true, true);
         waitFor(hasEvent(events, "unauthorized"));
         assertFalse(profiles.isProfileUpdated());
-        assertEquals("", serverUser("FacebookFan").get("bio").getAsString());
+        assertEquals("", serverUser("Theorist").get("bio").getAsString());
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-w720dp-h1024dp")
+    public void onTabletsTheChooserIsADialogHiddenWhileAFormIsOpen() {
+        ConnectActivity chooser = openChooser();
+        ConnectFragment fragment = (ConnectFragment) chooser.getSupportFragmentManager()
+                .findFragmentByTag(ConnectFragment.TAG);
+        View dialog = fragment.getDialog().getWindow().getDecorView();
+        assertTrue(fragment.getDialog().isShowing());
+
+        fragment.getDialog().findViewById(R.id.sign_up).performClick();
+        assertEquals(View.GONE, dialog.getVisibility());
+        shadowOf(chooser).receiveResult(shadowOf(chooser).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, dialog.getVisibility());
+        assertFalse(chooser.isFinishing());
     }
 
     private static Supplier<Boolean> hasEvent(final List<String> events, final String event) {
