@@ -1,5 +1,6 @@
 package com.cydanix.library.ui;
 
+import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -46,6 +47,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -320,6 +322,31 @@ public class LoginTest {
                 Activity.RESULT_CANCELED, null);
         assertEquals(View.VISIBLE, dialog.getVisibility());
         assertFalse(chooser.isFinishing());
+    }
+
+    @Test
+    public void accountChangesReachTheRegisteredCallbacks() {
+        final List<String> events = new ArrayList<>();
+        WikiaAccountManager.OnAccountManagerCallback callback = new WikiaAccountManager.OnAccountManagerCallback() {
+            @Override
+            public void onAccountCreated() {
+                events.add("created");
+            }
+
+            @Override
+            public void onAccountRemoved(Account account, boolean isSuccess) {
+                events.add("removed " + account.name + " " + accounts.isLoggingOut() + " " + accounts.isLoggedIn());
+            }
+        };
+        accounts.addAccountManagerCallback(callback);
+        assertFalse(accounts.createAccount("27", "Alice", "", callback));
+        assertTrue(accounts.createAccount("27", "Alice", "token", callback));
+        accounts.logOut();
+        accounts.removeAccountManagerCallback(callback);
+        accounts.createAccount("28", "Bob", "token", callback);
+        accounts.logOut();
+        assertEquals(Arrays.asList("created", "removed Alice true false", "created"), events);
+        assertFalse(accounts.isLoggingOut());
     }
 
     private static Supplier<Boolean> hasEvent(final List<String> events, final String event) {
