@@ -9,7 +9,6 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -21,7 +20,9 @@ import android.widget.TextView;
 import com.cydanix.api.model.config.WikiConfigurationResponse;
 import com.cydanix.commons.listeners.AppBarLayoutCallback;
 import com.cydanix.commons.listeners.BottomBarLayoutCallback;
+import com.cydanix.commons.model.WikiData;
 import com.cydanix.discussions.utils.IntentUtils;
+import com.cydanix.library.ui.SearchMenuActivity;
 import com.cydanix.singlewikia.module.ConfigHelper;
 import com.cydanix.singlewikia.ui.bottombar.BottomBarLabelProvider;
 import com.cydanix.singlewikia.ui.homefeed.HomeFeedFragment;
@@ -32,7 +33,7 @@ import rx.Observer;
  * The launcher screen: a bottom bar with the Home tab (the wiki's home feed) and the Discussions
  * tab, each shown in a coordinator layout whose collapsing app bar takes the tab's header.
  */
-public class MainActivity extends AppCompatActivity implements AppBarLayoutCallback, BottomBarLayoutCallback {
+public class MainActivity extends SearchMenuActivity implements AppBarLayoutCallback, BottomBarLayoutCallback {
 
     private CoordinatorLayout coordinatorLayout;
     private AppBarLayout appBarLayout;
@@ -96,6 +97,11 @@ public class MainActivity extends AppCompatActivity implements AppBarLayoutCallb
             public void onNext(WikiConfigurationResponse response) {
             }
         });
+    }
+
+    @Override
+    public WikiData getWikiData() {
+        return new ConfigHelper(this).getWikiData();
     }
 
     @Override

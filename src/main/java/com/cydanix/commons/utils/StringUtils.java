@@ -33,4 +33,11 @@ public class StringUtils {
         }
         return value.replaceFirst("^0(\\d)", "$1");
     }
+
+    /**
+     * Drops the namespace prefix of a search hit's title or label: "Category:Maps" gives "Maps".
+     */
+    public static String removeSearchPrefix(String title) {
+        return title.substring(title.indexOf(':') + 1);
+    }
 }

@@ -396,6 +396,10 @@ public class SearchFragment extends VerticalRecyclerFragment<SearchListAdapter> 
         }
     }
 
+    private WikiData getWikiData() {
+        return searchActivity.getWikiData();
+    }
+
     private String getQuery() {
         return editText.getText().toString().trim();
     }
@@ -537,7 +541,7 @@ public class SearchFragment extends VerticalRecyclerFragment<SearchListAdapter> 
         String wikiDomain = wikiData.getDomain();
         // Results cover both article and category namespaces, the same list initializeNewSearch
         // builds.
-        List<String> namespaces = new ArrayList<>(wikiData.getArticleNamespaces());
+        List<Integer> namespaces = new ArrayList<>(wikiData.getArticleNamespaces());
         namespaces.addAll(wikiData.getCategoryNamespaces());
         getArticleListTask = new GetArticleListTask(query, wikiDomain, namespaces, nextBatch);
 
@@ -637,7 +641,7 @@ public class SearchFragment extends VerticalRecyclerFragment<SearchListAdapter> 
 
     private void initializeNewSearch(String query) {
         showView(VIEW_SPINNER);
-        List<String> namespaces = new ArrayList<>(wikiData.getArticleNamespaces());
+        List<Integer> namespaces = new ArrayList<>(wikiData.getArticleNamespaces());
         namespaces.addAll(wikiData.getCategoryNamespaces());
         getArticleListTask = new GetArticleListTask(query, wikiData.getDomain(), namespaces);
         // The adapter is switched to result mode before the first page arrives, which also stops

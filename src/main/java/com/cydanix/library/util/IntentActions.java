@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.cydanix.commons.model.WikiData;
 import com.cydanix.commons.utils.IntentUtils;
+import com.cydanix.library.ui.SearchActivity;
 
 /**
  * Intents of the wiki's pages: an article or a category opens in the web view screen at its URL on the
@@ -28,6 +29,11 @@ public class IntentActions {
 
     public static Intent getCategoryIntent(Context context, WikiData wikiData, String categoryTitle) {
         return getArticleIntent(context, wikiData, CATEGORY_PREFIX + categoryTitle, categoryTitle);
+    }
+
+    public static Intent getSearchIntent(Context context, WikiData wikiData, String callersTrackingName) {
+        return new Intent(context, SearchActivity.class).putExtra(SearchActivity.EXTRA_WIKI_DATA, wikiData)
+                .putExtra(SearchActivity.EXTRA_CALLERS_TRACKING_NAME, callersTrackingName);
     }
 
     private static String getPageUrl(WikiData wikiData, String title) {
