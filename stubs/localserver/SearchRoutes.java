@@ -86,7 +86,7 @@ class SearchRoutes {
         return server.state("search").getAsJsonObject().getAsJsonObject("categories");
     }
 
-    /** Every article and category whose name holds the query, ignoring case: those starting with it first. */
+    /** Every article and category whose name holds the query, ignoring case: names starting with it first. */
     private static List<JsonObject> hits(LocalServer server, HttpExchange exchange, String query) throws IOException {
         final String q = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
         TreeSet<String> articles = new TreeSet<>();
@@ -111,7 +111,8 @@ class SearchRoutes {
             }
 
             private boolean starts(JsonObject hit) {
-                return hit.get("label").getAsString().toLowerCase(Locale.ROOT).startsWith(q);
+                String label = hit.get("label").getAsString();
+                return label.substring(label.indexOf(':') + 1).toLowerCase(Locale.ROOT).startsWith(q);
             }
         });
         return hits;

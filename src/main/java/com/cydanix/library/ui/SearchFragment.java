@@ -189,8 +189,8 @@ public class SearchFragment extends VerticalRecyclerFragment<SearchListAdapter> 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // Scroll events arrive many times per gesture. The loading flag keeps a page from
-            // being requested twice while one is in flight.
-            if (!isLoadingArticles) {
+            // being requested twice while one is in flight; suggestions never page.
+            if (!isLoadingArticles && isInSearchResultMode()) {
                 if (hasMoreArticles()) {
                     if (shouldMoreResultsBeFetched()) {
                         performSearch();
