@@ -4,6 +4,7 @@ package localserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -22,7 +23,8 @@ import java.util.TreeSet;
  * GET /search/suggestions?query=q: up to 10 articles and categories whose name holds the query, those that start
  * with it first. GET /search/articles?query=q&namespaces=0,14&batch=n: batch n (from 1) of all such hits in the
  * namespaces, {@value #BATCH_SIZE} a batch, with the number of batches. GET /wiki/Category:{name}: the category's
- * page, linking its articles. Articles are in namespace 0, categories in 14.
+ * page, linking its articles; GET /wiki/{title}: an article's page, linking its categories, for the articles the
+ * feed's pages do not hold. Articles are in namespace 0, categories in 14.
  */
 class SearchRoutes {
 
@@ -32,7 +34,7 @@ class SearchRoutes {
     private static final int CATEGORY = 14;
     private static final String CATEGORY_PREFIX = "Category:";
 
-    SearchRoutes(final LocalServer server) {
+    SearchRoutes(final LocalServer server) throws IOException {
         server.route("/search/", new LocalServer.Route() {
             @Override
             public void handle(HttpExchange exchange, String path) throws IOException {
@@ -62,6 +64,24 @@ class SearchRoutes {
                 LocalServer.sendJson(exchange, 200, answer);
             }
         });
+        // The pages of the articles that the feed's pages (WikiRoutes) do not hold: the title and its categories.
+        String feed = server.state("feed").toString();
+        for (final String article : articles(server, "")) {
+            if (!feed.contains("\"/wiki/" + encode(article) + "\"")) {
+                server.route("/wiki/" + encode(article), new LocalServer.Route() {
+                    @Override
+                    public void handle(HttpExchange exchange, String path) throws IOException {
+                        StringBuilder links = new StringBuilder();
+                        for (Map.Entry<String, JsonElement> category : categories(server).entrySet()) {
+                            if (category.getValue().getAsJsonArray().contains(new JsonPrimitive(article))) {
+                                links.append("<li>").append(link(CATEGORY_PREFIX + category.getKey())).append("</li>");
+                            }
+                        }
+                        page(exchange, article, links);
+                    }
+                });
+            }
+        }
         server.route("/wiki/" + CATEGORY_PREFIX, new LocalServer.Route() {
             @Override
             public void handle(HttpExchange exchange, String path) throws IOException {
@@ -71,15 +91,22 @@ class SearchRoutes {
                     LocalServer.send(exchange, 404, "text/html", "<html><body><h1>Not found</h1></body></html>");
                     return;
                 }
-                StringBuilder page = new StringBuilder("<html><head><title>" + name + "</title></head><body><h1>"
-                        + name + "</h1><ul>");
+                StringBuilder links = new StringBuilder();
                 for (JsonElement article : articles.getAsJsonArray()) {
-                    page.append("<li><a href=\"/wiki/").append(encode(article.getAsString())).append("\">")
-                            .append(article.getAsString()).append("</a></li>");
+                    links.append("<li>").append(link(article.getAsString())).append("</li>");
                 }
-                LocalServer.send(exchange, 200, "text/html; charset=utf-8", page + "</ul></body></html>");
+                page(exchange, name, links);
             }
         });
+    }
+
+    private static String link(String title) throws IOException {
+        return "<a href=\"/wiki/" + encode(title) + "\">" + title + "</a>";
+    }
+
+    private static void page(HttpExchange exchange, String title, CharSequence items) throws IOException {
+        LocalServer.send(exchange, 200, "text/html; charset=utf-8", "<html><head><title>" + title
+                + "</title></head><body><h1>" + title + "</h1><ul>" + items + "</ul></body></html>");
     }
 
     private static JsonObject categories(LocalServer server) {
@@ -89,19 +116,13 @@ class SearchRoutes {
     /** Every article and category whose name holds the query, ignoring case: names starting with it first. */
     private static List<JsonObject> hits(LocalServer server, HttpExchange exchange, String query) throws IOException {
         final String q = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
-        TreeSet<String> articles = new TreeSet<>();
         List<JsonObject> hits = new ArrayList<>();
-        for (Map.Entry<String, JsonElement> category : categories(server).entrySet()) {
-            if (category.getKey().toLowerCase(Locale.ROOT).contains(q)) {
-                hits.add(hit(CATEGORY_PREFIX + category.getKey(), CATEGORY, null));
-            }
-            for (JsonElement article : category.getValue().getAsJsonArray()) {
-                if (article.getAsString().toLowerCase(Locale.ROOT).contains(q)) {
-                    articles.add(article.getAsString());
-                }
+        for (String category : categories(server).keySet()) {
+            if (category.toLowerCase(Locale.ROOT).contains(q)) {
+                hits.add(hit(CATEGORY_PREFIX + category, CATEGORY, null));
             }
         }
-        for (String article : articles) {
+        for (String article : articles(server, q)) {
             hits.add(hit(article, ARTICLE, server.baseUrl(exchange) + "/images/" + encode(article) + ".png"));
         }
         Collections.sort(hits, new Comparator<JsonObject>() {
@@ -116,6 +137,19 @@ class SearchRoutes {
             }
         });
         return hits;
+    }
+
+    /** The names of the articles that hold the (lower case) query, in order. */
+    private static TreeSet<String> articles(LocalServer server, String q) {
+        TreeSet<String> articles = new TreeSet<>();
+        for (Map.Entry<String, JsonElement> category : categories(server).entrySet()) {
+            for (JsonElement article : category.getValue().getAsJsonArray()) {
+                if (article.getAsString().toLowerCase(Locale.ROOT).contains(q)) {
+                    articles.add(article.getAsString());
+                }
+            }
+        }
+        return articles;
     }
 
     private static JsonObject hit(String title, int namespace, String imageUrl) throws IOException {
