@@ -50,6 +50,7 @@ public class LocalServer {
         new FeedRoutes(this);
         new WikiRoutes(this);
         new OptimizelyRoutes(this);
+        new DiscussionRoutes(this);
         server.start();
     }
 

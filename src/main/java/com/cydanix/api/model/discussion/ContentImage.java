@@ -1,6 +1,9 @@
 package com.cydanix.api.model.discussion;
 
+import org.jetbrains.annotations.Nullable;
+
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * An image in a post or feed item, with its size in pixels.
@@ -27,5 +30,11 @@ public class ContentImage implements Serializable {
 
     public int getHeight() {
         return height;
+    }
+
+    /** A post carries one image: the first of the served ones, or none. */
+    @Nullable
+    public static ContentImage transformStatic(@Nullable List<ContentImage> images) {
+        return images == null || images.isEmpty() ? null : images.get(0);
     }
 }

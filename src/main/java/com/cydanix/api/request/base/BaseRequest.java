@@ -30,7 +30,7 @@ public abstract class BaseRequest<SELF extends BaseRequest<SELF, R>, R> {
 
     /** The services; all of them answer under the services' base URL. */
     public enum Service {
-        CONTENT_ENTITY
+        CONTENT_ENTITY, DISCUSSION
     }
 
     public static class UrlBuilder {
