@@ -3,6 +3,7 @@ package com.cydanix.commons.utils;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.support.annotation.ColorRes;
 import android.support.v4.content.ContextCompat;
 
 import com.cydanix.commons.R;
@@ -21,6 +22,13 @@ public class StyleUtils {
         if (drawable != null) {
             drawable.mutate().setColorFilter(ContextCompat.getColor(context, R.color.action_button_mask),
                     PorterDuff.Mode.SRC_ATOP);
+        }
+    }
+
+    /** Tints a drawable in the given colour. */
+    public static void setColorMask(Context context, @Nullable Drawable drawable, @ColorRes int color) {
+        if (drawable != null) {
+            drawable.mutate().setColorFilter(ContextCompat.getColor(context, color), PorterDuff.Mode.SRC_ATOP);
         }
     }
 }
