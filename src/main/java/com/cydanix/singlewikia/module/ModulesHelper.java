@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.cydanix.api.GsonSingleton;
 import com.cydanix.api.model.config.WikiConfigurationResponse;
 import com.cydanix.commons.ads.AdPreferences;
+import com.cydanix.discussions.utils.WikiDiscussionPreferences;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -26,13 +27,14 @@ public class ModulesHelper {
         this.context = context.getApplicationContext();
     }
 
-    /** Keeps a successful configuration and applies its ad settings. */
+    /** Keeps a successful configuration and applies its ad and discussion settings. */
     public void saveConfiguration(@NotNull WikiConfigurationResponse configuration) {
         if (!configuration.isSuccess()) {
             return;
         }
         getPreferences().edit().putString(KEY_CONFIGURATION, GsonSingleton.get().toJson(configuration)).apply();
         new AdPreferences(context).savePreferences(configuration.getVariables());
+        new WikiDiscussionPreferences(context).savePreferences(configuration.getVariables());
     }
 
     @Nullable

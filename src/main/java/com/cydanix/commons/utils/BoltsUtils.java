@@ -1,0 +1,34 @@
+package com.cydanix.commons.utils;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import bolts.Continuation;
+import bolts.Task;
+
+public class BoltsUtils {
+
+    private BoltsUtils() {
+    }
+
+    /**
+     * Completed with a result: neither failed nor cancelled.
+     */
+    public static boolean isFinished(Task<?> task) {
+        return task.isCompleted() && !task.isFaulted() && !task.isCancelled();
+    }
+
+    /**
+     * Logs the error a task chain ended with, so it is not lost silently.
+     */
+    public static class TaskErrorLogger<T> implements Continuation<T, Void> {
+
+        @Override
+        public Void then(Task<T> task) {
+            if (task.isFaulted()) {
+                Logger.getLogger("bolts").log(Level.WARNING, "Task failed", task.getError());
+            }
+            return null;
+        }
+    }
+}
