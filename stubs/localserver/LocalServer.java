@@ -51,6 +51,7 @@ public class LocalServer {
         new WikiRoutes(this);
         new OptimizelyRoutes(this);
         new DiscussionRoutes(this);
+        new SearchRoutes(this);
         server.start();
     }
 

@@ -12,10 +12,16 @@ public class BoltsUtils {
     }
 
     /**
-     * Completed with a result: neither failed nor cancelled.
+     * Whether the task completed with a result: not faulted and not cancelled.
      */
     public static boolean isFinished(Task<?> task) {
         return task.isCompleted() && !task.isFaulted() && !task.isCancelled();
+    }
+
+    public static void rethrowExceptionIfFaulted(Task<?> task) throws Exception {
+        if (task.isFaulted()) {
+            throw task.getError();
+        }
     }
 
     /**
