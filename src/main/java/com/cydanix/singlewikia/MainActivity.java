@@ -18,12 +18,15 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cydanix.api.model.config.WikiConfigurationResponse;
+import com.cydanix.api.request.discussion.ThreadListRequest;
 import com.cydanix.commons.listeners.AppBarLayoutCallback;
 import com.cydanix.commons.listeners.BottomBarLayoutCallback;
 import com.cydanix.commons.model.WikiData;
+import com.cydanix.discussions.ui.ThreadTabFragment;
 import com.cydanix.discussions.utils.IntentUtils;
 import com.cydanix.library.ui.SearchMenuActivity;
 import com.cydanix.singlewikia.module.ConfigHelper;
+import com.cydanix.singlewikia.module.ModulesHelper;
 import com.cydanix.singlewikia.ui.bottombar.BottomBarLabelProvider;
 import com.cydanix.singlewikia.ui.homefeed.HomeFeedFragment;
 
@@ -107,6 +110,7 @@ public class MainActivity extends SearchMenuActivity implements AppBarLayoutCall
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         if (IntentUtils.ACTION_THREAD_LISTS.equals(intent.getAction())) {
             bottomBar.setSelectedItemId(R.id.tab_discussions);
         }
@@ -118,12 +122,30 @@ public class MainActivity extends SearchMenuActivity implements AppBarLayoutCall
             String wikiId = String.valueOf(new ConfigHelper(this).getWikiData().getId());
             fragment = HomeFeedFragment.newInstance(wikiId);
         } else {
-            fragment = new DiscussionsPlaceholderFragment();
+            fragment = getThreadTabFragment();
         }
         floatingActionButton.hide();
         expandAppBarLayout();
         showBottomBarLayout();
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+    }
+
+    /**
+     * The wiki's discussions (its forum in the configuration), opened at the sort order and categories a thread
+     * lists intent asks for; a placeholder while the configuration has no forum.
+     */
+    private Fragment getThreadTabFragment() {
+        WikiConfigurationResponse.ForumPayload forum =
+                new ModulesHelper(this).getForumPayloadForDomain(new ConfigHelper(this).getWikiData().getDomain());
+        if (forum == null) {
+            return new DiscussionsPlaceholderFragment();
+        }
+        ThreadTabFragment threadTabFragment = ThreadTabFragment.newInstance(forum.getDomain(), forum.getSiteId());
+        if (IntentUtils.ACTION_THREAD_LISTS.equals(getIntent().getAction())) {
+            threadTabFragment.setTab((ThreadListRequest.SortType) getIntent().getSerializableExtra(IntentUtils.KEY_SORT_TYPE), false);
+            threadTabFragment.setCategoryIds(getIntent().getStringArrayListExtra(IntentUtils.KEY_CATEGORY_IDS), forum.getSiteId());
+        }
+        return threadTabFragment;
     }
 
     @Override
@@ -198,7 +220,7 @@ public class MainActivity extends SearchMenuActivity implements AppBarLayoutCall
     }
 
     /**
-     * The Discussions tab until the thread lists (ThreadTabFragment) come in.
+     * The Discussions tab until the configuration tells the wiki's forum.
      */
     public static class DiscussionsPlaceholderFragment extends Fragment {
         @Override

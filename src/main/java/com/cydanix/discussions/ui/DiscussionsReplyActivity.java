@@ -23,6 +23,16 @@ public class DiscussionsReplyActivity extends AppCompatActivity {
     private static final String KEY_TRACKING_TYPE = "trackingType";
     private static final String KEY_CONTENT = "content";
 
+    public static Intent getCreateThreadIntent(Context context, String siteId, String domain, String trackingContext) {
+        return new Intent(context, DiscussionsReplyActivity.class).putExtra(KEY_SITE_ID, siteId).putExtra(KEY_DOMAIN, domain)
+                .putExtra(KEY_TRACKING_CONTEXT, trackingContext);
+    }
+
+    public static Intent getEditThreadIntent(Context context, com.cydanix.api.model.discussion.Thread thread, String domain,
+                                             String trackingContext) {
+        return getCreateThreadIntent(context, thread.getSiteId(), domain, trackingContext);
+    }
+
     public static Intent getCreateThreadWithContentIntent(Context context, String siteId, String domain,
                                                           String trackingContext, String trackingType,
                                                           ReplyPresenter.EditablePostContent content) {

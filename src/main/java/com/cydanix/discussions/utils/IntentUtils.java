@@ -3,7 +3,10 @@ package com.cydanix.discussions.utils;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cydanix.api.model.discussion.ContentImage;
 import com.cydanix.api.request.discussion.ThreadListRequest;
+import com.cydanix.commons.ui.lightbox.LightboxActivity;
+import com.cydanix.commons.ui.lightbox.LightboxMode;
 import com.cydanix.discussions.ui.PostListActivity;
 
 import org.jetbrains.annotations.Nullable;
@@ -24,6 +27,8 @@ public class IntentUtils {
     public static final String KEY_SITE_ID = "siteId";
     public static final String KEY_SORT_TYPE = "sortType";
     public static final String KEY_CATEGORY_IDS = "categoryIds";
+    /** Set on the thread screen's intent when it opens after the user's reply was posted. */
+    public static final String KEY_JUST_ADDED_REPLY = "justAddedReply";
 
     private IntentUtils() {
     }
@@ -46,5 +51,16 @@ public class IntentUtils {
                 .putExtra(KEY_SITE_ID, siteId)
                 .putExtra(KEY_SORT_TYPE, sortType)
                 .putStringArrayListExtra(KEY_CATEGORY_IDS, categoryIds == null ? null : new ArrayList<String>(categoryIds));
+    }
+
+    public static Intent getIndividualThreadAfterAddedReplyIntent(Context context, String domain, String siteId,
+                                                                  String threadId) {
+        return getIndividualThreadIntent(context, domain, siteId, threadId, null).putExtra(KEY_JUST_ADDED_REPLY, true);
+    }
+
+    /** A post's image in the lightbox, shared by its link. */
+    public static Intent getLightboxIntent(Context context, String domain, String imageIdOrUrl, ContentImage image) {
+        return LightboxActivity.getLightboxIntent(LightboxMode.METADATA, context, domain, image, null, null, null,
+                image.getUrl());
     }
 }

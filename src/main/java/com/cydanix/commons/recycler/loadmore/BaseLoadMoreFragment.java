@@ -84,7 +84,7 @@ public abstract class BaseLoadMoreFragment<ItemT, AdapterT extends BaseLoadMoreR
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (dy > 0 && !isLoading() && hasMoreData()
+                if (dy >= 0 && !isLoading() && hasMoreData()
                         && layoutManager.findLastVisibleItemPosition() >= mAdapter.getItemCount() - LOAD_MORE_THRESHOLD) {
                     loadItems();
                 }

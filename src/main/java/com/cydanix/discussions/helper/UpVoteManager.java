@@ -1,0 +1,180 @@
+package com.cydanix.discussions.helper;
+
+import android.app.Activity;
+
+import com.cydanix.api.model.discussion.Post;
+import com.cydanix.api.provider.DiscussionRequestsProvider;
+import com.cydanix.api.response.discussion.UpVoteResponse;
+import com.cydanix.discussions.tracker.DiscussionsTrackerUtil;
+import com.cydanix.login.WikiaAccountManager;
+import com.cydanix.login.WikiaLoginIntent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Upvotes of posts: a tap shows the new vote at once and sends it; a refused or failed vote is taken back. Signed
+ * out, a tap opens the sign-in instead. Lists that show votes hear when the user signs in or out, since votes are
+ * per user.
+ */
+public class UpVoteManager {
+
+    public interface OnLoggedStatusChangedListener {
+        void refreshAllUpVotesAfterLoggedStatusChanged();
+    }
+
+    public static class UpVoteParameters {
+        private final String siteId;
+        private final String threadId;
+        private final String domain;
+        private final String postId;
+        private final boolean isThread;
+        private final boolean isUpVoted;
+        private final String source;
+        private final String label;
+
+        /** isUpVoted: the vote as shown before the tap, which the tap turns over. */
+        public UpVoteParameters(String siteId, String threadId, String domain, String postId, boolean isThread,
+                                boolean isUpVoted, String source, String label) {
+            this.siteId = siteId;
+            this.threadId = threadId;
+            this.domain = domain;
+            this.postId = postId;
+            this.isThread = isThread;
+            this.isUpVoted = isUpVoted;
+            this.source = source;
+            this.label = label;
+        }
+    }
+
+    /** A post's vote as shown: the server's, or the one given here since. */
+    public static class UpVoteState {
+        private final boolean upVoted;
+        private final int count;
+
+        UpVoteState(boolean upVoted, int count) {
+            this.upVoted = upVoted;
+            this.count = count;
+        }
+
+        public boolean isUpVoted() {
+            return upVoted;
+        }
+
+        public int getCount() {
+            return count;
+        }
+    }
+
+    private static UpVoteManager instance;
+
+    /** Post id to the vote given here, which differs from the server's answer by one. */
+    private final Map<String, Boolean> givenVotes = new HashMap<>();
+    private final List<OnLoggedStatusChangedListener> listeners = new ArrayList<>();
+    private final DiscussionRequestsProvider provider;
+    private Boolean loggedIn;
+
+    UpVoteManager(DiscussionRequestsProvider provider) {
+        this.provider = provider;
+    }
+
+    public static synchronized UpVoteManager get() {
+        if (instance == null) {
+            instance = new UpVoteManager(new DiscussionRequestsProvider());
+        }
+        return instance;
+    }
+
+    public UpVoteState getUpVotesState(Post post) {
+        final Boolean given = givenVotes.get(post.getPostId());
+        if (given == null) {
+            return new UpVoteState(post.isUpvoted(), post.getUpvoteCount());
+        }
+        return new UpVoteState(given, post.getUpvoteCount() + (given ? 1 : -1));
+    }
+
+    void forget(String postId) {
+        givenVotes.remove(postId);
+    }
+
+    public void registerOnLoggedStatusChangedListeners(Activity activity, OnLoggedStatusChangedListener listener) {
+        if (loggedIn == null) {
+            loggedIn = WikiaAccountManager.get(activity).isLoggedIn();
+        }
+        listeners.add(listener);
+    }
+
+    public void unregisterOnLoggedStatusChangedListeners(OnLoggedStatusChangedListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** After a sign-in or sign-out, the votes shown are another user's: every list reloads them. */
+    public void updateUpVotesIfLoginStateChanged(Activity activity) {
+        final boolean nowLoggedIn = WikiaAccountManager.get(activity).isLoggedIn();
+        if (loggedIn != null && loggedIn != nowLoggedIn) {
+            givenVotes.clear();
+            for (OnLoggedStatusChangedListener listener : new ArrayList<>(listeners)) {
+                listener.refreshAllUpVotesAfterLoggedStatusChanged();
+            }
+        }
+        loggedIn = nowLoggedIn;
+    }
+
+    /** Returns whether the vote was given; signed out it opens the sign-in and returns false. */
+    public boolean onUpVoteClicked(Activity activity, OnLoggedStatusChangedListener caller, final UpVoteParameters parameters) {
+        if (!WikiaAccountManager.get(activity).isLoggedIn()) {
+            activity.startActivity(WikiaLoginIntent.getLoginIntent(activity));
+            return false;
+        }
+        final boolean upVote = !parameters.isUpVoted;
+        if (givenVotes.containsKey(parameters.postId)) {
+            givenVotes.remove(parameters.postId);
+        } else {
+            givenVotes.put(parameters.postId, upVote);
+        }
+        PostStateChangedNotifier.get().notifyRebindOnePostItem(parameters.postId);
+        DiscussionsTrackerUtil.upvote(parameters.source, parameters.label, upVote);
+        provider.upVote(parameters.siteId, parameters.postId, upVote)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<UpVoteResponse>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        takeBack(parameters.postId, upVote);
+                    }
+
+                    @Override
+                    public void onNext(UpVoteResponse response) {
+                        if (response.getStatusCode() == 404) {
+                            if (parameters.isThread) {
+                                PostStateChangedNotifier.get().notifyOnThreadNotExists(parameters.siteId, parameters.threadId);
+                            } else {
+                                PostStateChangedNotifier.get().notifyOnPostNotExists(parameters.siteId, parameters.postId);
+                            }
+                        } else if (!response.isSuccess()) {
+                            takeBack(parameters.postId, upVote);
+                        }
+                    }
+                });
+        return true;
+    }
+
+    /** A vote the server did not take is no longer shown, unless a fresh answer replaced it already. */
+    private void takeBack(String postId, boolean upVote) {
+        final Boolean given = givenVotes.get(postId);
+        if (given != null && given == upVote) {
+            givenVotes.remove(postId);
+            PostStateChangedNotifier.get().notifyRebindOnePostItem(postId);
+        }
+    }
+}

@@ -1,0 +1,269 @@
+package com.cydanix.discussions;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.cydanix.api.model.discussion.Thread;
+import com.cydanix.api.request.base.BaseRequest;
+import com.cydanix.discussions.adapter.ThreadListAdapter;
+import com.cydanix.discussions.java.categories.CategoryManager;
+import com.cydanix.discussions.ui.DiscussionsReplyActivity;
+import com.cydanix.discussions.ui.ThreadListFragment;
+import com.cydanix.discussions.ui.ThreadTabFragment;
+import com.cydanix.login.WikiaAccountManager;
+import com.cydanix.login.WikiaLoginIntent;
+import com.cydanix.singlewikia.MainActivity;
+import com.cydanix.singlewikia.R;
+import com.cydanix.singlewikia.module.ModulesHelper;
+import com.google.common.base.Supplier;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Discussions tab from the app's start, against the local server: Trending and Latest, paging, refresh, the
+ * category filter, upvotes, and the screens a row and the new-thread button open.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ThreadListsTest {
+
+    private LocalServer server;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private ThreadTabFragment tabs;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start(Uri.parse(BaseRequest.getServicesUrl()).getPort());
+        WikiaAccountManager.get(RuntimeEnvironment.getApplication()).logOut();
+        // The category choice lives as long as the process.
+        CategoryManager.getInstance().changeSelectedCategoryIdsObserver("1001").onNext(new HashSet<String>());
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void discussionsTabShowsTrendingThenLatestThreads() {
+        openDiscussions();
+        List<String> trending = threadIds(0);
+        assertEquals(20, trending.size());
+        assertEquals("3001", trending.get(0));
+        assertEquals("3012", trending.get(1));
+        View firstRow = rowOf(0, "3001");
+        assertEquals("Who is your favourite hero?", text(firstRow, R.id.thread_title));
+        assertEquals("Reply 25", text(firstRow, R.id.thread_reply));
+
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        List<String> latest = threadIds(1);
+        assertEquals("3001", latest.get(0));
+        assertEquals("3002", latest.get(1));
+        assertEquals("3020", latest.get(19));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageAndRefreshShowsANewThread() {
+        openDiscussions();
+        RecyclerView recycler = recycler(0);
+        recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+        waitFor(threadCount(0, 24));
+        assertEquals(24, threadIds(0).size());
+
+        JsonObject thread = new JsonObject();
+        thread.addProperty("id", "5000");
+        thread.addProperty("forumId", "1");
+        thread.addProperty("title", "Fresh news");
+        thread.addProperty("createdBy", "27");
+        thread.addProperty("creationDate", "2018-01-01T00:00:00.000+0000");
+        thread.addProperty("rawContent", "New!");
+        thread.addProperty("upvoteCount", 99);
+        thread.add("posts", new com.google.gson.JsonArray());
+        server.state("discussions").getAsJsonObject().getAsJsonObject("1001").getAsJsonArray("threads").add(thread);
+        list(0).onRefresh();
+        waitFor(threadCount(0, 20));
+        assertEquals("5000", threadIds(0).get(0));
+    }
+
+    @Test
+    public void categoryFilterNarrowsTheList() {
+        openDiscussions();
+        activity.findViewById(R.id.category_filter).performClick();
+        final RecyclerView pills = (RecyclerView) ((android.view.ViewGroup) activity.findViewById(R.id.toolbar_container)).getChildAt(0);
+        waitFor(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return pills.getChildCount() == 3;
+            }
+        });
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar_container).getVisibility());
+        pills.getChildAt(1).performClick();
+        waitFor(threadCount(0, 4));
+        assertEquals(4, threadIds(0).size());
+        for (Thread thread : threads(0)) {
+            assertEquals("Theories", thread.getForumName());
+        }
+        assertEquals("1", ((android.widget.TextView) activity.findViewById(R.id.category_filter_counter)).getText().toString());
+    }
+
+    @Test
+    public void upvoteChangesTheCountOnTheServerOnceSignedIn() {
+        openDiscussions();
+        final View upvote = rowOf(0, "3012").findViewById(R.id.thread_upvote);
+        upvote.performClick();
+        assertEquals(WikiaLoginIntent.ACTION_LOGIN, shadowOf(activity).getNextStartedActivity().getAction());
+
+        WikiaAccountManager.get(activity).createAccount("27", "Alice", "27", new NoCallback());
+        final View row = rowOf(0, "3012");
+        row.findViewById(R.id.thread_upvote).performClick();
+        assertEquals("Upvote 13", text(rowOf(0, "3012"), R.id.thread_upvote));
+        waitFor(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return upvoteCount("3012") == 13;
+            }
+        });
+        assertEquals(13, upvoteCount("3012"));
+    }
+
+    @Test
+    public void rowOpensTheThreadAndTheButtonTheComposer() {
+        openDiscussions();
+        rowOf(0, "3012").performClick();
+        Intent thread = shadowOf(activity).getNextStartedActivity();
+        assertEquals("3012", thread.getStringExtra("threadId"));
+        assertEquals("The dawn festival", thread.getStringExtra("title"));
+
+        activity.findViewById(R.id.floating_action_button).performClick();
+        Intent composer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DiscussionsReplyActivity.class.getName(), composer.getComponent().getClassName());
+    }
+
+    private int upvoteCount(String threadId) {
+        for (JsonElement thread : server.state("discussions").getAsJsonObject().getAsJsonObject("1001").getAsJsonArray("threads")) {
+            if (thread.getAsJsonObject().get("id").getAsString().equals(threadId)) {
+                return thread.getAsJsonObject().get("upvoteCount").getAsInt();
+            }
+        }
+        throw new AssertionError(threadId);
+    }
+
+    private void openDiscussions() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        activity = controller.get();
+        waitFor(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return new ModulesHelper(activity).getConfiguration() != null;
+            }
+        });
+        activity.findViewById(R.id.tab_discussions).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs = (ThreadTabFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitFor(threadCount(0, 20));
+    }
+
+    private ThreadListFragment list(int page) {
+        return (ThreadListFragment) tabs.getFragment(page);
+    }
+
+    private RecyclerView recycler(int page) {
+        return (RecyclerView) list(page).getView().findViewById(R.id.thread_list_recycler_view);
+    }
+
+    private List<Thread> threads(int page) {
+        List<Thread> threads = new ArrayList<>();
+        ThreadListAdapter adapter = (ThreadListAdapter) recycler(page).getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == 0) {
+                threads.add(adapter.getItem(i));
+            }
+        }
+        return threads;
+    }
+
+    private List<String> threadIds(int page) {
+        List<String> ids = new ArrayList<>();
+        for (Thread thread : threads(page)) {
+            ids.add(thread.getThreadId());
+        }
+        return ids;
+    }
+
+    private View rowOf(int page, String threadId) {
+        RecyclerView recycler = recycler(page);
+        int position = ((ThreadListAdapter) recycler.getAdapter()).getThreadPositionInAdapterByThreadId(threadId);
+        recycler.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private Supplier<Boolean> threadCount(final int page, final int count) {
+        return new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return tabs.getFragment(page) != null && list(page).getView() != null && threads(page).size() == count;
+            }
+        };
+    }
+
+    private static String text(View view, int id) {
+        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper while the app's background work goes on, for at most ten seconds. */
+    static void waitFor(Supplier<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.get() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                java.lang.Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.get());
+    }
+
+    private static class NoCallback implements WikiaAccountManager.OnAccountManagerCallback {
+        @Override
+        public void onAccountRemoved(android.accounts.Account account, boolean isNoAccountsLeft) {
+        }
+
+        @Override
+        public void onAccountCreated() {
+        }
+    }
+}
