@@ -15,6 +15,7 @@ import com.cydanix.commons.recycler.universal.UniversalAdapter;
 import com.cydanix.commons.recycler.universal.ViewHolderManager;
 import com.cydanix.library.R;
 import com.cydanix.library.model.Ad;
+import com.cydanix.singlewikia.ui.discussions.HomeDiscussionsAdHolderManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Square ad rows in a universal list: a row shows an ad, keeps it on a later bind and reports taps; without ads
- * (offline) the row takes no space.
+ * Ad rows in a universal list. A square ad row shows an ad, keeps it on a later bind and reports taps; without ads
+ * (offline) the row takes no space. A home discussions ad row shows an ad as the thread lists do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SquareAdRowsTest {
@@ -65,11 +66,25 @@ public class SquareAdRowsTest {
         assertEquals(View.GONE, list.getChildAt(0).getVisibility());
     }
 
+    @Test
+    public void homeDiscussionsAdRowShowsAnAd() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AdsProvider provider = AdsProviderFactory.getHomeDiscussionsAdsProvider(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        provider.waitForAdsToLoad();
+        View row = show(activity, new HomeDiscussionsAdHolderManager(provider, "127.0.0.1:8617"), new Ad()).getChildAt(0);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        assertTrue(((TextView) row.findViewById(R.id.ad_title)).getText().length() > 0);
+    }
+
     private static RecyclerView show(Activity activity, AdsProvider provider, Ad ad) {
+        return show(activity, new SquareAdHolderManager("127.0.0.1:8617", 1080, "search", provider), ad);
+    }
+
+    private static RecyclerView show(Activity activity, ViewHolderManager manager, Ad ad) {
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
-        UniversalAdapter adapter = new UniversalAdapter(Collections.<ViewHolderManager>singletonList(
-                new SquareAdHolderManager("127.0.0.1:8617", 1080, "search", provider)));
+        UniversalAdapter adapter = new UniversalAdapter(Collections.singletonList(manager));
         adapter.setItems(Arrays.asList(ad));
         list.setAdapter(adapter);
         list.measure(1080, 1920);
