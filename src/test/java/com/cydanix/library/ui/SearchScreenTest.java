@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -55,6 +56,7 @@ public class SearchScreenTest {
     private static final int EMPTY = 3;
 
     private LocalServer server;
+    private ActivityController<SearchActivity> controller;
     private SearchActivity activity;
     private EditText field;
     private RecyclerView list;
@@ -71,7 +73,12 @@ public class SearchScreenTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0));
         Intent search = shadowOf(main).getNextStartedActivity();
-        activity = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+        controller = Robolectric.buildActivity(SearchActivity.class, search).setup();
+        findViews();
+    }
+
+    private void findViews() {
+        activity = controller.get();
         Toolbar toolbar = activity.getToolbar();
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof EditText) {
@@ -106,6 +113,13 @@ public class SearchScreenTest {
         idle();
         assertEquals("Treasure map", label(12));
         assertEquals(View.VISIBLE, rowAt(12).findViewById(R.id.thumbnail).getVisibility());
+
+        // Rotation keeps the results and where paging stands.
+        controller.recreate();
+        findViews();
+        idle();
+        assertEquals("map", field.getText().toString());
+        assertEquals(13, list.getAdapter().getItemCount());
 
         rowAt(0).performClick();
         assertEquals("http://127.0.0.1:8617/wiki/Category:Maps", nextPage());
