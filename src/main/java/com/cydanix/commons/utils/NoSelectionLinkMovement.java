@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 /**
- * Follows the links of a text like {@link LinkMovementMethod}, without leaving the tapped link selected.
+ * Follows links like {@link LinkMovementMethod}, but leaves no selection highlight on the tapped link.
  */
 public class NoSelectionLinkMovement extends LinkMovementMethod {
 
