@@ -51,6 +51,8 @@ public class LocalServer {
         new WikiRoutes(this);
         new OptimizelyRoutes(this);
         new AuthRoutes(this);
+        new DiscussionRoutes(this);
+        new SearchRoutes(this);
         server.start();
     }
 

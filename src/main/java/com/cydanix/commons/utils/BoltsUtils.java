@@ -1,18 +1,19 @@
 package com.cydanix.commons.utils;
 
-import android.util.Log;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import bolts.Continuation;
 import bolts.Task;
 
 public class BoltsUtils {
 
-    private static final String TAG = BoltsUtils.class.getSimpleName();
-
     private BoltsUtils() {
     }
 
-    /** Completed with a result: neither faulted nor cancelled. */
+    /**
+     * Whether the task completed with a result: not faulted and not cancelled.
+     */
     public static boolean isFinished(Task<?> task) {
         return task.isCompleted() && !task.isFaulted() && !task.isCancelled();
     }
@@ -23,13 +24,15 @@ public class BoltsUtils {
         }
     }
 
-    /** Ends a chain: logs the error a task faulted with. */
-    public static class TaskErrorLogger implements Continuation<Void, Void> {
+    /**
+     * Logs the error a task chain ended with, so it is not lost silently.
+     */
+    public static class TaskErrorLogger<T> implements Continuation<T, Void> {
 
         @Override
-        public Void then(Task<Void> task) {
+        public Void then(Task<T> task) {
             if (task.isFaulted()) {
-                Log.e(TAG, "Task failed", task.getError());
+                Logger.getLogger("bolts").log(Level.WARNING, "Task failed", task.getError());
             }
             return null;
         }

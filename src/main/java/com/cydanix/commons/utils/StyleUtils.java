@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorInt;
+import android.support.annotation.ColorRes;
 import android.support.v4.content.ContextCompat;
 import android.view.Window;
 
@@ -35,5 +36,12 @@ public class StyleUtils {
     public static int getColorDimmedByTwentyPercent(@ColorInt int color) {
         return Color.argb(Color.alpha(color), Color.red(color) * 4 / 5, Color.green(color) * 4 / 5,
                 Color.blue(color) * 4 / 5);
+    }
+
+    /** Tints a drawable in the given colour. */
+    public static void setColorMask(Context context, @Nullable Drawable drawable, @ColorRes int color) {
+        if (drawable != null) {
+            drawable.mutate().setColorFilter(ContextCompat.getColor(context, color), PorterDuff.Mode.SRC_ATOP);
+        }
     }
 }
