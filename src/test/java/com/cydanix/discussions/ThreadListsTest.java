@@ -84,6 +84,12 @@ public class ThreadListsTest {
         View firstRow = rowOf(0, "3001");
         assertEquals("Who is your favourite hero?", text(firstRow, R.id.thread_title));
         assertEquals("Reply 25", text(firstRow, R.id.thread_reply));
+        // The ad row: after the guidelines card and the first four threads, filled by the ad service.
+        RecyclerView recycler = recycler(0);
+        assertEquals(2, recycler.getAdapter().getItemViewType(5));
+        recycler.scrollToPosition(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(recycler.findViewHolderForAdapterPosition(5).itemView, R.id.ad_title).startsWith("Local ad"));
 
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
         List<String> latest = threadIds(1);

@@ -113,7 +113,7 @@ public class ThreadListAdapter extends BaseLoadMoreRecyclerAdapter<Thread> {
                 return new RecyclerView.ViewHolder(guidelines) {
                 };
             case TYPE_AD:
-                return new DiscussionAdViewHolder(inflater.inflate(R.layout.thread_list_ad, parent, false), discussionDomain);
+                return new DiscussionAdViewHolder(inflater.inflate(R.layout.home_discussions_ad, parent, false), discussionDomain);
             case TYPE_EMPTY:
                 return new ThreadListEmptyViewHolder(inflater.inflate(R.layout.thread_list_empty, parent, false),
                         newThreadClickListener);
