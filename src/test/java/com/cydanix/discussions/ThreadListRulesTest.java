@@ -16,7 +16,6 @@ import com.cydanix.discussions.adapter.ThreadListAdapter;
 import com.cydanix.discussions.helper.ModerationStateManager;
 import com.cydanix.discussions.helper.ThreadsStateManager;
 import com.cydanix.discussions.helper.UpVoteManager;
-import com.cydanix.login.WikiaAccountManager;
 import com.google.common.base.Supplier;
 import com.google.gson.JsonObject;
 
@@ -116,8 +115,8 @@ public class ThreadListRulesTest {
     }
 
     @Test
-    public void anUpvoteShowsAtOnceAndIsTakenBackWhenTheServerFails() {
-        WikiaAccountManager.get(activity).createAccount("28", "Bob", "28", new NoCallback());
+    public void anUpvoteShowsAtOnceAndIsTakenBackWhenTheServerFails() throws Exception {
+        ThreadListsTest.signIn(activity, "Bob", "builder");
         Thread thread = thread("3003");
         UpVoteManager manager = UpVoteManager.get();
         assertTrue(manager.onUpVoteClicked(activity, null, parameters(thread, false)));
@@ -141,8 +140,8 @@ public class ThreadListRulesTest {
     }
 
     @Test
-    public void aDeleteShowsAtOnceCanBeUndoneAndIsTakenBackWhenRefused() {
-        WikiaAccountManager.get(activity).createAccount("2", "ModUser", "2", new NoCallback());
+    public void aDeleteShowsAtOnceCanBeUndoneAndIsTakenBackWhenRefused() throws Exception {
+        ThreadListsTest.signIn(activity, "ModUser", "moderate");
         final Thread thread = thread("3004");
         final ModerationStateManager manager = ModerationStateManager.get(activity);
         final List<View.OnClickListener> undo = new ArrayList<>();
@@ -174,7 +173,7 @@ public class ThreadListRulesTest {
         ThreadListsTest.waitFor(serverFlag("3004", "isDeleted", false));
 
         // Only moderators lock: the refused lock is taken back.
-        WikiaAccountManager.get(activity).createAccount("27", "Alice", "27", new NoCallback());
+        ThreadListsTest.signIn(activity, "Alice", "wonderland");
         manager.onModerationClicked(activity, new ModerationStateManager.ModerationOperation(ModerationType.LOCK,
                 "1001", true, "3004", "p3004", "1001"), manager.getModerationState(thread), snackbar);
         assertTrue(manager.getModerationState(thread).isLocked());
@@ -230,15 +229,5 @@ public class ThreadListRulesTest {
                 return serverThread(id).has(name) && serverThread(id).get(name).getAsBoolean() == value;
             }
         };
-    }
-
-    private static class NoCallback implements WikiaAccountManager.OnAccountManagerCallback {
-        @Override
-        public void onAccountRemoved(android.accounts.Account account, boolean isNoAccountsLeft) {
-        }
-
-        @Override
-        public void onAccountCreated() {
-        }
     }
 }
