@@ -52,6 +52,7 @@ public class LocalServer {
         new OptimizelyRoutes(this);
         new DiscussionRoutes(this);
         new SearchRoutes(this);
+        new ComposerRoutes(this);
         server.start();
     }
 
