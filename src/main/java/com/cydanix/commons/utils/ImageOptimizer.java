@@ -20,6 +20,10 @@ public class ImageOptimizer {
         return optimizeToWidth(url, width, height, 2 * screenWidth);
     }
 
+    public OptimizedImage optimizeToScreenWidth(String url, int width, int height) {
+        return optimizeToWidth(url, width, height, screenWidth);
+    }
+
     private OptimizedImage optimizeToWidth(String url, int width, int height, int maxWidth) {
         if (width <= maxWidth || height <= 0 || !Vignette.isVignette(url)) {
             return new OptimizedImage(url, width, height);

@@ -70,6 +70,12 @@ public class AvatarView extends ImageView {
         }
     }
 
+    public void setUpAndLoadAvatar(@Nullable String url, AvatarSize avatarSize, boolean clickable,
+                                   boolean withPlaceholder) {
+        setUpAvatarSize(avatarSize, clickable);
+        loadAvatar(url, withPlaceholder);
+    }
+
     public void recycle() {
         Glide.clear(this);
         setImageDrawable(null);

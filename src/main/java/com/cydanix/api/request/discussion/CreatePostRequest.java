@@ -10,6 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +38,7 @@ public class CreatePostRequest extends BaseDiscussionRequest<CreatePostRequest, 
         body.put("title", title);
         body.put("rawContent", rawContent);
         body.put("openGraph", openGraph);
-        body.put("contentImages", contentImages);
+        body.put("contentImages", new ArrayList<>(contentImages));
     }
 
     /** The fields as a JSON body; null fields are left out. */

@@ -9,6 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +36,7 @@ public class EditPostRequest extends BaseDiscussionRequest<EditPostRequest, Edit
         body.put("title", title);
         body.put("rawContent", rawContent);
         body.put("openGraph", openGraph);
-        body.put("contentImages", contentImages);
+        body.put("contentImages", new ArrayList<>(contentImages));
     }
 
     @Override
