@@ -53,6 +53,7 @@ public class LocalServer {
         new DiscussionRoutes(this);
         new SearchRoutes(this);
         new AuthRoutes(this);
+        new ComposerRoutes(this);
         server.start();
     }
 

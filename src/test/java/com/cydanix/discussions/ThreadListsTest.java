@@ -12,6 +12,7 @@ import com.cydanix.api.model.AuthSession;
 import com.cydanix.api.model.discussion.Thread;
 import com.cydanix.api.request.SignInRequest;
 import com.cydanix.api.request.base.BaseRequest;
+import com.cydanix.commons.ads.AdsProviderFactory;
 import com.cydanix.discussions.adapter.ThreadListAdapter;
 import com.cydanix.discussions.java.categories.CategoryManager;
 import com.cydanix.discussions.ui.DiscussionsReplyActivity;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -64,8 +66,11 @@ public class ThreadListsTest {
     public void setUp() throws Exception {
         server = LocalServer.start(Uri.parse(BaseRequest.getServicesUrl()).getPort());
         WikiaAccountManager.get(RuntimeEnvironment.getApplication()).logOut();
-        // The category choice lives as long as the process.
+        // The category choice and the ads provider live as long as the process; each test is a fresh start.
         CategoryManager.getInstance().changeSelectedCategoryIdsObserver("1001").onNext(new HashSet<String>());
+        Field ads = AdsProviderFactory.class.getDeclaredField("threadsAdsProvider");
+        ads.setAccessible(true);
+        ads.set(null, null);
     }
 
     @After
