@@ -124,6 +124,11 @@ public class MainActivity extends SearchMenuActivity implements AppBarLayoutCall
         } else {
             fragment = getThreadTabFragment();
         }
+        // The thread lists have no header: their toolbar scrolls away, so that the app bar can collapse.
+        ((AppBarLayout.LayoutParams) findViewById(R.id.collapsing_toolbar_layout).getLayoutParams()).setScrollFlags(
+                AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | (tabId == R.id.tab_home
+                        ? AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED
+                        : AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS));
         floatingActionButton.hide();
         expandAppBarLayout();
         showBottomBarLayout();

@@ -109,6 +109,7 @@ public class ThreadListsTest {
         assertEquals("3001", latest.get(0));
         assertEquals("3002", latest.get(1));
         assertEquals("3020", latest.get(19));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_bar).getVisibility());
     }
 
     @Test
@@ -119,16 +120,7 @@ public class ThreadListsTest {
         waitFor(threadCount(0, 24));
         assertEquals(24, threadIds(0).size());
 
-        JsonObject thread = new JsonObject();
-        thread.addProperty("id", "5000");
-        thread.addProperty("forumId", "1");
-        thread.addProperty("title", "Fresh news");
-        thread.addProperty("createdBy", "27");
-        thread.addProperty("creationDate", "2018-01-01T00:00:00.000+0000");
-        thread.addProperty("rawContent", "New!");
-        thread.addProperty("upvoteCount", 99);
-        thread.add("posts", new com.google.gson.JsonArray());
-        server.state("discussions").getAsJsonObject().getAsJsonObject("1001").getAsJsonArray("threads").add(thread);
+        addThread("5000");
         list(0).onRefresh();
         waitFor(threadCount(0, 20));
         assertEquals("5000", threadIds(0).get(0));
@@ -186,6 +178,30 @@ public class ThreadListsTest {
         activity.findViewById(R.id.floating_action_button).performClick();
         Intent composer = shadowOf(activity).getNextStartedActivity();
         assertEquals(DiscussionsReplyActivity.class.getName(), composer.getComponent().getClassName());
+        // A thread was posted: the Latest list shows, reloaded.
+        addThread("5001");
+        shadowOf(activity).receiveResult(composer, 1, null);
+        assertEquals(1, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.vp_thread_list)).getCurrentItem());
+        waitFor(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return list(1).getView() != null && threadIds(1).size() == 20 && threadIds(1).get(0).equals("5001");
+            }
+        });
+    }
+
+    /** A thread someone else posted, newest and most upvoted. */
+    private void addThread(String id) {
+        JsonObject thread = new JsonObject();
+        thread.addProperty("id", id);
+        thread.addProperty("forumId", "1");
+        thread.addProperty("title", "Fresh news");
+        thread.addProperty("createdBy", "27");
+        thread.addProperty("creationDate", "2018-01-01T00:00:00.000+0000");
+        thread.addProperty("rawContent", "New!");
+        thread.addProperty("upvoteCount", 99);
+        thread.add("posts", new com.google.gson.JsonArray());
+        server.state("discussions").getAsJsonObject().getAsJsonObject("1001").getAsJsonArray("threads").add(thread);
     }
 
     private int upvoteCount(String threadId) {
