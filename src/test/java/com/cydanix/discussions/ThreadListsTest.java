@@ -110,6 +110,12 @@ public class ThreadListsTest {
         assertEquals("3002", latest.get(1));
         assertEquals("3020", latest.get(19));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_bar).getVisibility());
+
+        // Closing the guidelines card closes it in both lists.
+        activity.findViewById(R.id.guidelines_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3001", ((ThreadListAdapter) recycler(0).getAdapter()).getItem(0).getThreadId());
+        assertEquals("3001", ((ThreadListAdapter) recycler(1).getAdapter()).getItem(0).getThreadId());
     }
 
     @Test
@@ -213,7 +219,31 @@ public class ThreadListsTest {
         throw new AssertionError(threadId);
     }
 
+    @Test
+    public void aFailedLoadShowsTheErrorAndATapLoadsAgain() {
+        start();
+        server.setFailing(true);
+        showDiscussions();
+        final android.widget.ViewAnimator animator = (android.widget.ViewAnimator) activity.findViewById(R.id.view_animator_community);
+        waitFor(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return animator.getDisplayedChild() == 2;
+            }
+        });
+        server.setFailing(false);
+        activity.findViewById(R.id.error_layout).performClick();
+        waitFor(threadCount(0, 20));
+        assertEquals(1, animator.getDisplayedChild());
+    }
+
     private void openDiscussions() {
+        start();
+        showDiscussions();
+        waitFor(threadCount(0, 20));
+    }
+
+    private void start() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
@@ -224,10 +254,12 @@ public class ThreadListsTest {
                 return new ModulesHelper(activity).getConfiguration() != null;
             }
         });
+    }
+
+    private void showDiscussions() {
         activity.findViewById(R.id.tab_discussions).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         tabs = (ThreadTabFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        waitFor(threadCount(0, 20));
     }
 
     private ThreadListFragment list(int page) {
