@@ -12,12 +12,14 @@ import com.cydanix.api.model.AuthSession;
 import com.cydanix.api.model.discussion.Thread;
 import com.cydanix.api.request.SignInRequest;
 import com.cydanix.api.request.base.BaseRequest;
+import com.cydanix.api.request.discussion.ThreadListRequest;
 import com.cydanix.commons.ads.AdsProviderFactory;
 import com.cydanix.discussions.adapter.ThreadListAdapter;
 import com.cydanix.discussions.java.categories.CategoryManager;
 import com.cydanix.discussions.ui.DiscussionsReplyActivity;
 import com.cydanix.discussions.ui.ThreadListFragment;
 import com.cydanix.discussions.ui.ThreadTabFragment;
+import com.cydanix.discussions.utils.IntentUtils;
 import com.cydanix.login.WikiaAccountManager;
 import com.cydanix.login.WikiaLoginIntent;
 import com.cydanix.singlewikia.MainActivity;
@@ -42,6 +44,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -151,6 +154,19 @@ public class ThreadListsTest {
             assertEquals("Theories", thread.getForumName());
         }
         assertEquals("1", ((android.widget.TextView) activity.findViewById(R.id.category_filter_counter)).getText().toString());
+    }
+
+    @Test
+    public void threadListsIntentOpensLatestWithTheGivenCategories() {
+        start();
+        controller.newIntent(IntentUtils.getThreadListsIntent(activity, "127.0.0.1:8617", "1001",
+                ThreadListRequest.SortType.CREATION_DATE, Arrays.asList("2")));
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs = (ThreadTabFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitFor(threadCount(1, 4));
+        assertEquals(1, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.vp_thread_list)).getCurrentItem());
+        assertEquals(Arrays.asList("3002", "3005", "3008", "3020"), threadIds(1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar_container).getVisibility());
     }
 
     @Test
