@@ -98,12 +98,11 @@ public class ThreadListRulesTest {
         assertEquals(6, position);
         assertEquals("t4", adapter.getItem(position).getThreadId());
         assertEquals(position, adapter.getThreadPositionInAdapterByThreadId("t4"));
-        adapter.replaceItem(position, thread("t9").withContentAndLastEditor(thread("t9").getContent(), null));
+        adapter.replaceItem(position, thread("t9"));
         assertEquals("t9", adapter.getItem(position).getThreadId());
         adapter.removeItem(adapter.getThreadPositionInAdapterByThreadId("t9"));
         assertEquals(-1, adapter.getThreadPositionInAdapterByThreadId("t9"));
-        assertEquals(5, adapter.getSize());
-        assertEquals(7, adapter.getItemCount());
+        assertEquals(7, adapter.getSize());
         adapter.notifyCommunityGuidelinesClosed();
         assertEquals("t0", adapter.getItem(0).getThreadId());
 

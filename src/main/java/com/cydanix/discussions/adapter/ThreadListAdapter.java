@@ -144,6 +144,12 @@ public class ThreadListAdapter extends BaseLoadMoreRecyclerAdapter<Thread> {
         }
     }
 
+    /** The rows (threads and the rows among them), as every position here is a row's. */
+    @Override
+    public int getSize() {
+        return rows.size();
+    }
+
     @Override
     public Thread getItem(int position) {
         return (Thread) rows.get(position);

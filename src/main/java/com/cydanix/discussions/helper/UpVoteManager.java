@@ -32,19 +32,17 @@ public class UpVoteManager {
     public static class UpVoteParameters {
         private final String siteId;
         private final String threadId;
-        private final String domain;
         private final String postId;
         private final boolean isThread;
         private final boolean isUpVoted;
         private final String source;
         private final String label;
 
-        /** isUpVoted: the vote as shown before the tap, which the tap turns over. */
+        /** isUpVoted: the vote as shown before the tap, which the tap turns over; the domain is not needed here. */
         public UpVoteParameters(String siteId, String threadId, String domain, String postId, boolean isThread,
                                 boolean isUpVoted, String source, String label) {
             this.siteId = siteId;
             this.threadId = threadId;
-            this.domain = domain;
             this.postId = postId;
             this.isThread = isThread;
             this.isUpVoted = isUpVoted;
