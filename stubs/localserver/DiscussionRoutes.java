@@ -394,13 +394,14 @@ class DiscussionRoutes {
             return null;
         }
 
-        /** Answers 404 for a missing post or thread, 401 without a user, 403 in a locked thread; else false. */
+        /** Answers 404 for a missing post or thread, 401 without a user, 403 in a locked thread or to a blocked user (composer.json); else false. */
         boolean refusedToPost(JsonObject postOrThread) throws IOException {
             if (postOrThread == null) {
                 LocalServer.send(exchange, 404, "text/plain", "no such post");
             } else if (user == null) {
                 LocalServer.send(exchange, 401, "text/plain", "sign in first");
-            } else if (postOrThread != null && flag(postOrThread, "isLocked") && !moderator()) {
+            } else if (postOrThread != null && flag(postOrThread, "isLocked") && !moderator()
+                    || server.state("composer").getAsJsonObject().getAsJsonObject("blocked").has(user)) {
                 LocalServer.send(exchange, 403, "application/json", "{}");
             } else {
                 return false;

@@ -471,6 +471,7 @@ public class PostListFragment
         // does not scroll or show the snackbar again.
         if (justAddedReply) {
             justAddedReply = false;
+            updateBottomActionBarVisibility();
             final int toolbarHeight =
                     ResourcesUtils.getPixelSizeFromAttribute(getContext(), android.R.attr.actionBarSize);
 

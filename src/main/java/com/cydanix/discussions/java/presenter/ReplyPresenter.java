@@ -605,7 +605,11 @@ public class ReplyPresenter {
                     .subscribe(new Action1<UserPermissions>() {
                         @Override
                         public void call(UserPermissions permissions) {
-                            userBlockedSubject.onNext(permissions);
+                            if (permissions.getBlockedBy() != null) {
+                                userBlockedSubject.onNext(permissions);
+                            } else {
+                                retrySubject.onNext(null);
+                            }
                         }
                     }, new Action1<Throwable>() {
                         @Override
