@@ -10,15 +10,15 @@ import android.util.Patterns;
 import java.util.regex.Matcher;
 
 import rx.Observable;
-import rx.subjects.PublishSubject;
+import rx.subjects.BehaviorSubject;
 
 /**
  * The post's text field. Tells when a web link appears in the text: once per link typed or pasted,
- * and again on {@link #findUrlInText()}.
+ * and again on {@link #findUrlInText()}; a new observer hears the last link at once.
  */
 public class ReplyEditText extends AppCompatEditText {
 
-    private final PublishSubject<String> urlAddedSubject = PublishSubject.create();
+    private final BehaviorSubject<String> urlAddedSubject = BehaviorSubject.create();
     private String lastUrl;
 
     public ReplyEditText(Context context, AttributeSet attrs) {

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.cydanix.api.model.discussion.Post;
@@ -15,6 +17,7 @@ import com.cydanix.api.request.discussion.ModerationType;
 import com.cydanix.discussions.R;
 import com.cydanix.discussions.adapter.PostListAdapter;
 import com.cydanix.discussions.helper.UpVoteManager;
+import com.cydanix.discussions.java.presenter.ReplyPresenter;
 import com.cydanix.discussions.utils.IntentUtils;
 import com.cydanix.login.WikiaAccountManager;
 import com.cydanix.login.WikiaLoginIntent;
@@ -38,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +197,26 @@ public class ThreadScreenTest {
                 return !items.isEmpty() && items.get(items.size() - 1).getContent().getRawContent().equals("Sent from the composer");
             }
         });
+    }
+
+    @Test
+    public void newThreadAboutAPageShowsItsPreviewAndWaitsForTitleAndCategory() throws Exception {
+        logIn("27");
+        ReplyPresenter.EditablePostContent page = new ReplyPresenter.EditablePostContent(null, null,
+                BaseRequest.getServicesUrl() + "/d/p/3001", null, null);
+        final DiscussionsReplyActivity composer = start(DiscussionsReplyActivity.class, DiscussionsReplyActivity
+                .getCreateThreadWithContentIntent(context, SITE, DOMAIN, "homefeed", "post", page));
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return composer.findViewById(R.id.open_graph_reply_view).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("Who is your favourite hero?",
+                ((TextView) composer.findViewById(R.id.open_graph_title)).getText().toString());
+        assertEquals(View.VISIBLE, composer.findViewById(R.id.choose_category_view).getVisibility());
+        ((EditText) composer.findViewById(R.id.post_title)).setText("A hero");
+        assertFalse(composer.findViewById(R.id.post_button).isEnabled());
     }
 
     @Test
