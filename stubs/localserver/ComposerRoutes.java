@@ -28,7 +28,7 @@ import javax.imageio.ImageIO;
  * Below /discussion/{siteId}, for the sites in discussions.json: POST opengraph ({"uri"}): the preview of the page
  * at that address, read from its og: meta tags, else its title and first paragraph (404 when it cannot be read);
  * POST images (multipart, part "file"): keeps the image and answers its address and size (415 when it is no image);
- * GET images/{n}: the kept image; GET permissions: the block of the user of the bearer token, from composer.json.
+ * GET images/{n}: the kept image; GET permissions: the block of the signed-in user (AuthRoutes), from composer.json.
  */
 class ComposerRoutes {
 
@@ -67,9 +67,8 @@ class ComposerRoutes {
             server.route(prefix + "permissions", new LocalServer.Route() {
                 @Override
                 public void handle(HttpExchange exchange, String path) throws IOException {
-                    String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-                    String user = authorization == null ? "" : authorization.replaceFirst("^Bearer ", "");
-                    JsonElement block = server.state("composer").getAsJsonObject().getAsJsonObject("blocked").get(user);
+                    String user = AuthRoutes.userId(server, exchange);
+                    JsonElement block = server.state("composer").getAsJsonObject().getAsJsonObject("blocked").get(String.valueOf(user));
                     LocalServer.sendJson(exchange, 200, block != null ? block : new JsonObject());
                 }
             });

@@ -31,8 +31,8 @@ import java.util.TimeZone;
  * with a nextLink; POST threads; GET threads/{id} (replies newest first, page, limit; nextLink = older page,
  * previousLink = newer page); PUT threads/{id} (edit); POST threads/{id}/posts (reply); PUT posts/{id} (edit);
  * GET permalinks/posts/{id} (the page holding the post); PUT threads/{id}/{delete|undelete|lock|unlock} and
- * posts/{id}/{delete|undelete|report|approve}; POST and DELETE posts/{id}/votes. The user is the bearer token of the
- * Authorization header; without one, only reading is allowed (401).
+ * posts/{id}/{delete|undelete|report|approve}; POST and DELETE posts/{id}/votes. The user is the one whose session
+ * token (AuthRoutes) the request carries; without one, only reading is allowed (401).
  */
 class DiscussionRoutes {
 
@@ -272,8 +272,7 @@ class DiscussionRoutes {
             this.exchange = exchange;
             this.siteId = siteId;
             this.site = site;
-            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-            user = authorization == null ? null : authorization.replaceFirst("^Bearer ", "");
+            user = AuthRoutes.userId(server, exchange);
             String raw = exchange.getRequestURI().getRawQuery();
             for (String pair : raw == null ? new String[0] : raw.split("&")) {
                 String[] nameValue = pair.split("=", 2);
@@ -427,14 +426,19 @@ class DiscussionRoutes {
             post.addProperty("upvoteCount", 0);
         }
 
+        /** The user's name and avatar are the sign-in service's; moderators wear their badge. */
         JsonObject creator(String userId) {
-            JsonElement known = site.getAsJsonObject("users").get(userId);
             JsonObject creator = new JsonObject();
             creator.addProperty("id", userId);
-            creator.addProperty("name", known != null ? known.getAsJsonObject().get("name").getAsString() : userId);
+            creator.addProperty("name", userId);
+            for (JsonElement known : server.state("users").getAsJsonObject().getAsJsonArray("users")) {
+                if (known.getAsJsonObject().get("id").getAsString().equals(userId)) {
+                    creator.add("name", known.getAsJsonObject().get("username"));
+                }
+            }
             creator.addProperty("avatarUrl", server.baseUrl(exchange) + "/images/avatar-" + userId + ".png");
-            if (known != null && known.getAsJsonObject().has("badge")) {
-                creator.add("badge", known.getAsJsonObject().get("badge"));
+            if (site.getAsJsonArray("moderators").contains(new JsonPrimitive(userId))) {
+                creator.addProperty("badge", "moderator");
             }
             return creator;
         }

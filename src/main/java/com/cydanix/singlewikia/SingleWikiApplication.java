@@ -1,14 +1,18 @@
 package com.cydanix.singlewikia;
 
+import android.content.Intent;
+
 import com.cydanix.abtests.OptimizelyApiToken;
 import com.cydanix.discussions.action.DiscussionActionManager;
 import com.cydanix.library.BaseApplication;
 import com.cydanix.singlewikia.ui.discussions.SingleWikiDiscussionActionHandler;
+import com.cydanix.library.service.ResourcesIntentService;
 import com.cydanix.singlewikia.util.EventTrackerHelper;
 import com.optimizely.Optimizely;
 
 /**
- * The single-wiki app: registers the trackers, hands the discussions their actions and starts the A/B SDK on start.
+ * The single-wiki app: registers the trackers, hands the discussions their actions, starts the A/B SDK and the daily
+ * resources refresh on start.
  */
 public class SingleWikiApplication extends BaseApplication {
 
@@ -24,5 +28,6 @@ public class SingleWikiApplication extends BaseApplication {
             discussionActionsHandled = true;
         }
         Optimizely.startOptimizelyAsync(OptimizelyApiToken.PRODUCTION, this, null);
+        startService(new Intent(this, ResourcesIntentService.class));
     }
 }

@@ -8,7 +8,9 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.cydanix.api.model.AuthSession;
 import com.cydanix.api.model.discussion.Thread;
+import com.cydanix.api.request.SignInRequest;
 import com.cydanix.api.request.base.BaseRequest;
 import com.cydanix.discussions.adapter.ThreadListAdapter;
 import com.cydanix.discussions.java.categories.CategoryManager;
@@ -84,6 +86,18 @@ public class ThreadListsTest {
         View firstRow = rowOf(0, "3001");
         assertEquals("Who is your favourite hero?", text(firstRow, R.id.thread_title));
         assertEquals("Reply 25", text(firstRow, R.id.thread_reply));
+        // The ad row: after the guidelines card and the first four threads, filled once the ad service has an ad.
+        final RecyclerView recycler = recycler(0);
+        assertEquals(2, recycler.getAdapter().getItemViewType(5));
+        recycler.scrollToPosition(5);
+        waitFor(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                recycler.getAdapter().notifyItemChanged(5);
+                shadowOf(Looper.getMainLooper()).idle();
+                return text(recycler.findViewHolderForAdapterPosition(5).itemView, R.id.ad_title).startsWith("Local ad");
+            }
+        });
 
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
         List<String> latest = threadIds(1);
@@ -137,13 +151,13 @@ public class ThreadListsTest {
     }
 
     @Test
-    public void upvoteChangesTheCountOnTheServerOnceSignedIn() {
+    public void upvoteChangesTheCountOnTheServerOnceSignedIn() throws Exception {
         openDiscussions();
         final View upvote = rowOf(0, "3012").findViewById(R.id.thread_upvote);
         upvote.performClick();
         assertEquals(WikiaLoginIntent.ACTION_LOGIN, shadowOf(activity).getNextStartedActivity().getAction());
 
-        WikiaAccountManager.get(activity).createAccount("27", "Alice", "27", new NoCallback());
+        signIn(activity, "Alice", "wonderland");
         final View row = rowOf(0, "3012");
         row.findViewById(R.id.thread_upvote).performClick();
         assertEquals("Upvote 13", text(rowOf(0, "3012"), R.id.thread_upvote));
@@ -239,6 +253,21 @@ public class ThreadListsTest {
         };
     }
 
+    /** Signs in at the local server as the app's sign-in does. */
+    static void signIn(Context context, String username, String password) throws Exception {
+        AuthSession session = new SignInRequest(username, password).call();
+        WikiaAccountManager.get(context).createAccount(session.getUserId(), session.getUsername(),
+                session.getAccessToken(), new WikiaAccountManager.OnAccountManagerCallback() {
+                    @Override
+                    public void onAccountRemoved(android.accounts.Account account, boolean isNoAccountsLeft) {
+                    }
+
+                    @Override
+                    public void onAccountCreated() {
+                    }
+                });
+    }
+
     private static String text(View view, int id) {
         return ((android.widget.TextView) view.findViewById(id)).getText().toString();
     }
@@ -255,15 +284,5 @@ public class ThreadListsTest {
             }
         }
         assertTrue(condition.get());
-    }
-
-    private static class NoCallback implements WikiaAccountManager.OnAccountManagerCallback {
-        @Override
-        public void onAccountRemoved(android.accounts.Account account, boolean isNoAccountsLeft) {
-        }
-
-        @Override
-        public void onAccountCreated() {
-        }
     }
 }

@@ -13,6 +13,7 @@ import com.cydanix.api.request.base.BaseRequest;
 import com.cydanix.commons.utils.NetworkStateProviderImpl;
 import com.cydanix.discussions.helper.ReplyTrackerProvider;
 import com.cydanix.discussions.java.categories.CategoryManager;
+import com.cydanix.discussions.ui.ThreadScreenTest;
 import com.cydanix.discussions.utils.PostImageResizer;
 import com.cydanix.discussions.utils.WikiDiscussionPreferences;
 import com.cydanix.login.WikiaAccountManager;
@@ -135,7 +136,7 @@ public class ReplyPresenterTest {
     }
 
     @Test
-    public void refusedPostsAskForLoginOrTellThatTheThreadIsGone() {
+    public void refusedPostsAskForLoginOrTellThatTheThreadIsGone() throws Exception {
         WikiaAccountManager.get(context).logOut();
         ReplyPresenter reply = presenter(ReplyPresenter.ActionType.ADD_REPLY, "9999");
         List<Void> login = values(reply.forceLoginObservable());
@@ -144,12 +145,12 @@ public class ReplyPresenterTest {
         reply.postButtonClickedObserver().onNext(null);
         assertEquals(1, login.size());
 
-        WikiaAccountManager.get(context).createAccount("27", "Alice", "27", NO_CALLBACK);
+        ThreadScreenTest.logIn(context, "Alice", "wonderland");
         reply.postButtonClickedObserver().onNext(null);
         assertEquals("9999", last(gone).getThreadId());
         assertFalse(last(values(reply.spinnerVisibilityObservable())));
 
-        WikiaAccountManager.get(context).createAccount("66", "Spammer", "66", NO_CALLBACK);
+        ThreadScreenTest.logIn(context, "Poster", "posting");
         reply = presenter(ReplyPresenter.ActionType.ADD_REPLY, "3001");
         List<UserPermissions> blocked = values(reply.userBlockedObservable());
         reply.postContentChangedObserver().onNext("Buy now");
@@ -163,7 +164,7 @@ public class ReplyPresenterTest {
         try (InputStream in = new URL(BaseRequest.getServicesUrl() + "/images/picked.png").openStream()) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        WikiaAccountManager.get(context).createAccount("27", "Alice", "27", NO_CALLBACK);
+        ThreadScreenTest.logIn(context, "Alice", "wonderland");
         ReplyPresenter reply = presenter(ReplyPresenter.ActionType.ADD_REPLY, "3002");
         List<EditPostResponse> closed = values(reply.closeSuccessfullyObservable());
         reply.imageAddedObserver().onNext(new LocalImage(file.getPath(), "image/png", 160, 90));
@@ -179,15 +180,4 @@ public class ReplyPresenterTest {
             assertEquals(file.length(), in.readAllBytes().length);
         }
     }
-
-    private static final WikiaAccountManager.OnAccountManagerCallback NO_CALLBACK =
-            new WikiaAccountManager.OnAccountManagerCallback() {
-                @Override
-                public void onAccountCreated() {
-                }
-
-                @Override
-                public void onAccountRemoved(android.accounts.Account account, boolean isSuccess) {
-                }
-            };
 }
