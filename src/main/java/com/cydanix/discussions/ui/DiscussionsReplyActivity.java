@@ -81,7 +81,8 @@ public class DiscussionsReplyActivity extends AppCompatActivity {
         setContentView(R.layout.activity_discussions_reply);
         Intent intent = getIntent();
         ReplyPresenter.ActionType actionType = (ReplyPresenter.ActionType) intent.getSerializableExtra(KEY_ACTION_TYPE);
-        setTitle(actionType == ReplyPresenter.ActionType.CREATE_THREAD ? R.string.new_thread_title : R.string.reply_title);
+        setTitle(actionType == ReplyPresenter.ActionType.CREATE_THREAD ? R.string.new_thread_title
+                : actionType == ReplyPresenter.ActionType.ADD_REPLY ? R.string.reply_title : R.string.edit_title);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.reply_fragment_container, ReplyFragment.newInstance(
                     actionType,
