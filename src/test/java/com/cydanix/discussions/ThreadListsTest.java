@@ -12,6 +12,7 @@ import com.cydanix.api.model.AuthSession;
 import com.cydanix.api.model.discussion.Thread;
 import com.cydanix.api.request.SignInRequest;
 import com.cydanix.api.request.base.BaseRequest;
+import com.cydanix.commons.ads.AdsProviderFactory;
 import com.cydanix.discussions.adapter.ThreadListAdapter;
 import com.cydanix.discussions.java.categories.CategoryManager;
 import com.cydanix.discussions.ui.DiscussionsReplyActivity;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -64,8 +66,11 @@ public class ThreadListsTest {
     public void setUp() throws Exception {
         server = LocalServer.start(Uri.parse(BaseRequest.getServicesUrl()).getPort());
         WikiaAccountManager.get(RuntimeEnvironment.getApplication()).logOut();
-        // The category choice lives as long as the process.
+        // The category choice and the ads provider live as long as the process; each test is a fresh start.
         CategoryManager.getInstance().changeSelectedCategoryIdsObserver("1001").onNext(new HashSet<String>());
+        Field ads = AdsProviderFactory.class.getDeclaredField("threadsAdsProvider");
+        ads.setAccessible(true);
+        ads.set(null, null);
     }
 
     @After
@@ -104,6 +109,13 @@ public class ThreadListsTest {
         assertEquals("3001", latest.get(0));
         assertEquals("3002", latest.get(1));
         assertEquals("3020", latest.get(19));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_bar).getVisibility());
+
+        // Closing the guidelines card closes it in both lists.
+        activity.findViewById(R.id.guidelines_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3001", ((ThreadListAdapter) recycler(0).getAdapter()).getItem(0).getThreadId());
+        assertEquals("3001", ((ThreadListAdapter) recycler(1).getAdapter()).getItem(0).getThreadId());
     }
 
     @Test
@@ -114,16 +126,7 @@ public class ThreadListsTest {
         waitFor(threadCount(0, 24));
         assertEquals(24, threadIds(0).size());
 
-        JsonObject thread = new JsonObject();
-        thread.addProperty("id", "5000");
-        thread.addProperty("forumId", "1");
-        thread.addProperty("title", "Fresh news");
-        thread.addProperty("createdBy", "27");
-        thread.addProperty("creationDate", "2018-01-01T00:00:00.000+0000");
-        thread.addProperty("rawContent", "New!");
-        thread.addProperty("upvoteCount", 99);
-        thread.add("posts", new com.google.gson.JsonArray());
-        server.state("discussions").getAsJsonObject().getAsJsonObject("1001").getAsJsonArray("threads").add(thread);
+        addThread("5000");
         list(0).onRefresh();
         waitFor(threadCount(0, 20));
         assertEquals("5000", threadIds(0).get(0));
@@ -181,6 +184,30 @@ public class ThreadListsTest {
         activity.findViewById(R.id.floating_action_button).performClick();
         Intent composer = shadowOf(activity).getNextStartedActivity();
         assertEquals(DiscussionsReplyActivity.class.getName(), composer.getComponent().getClassName());
+        // A thread was posted: the Latest list shows, reloaded.
+        addThread("5001");
+        shadowOf(activity).receiveResult(composer, 1, null);
+        assertEquals(1, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.vp_thread_list)).getCurrentItem());
+        waitFor(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return list(1).getView() != null && threadIds(1).size() == 20 && threadIds(1).get(0).equals("5001");
+            }
+        });
+    }
+
+    /** A thread someone else posted, newest and most upvoted. */
+    private void addThread(String id) {
+        JsonObject thread = new JsonObject();
+        thread.addProperty("id", id);
+        thread.addProperty("forumId", "1");
+        thread.addProperty("title", "Fresh news");
+        thread.addProperty("createdBy", "27");
+        thread.addProperty("creationDate", "2018-01-01T00:00:00.000+0000");
+        thread.addProperty("rawContent", "New!");
+        thread.addProperty("upvoteCount", 99);
+        thread.add("posts", new com.google.gson.JsonArray());
+        server.state("discussions").getAsJsonObject().getAsJsonObject("1001").getAsJsonArray("threads").add(thread);
     }
 
     private int upvoteCount(String threadId) {
@@ -192,7 +219,31 @@ public class ThreadListsTest {
         throw new AssertionError(threadId);
     }
 
+    @Test
+    public void aFailedLoadShowsTheErrorAndATapLoadsAgain() {
+        start();
+        server.setFailing(true);
+        showDiscussions();
+        final android.widget.ViewAnimator animator = (android.widget.ViewAnimator) activity.findViewById(R.id.view_animator_community);
+        waitFor(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return animator.getDisplayedChild() == 2;
+            }
+        });
+        server.setFailing(false);
+        activity.findViewById(R.id.error_layout).performClick();
+        waitFor(threadCount(0, 20));
+        assertEquals(1, animator.getDisplayedChild());
+    }
+
     private void openDiscussions() {
+        start();
+        showDiscussions();
+        waitFor(threadCount(0, 20));
+    }
+
+    private void start() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
@@ -203,10 +254,12 @@ public class ThreadListsTest {
                 return new ModulesHelper(activity).getConfiguration() != null;
             }
         });
+    }
+
+    private void showDiscussions() {
         activity.findViewById(R.id.tab_discussions).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         tabs = (ThreadTabFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        waitFor(threadCount(0, 20));
     }
 
     private ThreadListFragment list(int page) {
