@@ -6,15 +6,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.cydanix.api.model.AuthSession;
 import com.cydanix.api.model.discussion.Post;
+import com.cydanix.api.request.SignInRequest;
 import com.cydanix.api.request.base.BaseRequest;
 import com.cydanix.api.request.discussion.ModerationType;
 import com.cydanix.discussions.R;
 import com.cydanix.discussions.adapter.PostListAdapter;
 import com.cydanix.discussions.helper.UpVoteManager;
+import com.cydanix.discussions.java.presenter.ReplyPresenter;
 import com.cydanix.discussions.utils.IntentUtils;
 import com.cydanix.login.WikiaAccountManager;
 import com.cydanix.login.WikiaLoginIntent;
@@ -38,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,9 +80,11 @@ public class ThreadScreenTest {
         server.stop();
     }
 
-    private void logIn(String userId) {
-        WikiaAccountManager.get(context).createAccount(userId, "user" + userId, userId,
-                new WikiaAccountManager.OnAccountManagerCallback() {
+    /** Signs in at the local server as the app's sign-in does. */
+    public static void logIn(Context context, String username, String password) throws Exception {
+        AuthSession session = new SignInRequest(username, password).call();
+        WikiaAccountManager.get(context).createAccount(session.getUserId(), session.getUsername(),
+                session.getAccessToken(), new WikiaAccountManager.OnAccountManagerCallback() {
                     @Override
                     public void onAccountCreated() {
                     }
@@ -171,7 +179,7 @@ public class ThreadScreenTest {
         ShadowActivity shadow = shadowOf(start(DiscussionsReplyActivity.class, intent));
         assertEquals(WikiaLoginIntent.getLoginIntent(context).getAction(), shadow.getNextStartedActivity().getAction());
 
-        logIn("27");
+        logIn(context, "Alice", "wonderland");
         final DiscussionsReplyActivity composer = start(DiscussionsReplyActivity.class, intent);
         ((EditText) composer.findViewById(R.id.content)).setText("Sent from the composer");
         composer.findViewById(R.id.post_button).performClick();
@@ -196,8 +204,28 @@ public class ThreadScreenTest {
     }
 
     @Test
+    public void newThreadAboutAPageShowsItsPreviewAndWaitsForTitleAndCategory() throws Exception {
+        logIn(context, "Alice", "wonderland");
+        ReplyPresenter.EditablePostContent page = new ReplyPresenter.EditablePostContent(null, null,
+                BaseRequest.getServicesUrl() + "/d/p/3001", null, null);
+        final DiscussionsReplyActivity composer = start(DiscussionsReplyActivity.class, DiscussionsReplyActivity
+                .getCreateThreadWithContentIntent(context, SITE, DOMAIN, "homefeed", "post", page));
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return composer.findViewById(R.id.open_graph_reply_view).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("Who is your favourite hero?",
+                ((TextView) composer.findViewById(R.id.open_graph_title)).getText().toString());
+        assertEquals(View.VISIBLE, composer.findViewById(R.id.choose_category_view).getVisibility());
+        ((EditText) composer.findViewById(R.id.post_title)).setText("A hero");
+        assertFalse(composer.findViewById(R.id.post_button).isEnabled());
+    }
+
+    @Test
     public void ownReplyIsEditedAndAModeratorDeletesAReply() throws Exception {
-        logIn("1002");
+        logIn(context, "Theorist", "theories");
         final PostListActivity thread = openThread("3001");
         waitUntil(new Condition() {
             @Override
@@ -224,7 +252,7 @@ public class ThreadScreenTest {
         final JsonObject edited = replies("3001").get(replies("3001").size() - 1).getAsJsonObject();
         assertEquals("Edited reply", edited.get("rawContent").getAsString());
 
-        logIn("2");
+        logIn(context, "ModUser", "moderate");
         Post reply = adapter(thread).getItem(20);
         fragment(thread).onDeleteClicked(reply, ModerationType.DELETE, 20);
         waitUntil(new Condition() {
