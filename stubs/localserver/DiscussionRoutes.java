@@ -31,8 +31,8 @@ import java.util.TimeZone;
  * with a nextLink; POST threads; GET threads/{id} (replies newest first, page, limit; nextLink = older page,
  * previousLink = newer page); PUT threads/{id} (edit); POST threads/{id}/posts (reply); PUT posts/{id} (edit);
  * GET permalinks/posts/{id} (the page holding the post); PUT threads/{id}/{delete|undelete|lock|unlock} and
- * posts/{id}/{delete|undelete|report|approve}; POST and DELETE posts/{id}/votes. The user is the bearer token of the
- * Authorization header; without one, only reading is allowed (401).
+ * posts/{id}/{delete|undelete|report|approve}; POST and DELETE posts/{id}/votes. The user is the one whose session
+ * token (AuthRoutes) the request carries; without one, only reading is allowed (401).
  */
 class DiscussionRoutes {
 
@@ -272,8 +272,7 @@ class DiscussionRoutes {
             this.exchange = exchange;
             this.siteId = siteId;
             this.site = site;
-            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-            user = authorization == null ? null : authorization.replaceFirst("^Bearer ", "");
+            user = AuthRoutes.userId(server, exchange);
             String raw = exchange.getRequestURI().getRawQuery();
             for (String pair : raw == null ? new String[0] : raw.split("&")) {
                 String[] nameValue = pair.split("=", 2);
@@ -394,13 +393,14 @@ class DiscussionRoutes {
             return null;
         }
 
-        /** Answers 404 for a missing post or thread, 401 without a user, 403 in a locked thread; else false. */
+        /** Answers 404 for a missing post or thread, 401 without a user, 403 in a locked thread or to a blocked user (composer.json); else false. */
         boolean refusedToPost(JsonObject postOrThread) throws IOException {
             if (postOrThread == null) {
                 LocalServer.send(exchange, 404, "text/plain", "no such post");
             } else if (user == null) {
                 LocalServer.send(exchange, 401, "text/plain", "sign in first");
-            } else if (postOrThread != null && flag(postOrThread, "isLocked") && !moderator()) {
+            } else if (postOrThread != null && flag(postOrThread, "isLocked") && !moderator()
+                    || server.state("composer").getAsJsonObject().getAsJsonObject("blocked").has(user)) {
                 LocalServer.send(exchange, 403, "application/json", "{}");
             } else {
                 return false;
@@ -426,14 +426,19 @@ class DiscussionRoutes {
             post.addProperty("upvoteCount", 0);
         }
 
+        /** The user's name and avatar are the sign-in service's; moderators wear their badge. */
         JsonObject creator(String userId) {
-            JsonElement known = site.getAsJsonObject("users").get(userId);
             JsonObject creator = new JsonObject();
             creator.addProperty("id", userId);
-            creator.addProperty("name", known != null ? known.getAsJsonObject().get("name").getAsString() : userId);
+            creator.addProperty("name", userId);
+            for (JsonElement known : server.state("users").getAsJsonObject().getAsJsonArray("users")) {
+                if (known.getAsJsonObject().get("id").getAsString().equals(userId)) {
+                    creator.add("name", known.getAsJsonObject().get("username"));
+                }
+            }
             creator.addProperty("avatarUrl", server.baseUrl(exchange) + "/images/avatar-" + userId + ".png");
-            if (known != null && known.getAsJsonObject().has("badge")) {
-                creator.add("badge", known.getAsJsonObject().get("badge"));
+            if (site.getAsJsonArray("moderators").contains(new JsonPrimitive(userId))) {
+                creator.addProperty("badge", "moderator");
             }
             return creator;
         }

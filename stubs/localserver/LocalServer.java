@@ -53,6 +53,7 @@ public class LocalServer {
         new AuthRoutes(this);
         new DiscussionRoutes(this);
         new SearchRoutes(this);
+        new ComposerRoutes(this);
         server.start();
     }
 

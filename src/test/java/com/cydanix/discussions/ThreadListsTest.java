@@ -8,13 +8,18 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.cydanix.api.model.AuthSession;
 import com.cydanix.api.model.discussion.Thread;
+import com.cydanix.api.request.SignInRequest;
 import com.cydanix.api.request.base.BaseRequest;
+import com.cydanix.api.request.discussion.ThreadListRequest;
+import com.cydanix.commons.ads.AdsProviderFactory;
 import com.cydanix.discussions.adapter.ThreadListAdapter;
 import com.cydanix.discussions.java.categories.CategoryManager;
 import com.cydanix.discussions.ui.DiscussionsReplyActivity;
 import com.cydanix.discussions.ui.ThreadListFragment;
 import com.cydanix.discussions.ui.ThreadTabFragment;
+import com.cydanix.discussions.utils.IntentUtils;
 import com.cydanix.login.WikiaAccountManager;
 import com.cydanix.login.WikiaLoginIntent;
 import com.cydanix.singlewikia.MainActivity;
@@ -36,8 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -62,8 +69,11 @@ public class ThreadListsTest {
     public void setUp() throws Exception {
         server = LocalServer.start(Uri.parse(BaseRequest.getServicesUrl()).getPort());
         WikiaAccountManager.get(RuntimeEnvironment.getApplication()).logOut();
-        // The category choice lives as long as the process.
+        // The category choice and the ads provider live as long as the process; each test is a fresh start.
         CategoryManager.getInstance().changeSelectedCategoryIdsObserver("1001").onNext(new HashSet<String>());
+        Field ads = AdsProviderFactory.class.getDeclaredField("threadsAdsProvider");
+        ads.setAccessible(true);
+        ads.set(null, null);
     }
 
     @After
@@ -84,12 +94,31 @@ public class ThreadListsTest {
         View firstRow = rowOf(0, "3001");
         assertEquals("Who is your favourite hero?", text(firstRow, R.id.thread_title));
         assertEquals("Reply 25", text(firstRow, R.id.thread_reply));
+        // The ad row: after the guidelines card and the first four threads, filled once the ad service has an ad.
+        final RecyclerView recycler = recycler(0);
+        assertEquals(2, recycler.getAdapter().getItemViewType(5));
+        recycler.scrollToPosition(5);
+        waitFor(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                recycler.getAdapter().notifyItemChanged(5);
+                shadowOf(Looper.getMainLooper()).idle();
+                return text(recycler.findViewHolderForAdapterPosition(5).itemView, R.id.ad_title).startsWith("Local ad");
+            }
+        });
 
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
         List<String> latest = threadIds(1);
         assertEquals("3001", latest.get(0));
         assertEquals("3002", latest.get(1));
         assertEquals("3020", latest.get(19));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_bar).getVisibility());
+
+        // Closing the guidelines card closes it in both lists.
+        activity.findViewById(R.id.guidelines_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3001", ((ThreadListAdapter) recycler(0).getAdapter()).getItem(0).getThreadId());
+        assertEquals("3001", ((ThreadListAdapter) recycler(1).getAdapter()).getItem(0).getThreadId());
     }
 
     @Test
@@ -100,16 +129,7 @@ public class ThreadListsTest {
         waitFor(threadCount(0, 24));
         assertEquals(24, threadIds(0).size());
 
-        JsonObject thread = new JsonObject();
-        thread.addProperty("id", "5000");
-        thread.addProperty("forumId", "1");
-        thread.addProperty("title", "Fresh news");
-        thread.addProperty("createdBy", "27");
-        thread.addProperty("creationDate", "2018-01-01T00:00:00.000+0000");
-        thread.addProperty("rawContent", "New!");
-        thread.addProperty("upvoteCount", 99);
-        thread.add("posts", new com.google.gson.JsonArray());
-        server.state("discussions").getAsJsonObject().getAsJsonObject("1001").getAsJsonArray("threads").add(thread);
+        addThread("5000");
         list(0).onRefresh();
         waitFor(threadCount(0, 20));
         assertEquals("5000", threadIds(0).get(0));
@@ -137,13 +157,26 @@ public class ThreadListsTest {
     }
 
     @Test
-    public void upvoteChangesTheCountOnTheServerOnceSignedIn() {
+    public void threadListsIntentOpensLatestWithTheGivenCategories() {
+        start();
+        controller.newIntent(IntentUtils.getThreadListsIntent(activity, "127.0.0.1:8617", "1001",
+                ThreadListRequest.SortType.CREATION_DATE, Arrays.asList("2")));
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs = (ThreadTabFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitFor(threadCount(1, 4));
+        assertEquals(1, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.vp_thread_list)).getCurrentItem());
+        assertEquals(Arrays.asList("3002", "3005", "3008", "3020"), threadIds(1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar_container).getVisibility());
+    }
+
+    @Test
+    public void upvoteChangesTheCountOnTheServerOnceSignedIn() throws Exception {
         openDiscussions();
         final View upvote = rowOf(0, "3012").findViewById(R.id.thread_upvote);
         upvote.performClick();
         assertEquals(WikiaLoginIntent.ACTION_LOGIN, shadowOf(activity).getNextStartedActivity().getAction());
 
-        WikiaAccountManager.get(activity).createAccount("27", "Alice", "27", new NoCallback());
+        signIn(activity, "Alice", "wonderland");
         final View row = rowOf(0, "3012");
         row.findViewById(R.id.thread_upvote).performClick();
         assertEquals("Upvote 13", text(rowOf(0, "3012"), R.id.thread_upvote));
@@ -167,6 +200,30 @@ public class ThreadListsTest {
         activity.findViewById(R.id.floating_action_button).performClick();
         Intent composer = shadowOf(activity).getNextStartedActivity();
         assertEquals(DiscussionsReplyActivity.class.getName(), composer.getComponent().getClassName());
+        // A thread was posted: the Latest list shows, reloaded.
+        addThread("5001");
+        shadowOf(activity).receiveResult(composer, 1, null);
+        assertEquals(1, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.vp_thread_list)).getCurrentItem());
+        waitFor(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return list(1).getView() != null && threadIds(1).size() == 20 && threadIds(1).get(0).equals("5001");
+            }
+        });
+    }
+
+    /** A thread someone else posted, newest and most upvoted. */
+    private void addThread(String id) {
+        JsonObject thread = new JsonObject();
+        thread.addProperty("id", id);
+        thread.addProperty("forumId", "1");
+        thread.addProperty("title", "Fresh news");
+        thread.addProperty("createdBy", "27");
+        thread.addProperty("creationDate", "2018-01-01T00:00:00.000+0000");
+        thread.addProperty("rawContent", "New!");
+        thread.addProperty("upvoteCount", 99);
+        thread.add("posts", new com.google.gson.JsonArray());
+        server.state("discussions").getAsJsonObject().getAsJsonObject("1001").getAsJsonArray("threads").add(thread);
     }
 
     private int upvoteCount(String threadId) {
@@ -178,7 +235,31 @@ public class ThreadListsTest {
         throw new AssertionError(threadId);
     }
 
+    @Test
+    public void aFailedLoadShowsTheErrorAndATapLoadsAgain() {
+        start();
+        server.setFailing(true);
+        showDiscussions();
+        final android.widget.ViewAnimator animator = (android.widget.ViewAnimator) activity.findViewById(R.id.view_animator_community);
+        waitFor(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return animator.getDisplayedChild() == 2;
+            }
+        });
+        server.setFailing(false);
+        activity.findViewById(R.id.error_layout).performClick();
+        waitFor(threadCount(0, 20));
+        assertEquals(1, animator.getDisplayedChild());
+    }
+
     private void openDiscussions() {
+        start();
+        showDiscussions();
+        waitFor(threadCount(0, 20));
+    }
+
+    private void start() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
@@ -189,10 +270,12 @@ public class ThreadListsTest {
                 return new ModulesHelper(activity).getConfiguration() != null;
             }
         });
+    }
+
+    private void showDiscussions() {
         activity.findViewById(R.id.tab_discussions).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         tabs = (ThreadTabFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        waitFor(threadCount(0, 20));
     }
 
     private ThreadListFragment list(int page) {
@@ -239,6 +322,21 @@ public class ThreadListsTest {
         };
     }
 
+    /** Signs in at the local server as the app's sign-in does. */
+    static void signIn(Context context, String username, String password) throws Exception {
+        AuthSession session = new SignInRequest(username, password).call();
+        WikiaAccountManager.get(context).createAccount(session.getUserId(), session.getUsername(),
+                session.getAccessToken(), new WikiaAccountManager.OnAccountManagerCallback() {
+                    @Override
+                    public void onAccountRemoved(android.accounts.Account account, boolean isNoAccountsLeft) {
+                    }
+
+                    @Override
+                    public void onAccountCreated() {
+                    }
+                });
+    }
+
     private static String text(View view, int id) {
         return ((android.widget.TextView) view.findViewById(id)).getText().toString();
     }
@@ -255,15 +353,5 @@ public class ThreadListsTest {
             }
         }
         assertTrue(condition.get());
-    }
-
-    private static class NoCallback implements WikiaAccountManager.OnAccountManagerCallback {
-        @Override
-        public void onAccountRemoved(android.accounts.Account account, boolean isNoAccountsLeft) {
-        }
-
-        @Override
-        public void onAccountCreated() {
-        }
     }
 }
