@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -190,6 +191,21 @@ public class ThreadListsTest {
     }
 
     @Test
+    public void aModeratorLocksAThreadFromItsRow() throws Exception {
+        signIn(RuntimeEnvironment.getApplication(), "ModUser", "moderate");
+        openDiscussions();
+        rowOf(0, "3012").findViewById(R.id.thread_more).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.string.thread_action_lock, 0);
+        assertEquals("Locked", text(rowOf(0, "3012"), R.id.thread_state));
+        waitFor(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return thread("3012").has("isLocked") && thread("3012").get("isLocked").getAsBoolean();
+            }
+        });
+    }
+
+    @Test
     public void rowOpensTheThreadAndTheButtonTheComposer() {
         openDiscussions();
         rowOf(0, "3012").performClick();
@@ -227,9 +243,13 @@ public class ThreadListsTest {
     }
 
     private int upvoteCount(String threadId) {
+        return thread(threadId).get("upvoteCount").getAsInt();
+    }
+
+    private JsonObject thread(String threadId) {
         for (JsonElement thread : server.state("discussions").getAsJsonObject().getAsJsonObject("1001").getAsJsonArray("threads")) {
             if (thread.getAsJsonObject().get("id").getAsString().equals(threadId)) {
-                return thread.getAsJsonObject().get("upvoteCount").getAsInt();
+                return thread.getAsJsonObject();
             }
         }
         throw new AssertionError(threadId);

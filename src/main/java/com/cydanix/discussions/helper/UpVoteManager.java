@@ -11,7 +11,7 @@ import com.cydanix.login.WikiaLoginIntent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import rx.Observer;
@@ -74,9 +74,9 @@ public class UpVoteManager {
 
     /** Post id to the vote given here, which differs from the server's answer by one. */
     private final Map<String, Boolean> givenVotes = new HashMap<>();
-    private final List<OnLoggedStatusChangedListener> listeners = new ArrayList<>();
+    /** Each list with whether the user was signed in when it loaded its votes. */
+    private final Map<OnLoggedStatusChangedListener, Boolean> listeners = new LinkedHashMap<>();
     private final DiscussionRequestsProvider provider;
-    private Boolean loggedIn;
 
     UpVoteManager(DiscussionRequestsProvider provider) {
         this.provider = provider;
@@ -102,26 +102,23 @@ public class UpVoteManager {
     }
 
     public void registerOnLoggedStatusChangedListeners(Activity activity, OnLoggedStatusChangedListener listener) {
-        if (loggedIn == null) {
-            loggedIn = WikiaAccountManager.get(activity).isLoggedIn();
-        }
-        listeners.add(listener);
+        listeners.put(listener, WikiaAccountManager.get(activity).isLoggedIn());
     }
 
     public void unregisterOnLoggedStatusChangedListeners(OnLoggedStatusChangedListener listener) {
         listeners.remove(listener);
     }
 
-    /** After a sign-in or sign-out, the votes shown are another user's: every list reloads them. */
+    /** After a sign-in or sign-out, the votes a list shows are another user's: those lists reload them. */
     public void updateUpVotesIfLoginStateChanged(Activity activity) {
         final boolean nowLoggedIn = WikiaAccountManager.get(activity).isLoggedIn();
-        if (loggedIn != null && loggedIn != nowLoggedIn) {
-            givenVotes.clear();
-            for (OnLoggedStatusChangedListener listener : new ArrayList<>(listeners)) {
-                listener.refreshAllUpVotesAfterLoggedStatusChanged();
+        for (Map.Entry<OnLoggedStatusChangedListener, Boolean> listener : new ArrayList<>(listeners.entrySet())) {
+            if (listener.getValue() != nowLoggedIn) {
+                givenVotes.clear();
+                listeners.put(listener.getKey(), nowLoggedIn);
+                listener.getKey().refreshAllUpVotesAfterLoggedStatusChanged();
             }
         }
-        loggedIn = nowLoggedIn;
     }
 
     /** Returns whether the vote was given; signed out it opens the sign-in and returns false. */
