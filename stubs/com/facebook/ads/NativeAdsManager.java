@@ -1,13 +1,14 @@
 // Stand-in for Facebook Audience Network (ad service, not rebuilt): plain local ads, no network.
-// Each loadAds() adds a batch of local ads, reported to the listener on the main looper; each ad is handed out once.
+// Each loadAds() loads a new batch of local ads, reported to the listener on the main looper; nextNativeAd() goes
+// round the loaded batch, so as many ads are handed out as are asked for.
 package com.facebook.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayDeque;
-import java.util.Queue;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class NativeAdsManager {
@@ -23,10 +24,10 @@ public class NativeAdsManager {
 
     private final String placementId;
     private final int numberOfAds;
-    private final Queue<NativeAd> ads = new ArrayDeque<>();
+    private List<NativeAd> ads = new ArrayList<>();
     private Listener listener;
     private boolean loaded;
-    private int uniqueAdCount;
+    private int next;
 
     public NativeAdsManager(Context context, String placementId, int numberOfAds) {
         this.placementId = placementId;
@@ -41,11 +42,13 @@ public class NativeAdsManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                List<NativeAd> batch = new ArrayList<>();
+                for (int i = 0; i < numberOfAds; i++) {
+                    batch.add(new NativeAd(placementId + "-" + AD_IDS.incrementAndGet()));
+                }
                 synchronized (NativeAdsManager.this) {
-                    for (int i = 0; i < numberOfAds; i++) {
-                        ads.add(new NativeAd(placementId + "-" + AD_IDS.incrementAndGet()));
-                    }
-                    uniqueAdCount += numberOfAds;
+                    ads = batch;
+                    next = 0;
                     loaded = true;
                 }
                 if (listener != null) {
@@ -60,10 +63,13 @@ public class NativeAdsManager {
     }
 
     public synchronized int getUniqueNativeAdCount() {
-        return uniqueAdCount;
+        return ads.size();
     }
 
     public synchronized NativeAd nextNativeAd() {
-        return ads.poll();
+        if (ads.isEmpty()) {
+            return null;
+        }
+        return ads.get(next++ % ads.size());
     }
 }
