@@ -118,7 +118,7 @@ public class ThreadListRulesTest {
         ThreadListsTest.signIn(activity, "Bob", "builder");
         Thread thread = thread("3003");
         UpVoteManager manager = UpVoteManager.get();
-        assertTrue(manager.onUpVoteClicked(activity, null, parameters(thread, false)));
+        assertTrue(manager.onUpVoteClicked(activity, null, parameters(thread, true)));
         assertTrue(manager.getUpVotesState(thread).isUpVoted());
         assertEquals(thread.getUpvoteCount() + 1, manager.getUpVotesState(thread).getCount());
         ThreadListsTest.waitFor(serverCount("3003", 2));
@@ -128,7 +128,7 @@ public class ThreadListRulesTest {
         assertFalse(manager.getUpVotesState(thread).isUpVoted());
 
         server.setFailing(true);
-        manager.onUpVoteClicked(activity, null, parameters(thread, false));
+        manager.onUpVoteClicked(activity, null, parameters(thread, true));
         assertTrue(manager.getUpVotesState(thread).isUpVoted());
         ThreadListsTest.waitFor(new Supplier<Boolean>() {
             @Override
@@ -186,9 +186,9 @@ public class ThreadListRulesTest {
         assertNull(serverThread("3004").get("isLocked"));
     }
 
-    private static UpVoteManager.UpVoteParameters parameters(Thread thread, boolean upVoted) {
+    private static UpVoteManager.UpVoteParameters parameters(Thread thread, boolean upVote) {
         return new UpVoteManager.UpVoteParameters("1001", thread.getThreadId(), "127.0.0.1", thread.getPostId(), true,
-                upVoted, "post list", "label");
+                upVote, "post list", "label");
     }
 
     private static Thread thread(String id) {

@@ -6,11 +6,14 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLConnection;
 
 /**
  * Picks an image from the device's gallery and hands back a copy of it as a file, with its type and size, for a
@@ -50,7 +53,7 @@ public class WikiGalleryActivity extends Activity {
                 BitmapFactory.decodeFile(file.getPath(), options);
                 setResult(RESULT_OK, new Intent()
                         .putExtra("imagePath", file.getPath())
-                        .putExtra("mimeType", options.outMimeType)
+                        .putExtra("mimeType", options.outMimeType != null ? options.outMimeType : mimeType(file))
                         .putExtra("imageWidth", options.outWidth)
                         .putExtra("imageHeight", options.outHeight));
             } catch (IOException | RuntimeException e) {
@@ -58,5 +61,12 @@ public class WikiGalleryActivity extends Activity {
             }
         }
         finish();
+    }
+
+    /** The type that the file's first bytes tell, for decoders that give none. */
+    private static String mimeType(File file) throws IOException {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+            return URLConnection.guessContentTypeFromStream(in);
+        }
     }
 }

@@ -46,7 +46,7 @@ public class ThreadViewHolder extends RecyclerView.ViewHolder {
 
         void onThreadShared(String threadId);
 
-        /** isUpVoted: the vote as shown before the tap. Returns whether the vote was given. */
+        /** isUpVoted: the vote the tap gives (the shown one turned over). Returns whether the vote was given. */
         boolean onUpVoteClicked(Post post, boolean isUpVoted, int position);
 
         void onMoreClicked(String id, int position);
@@ -134,7 +134,7 @@ public class ThreadViewHolder extends RecyclerView.ViewHolder {
         upvote.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                optionListener.onUpVoteClicked(post, upVoteState.isUpVoted(), getAdapterPosition());
+                optionListener.onUpVoteClicked(post, !upVoteState.isUpVoted(), getAdapterPosition());
             }
         });
         reply.setText(isThread ? DiscussionLabelProvider.getReplyLabel(context) + " " + ((Thread) post).getPostCount()

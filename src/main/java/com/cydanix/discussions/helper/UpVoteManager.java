@@ -38,7 +38,7 @@ public class UpVoteManager {
         private final String source;
         private final String label;
 
-        /** isUpVoted: the vote as shown before the tap, which the tap turns over; the domain is not needed here. */
+        /** isUpVoted: the vote to give, unlike the one shown; the domain is not needed here. */
         public UpVoteParameters(String siteId, String threadId, String domain, String postId, boolean isThread,
                                 boolean isUpVoted, String source, String label) {
             this.siteId = siteId;
@@ -127,7 +127,7 @@ public class UpVoteManager {
             activity.startActivity(WikiaLoginIntent.getLoginIntent(activity));
             return false;
         }
-        final boolean upVote = !parameters.isUpVoted;
+        final boolean upVote = parameters.isUpVoted;
         if (givenVotes.containsKey(parameters.postId)) {
             givenVotes.remove(parameters.postId);
         } else {

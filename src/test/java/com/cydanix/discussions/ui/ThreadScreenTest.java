@@ -1,5 +1,6 @@
 package com.cydanix.discussions.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.cydanix.api.model.discussion.Post;
 import com.cydanix.api.request.SignInRequest;
 import com.cydanix.api.request.base.BaseRequest;
 import com.cydanix.api.request.discussion.ModerationType;
+import com.cydanix.commons.gallery.WikiGalleryActivity;
 import com.cydanix.discussions.R;
 import com.cydanix.discussions.adapter.PostListAdapter;
 import com.cydanix.discussions.helper.UpVoteManager;
@@ -23,6 +25,7 @@ import com.cydanix.discussions.java.presenter.ReplyPresenter;
 import com.cydanix.discussions.utils.IntentUtils;
 import com.cydanix.login.WikiaAccountManager;
 import com.cydanix.login.WikiaLoginIntent;
+import com.cydanix.singlewikia.module.ConfigHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -37,10 +40,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,8 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The thread screen and the composer from the app's own intents, against the local server: newest replies and the
- * older page, a missing thread, a reply and an edit sent from the composer, a moderation, and the login the
- * composer requires.
+ * older page, a missing thread, a reply and an edit sent from the composer, a picture picked through the app's
+ * gallery, a moderation, the login the composer requires and the upvote of an exact post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadScreenTest {
@@ -261,5 +269,92 @@ public class ThreadScreenTest {
                 return edited.has("isDeleted") && edited.get("isDeleted").getAsBoolean();
             }
         });
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedPictureIsResizedAndPostedWithTheReply() throws Exception {
+        postPickedPicture(2400, 1200, 1920, 960);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void smallPickedPictureIsPostedAsItIsInLegacyGraphics() throws Exception {
+        postPickedPicture(800, 400, 800, 400);
+    }
+
+    /** Composer, image button, the app's gallery, a picked picture: the post carries it at the size expected. */
+    private void postPickedPicture(int width, int height, int postedWidth, int postedHeight) throws Exception {
+        File picture = new File(context.getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", picture);
+        logIn(context, "Alice", "wonderland");
+        // The wiki's configuration, as the app's start fetches it, allows image uploads.
+        new ConfigHelper(context).refreshConfiguration().toBlocking().first();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        final DiscussionsReplyActivity composer = start(DiscussionsReplyActivity.class, DiscussionsReplyActivity
+                .getAddReplyIntent(context, SITE, "3002", DOMAIN, true, "individual post", "button"));
+        composer.findViewById(R.id.add_image_button).performClick();
+        Intent galleryIntent = shadowOf(composer).getNextStartedActivity();
+        assertEquals(WikiGalleryActivity.class.getName(), galleryIntent.getComponent().getClassName());
+        WikiGalleryActivity gallery = start(WikiGalleryActivity.class, galleryIntent);
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(composer).receiveResult(galleryIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return composer.findViewById(R.id.image_container).getVisibility() == View.VISIBLE;
+            }
+        });
+        ((EditText) composer.findViewById(R.id.content)).setText("With a picture");
+        composer.findViewById(R.id.post_button).performClick();
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return composer.isFinishing();
+            }
+        });
+        JsonArray replies = replies("3002");
+        JsonObject image = replies.get(replies.size() - 1).getAsJsonObject().getAsJsonArray("contentImages").get(0).getAsJsonObject();
+        assertEquals(postedWidth, image.get("width").getAsInt());
+        assertEquals(postedHeight, image.get("height").getAsInt());
+
+        final PostListActivity thread = openThread("3002");
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return adapter(thread).getSize() > 0;
+            }
+        });
+        RecyclerView list = (RecyclerView) thread.findViewById(R.id.post_list_recycler_view);
+        list.scrollToPosition(adapter(thread).getSize() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(adapter(thread).getSize() - 1).itemView
+                .findViewById(R.id.thread_image).getVisibility());
+    }
+
+    @Test
+    public void exactPostUpvoteAddsOneVote() throws Exception {
+        logIn(context, "Alice", "wonderland");
+        final PostListActivity thread = openThread("3002");
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return adapter(thread).getSize() > 1;
+            }
+        });
+        final Post reply = adapter(thread).getItem(1);
+        final int votes = reply.getUpvoteCount();
+        thread.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, PostListFragment
+                .newExactPostInstance(DOMAIN, SITE, "3002", reply.getPostId(), null, false, false, true, false),
+                PostListFragment.POST_LIST_TAG).commitNow();
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return replies("3002").get(0).getAsJsonObject().get("upvoteCount").getAsInt() == votes + 1;
+            }
+        });
+        RecyclerView list = (RecyclerView) thread.findViewById(R.id.post_list_recycler_view);
+        assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.thread_upvote)).getText().toString().endsWith(" " + (votes + 1)));
     }
 }

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -258,6 +259,7 @@ public class LoginTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profileUpdateReachesTheServerWithTheUsersToken() throws Exception {
         AuthSession session = new SignInRequest("Alice", "wonderland").call();
         accounts.createAccount(session.getUserId(), session.getUsername(), session.getAccessToken(),

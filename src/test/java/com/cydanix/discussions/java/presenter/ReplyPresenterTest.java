@@ -5,9 +5,7 @@ import android.net.Uri;
 
 import com.cydanix.api.model.discussion.Category;
 import com.cydanix.api.model.discussion.OpenGraph;
-import com.cydanix.api.model.image.LocalImage;
 import com.cydanix.api.model.permissions.UserPermissions;
-import com.cydanix.api.response.discussion.EditPostResponse;
 import com.cydanix.api.provider.DiscussionRequestsProvider;
 import com.cydanix.api.request.base.BaseRequest;
 import com.cydanix.commons.utils.NetworkStateProviderImpl;
@@ -17,8 +15,6 @@ import com.cydanix.discussions.ui.ThreadScreenTest;
 import com.cydanix.discussions.utils.PostImageResizer;
 import com.cydanix.discussions.utils.WikiDiscussionPreferences;
 import com.cydanix.login.WikiaAccountManager;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import localserver.LocalServer;
 
@@ -29,11 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,28 +147,5 @@ public class ReplyPresenterTest {
         reply.postContentChangedObserver().onNext("Buy now");
         reply.postButtonClickedObserver().onNext(null);
         assertEquals("ModUser", last(blocked).getBlockedBy());
-    }
-
-    @Test
-    public void pickedImageIsUploadedWithTheReply() throws Exception {
-        File file = new File(context.getCacheDir(), "picked.png");
-        try (InputStream in = new URL(BaseRequest.getServicesUrl() + "/images/picked.png").openStream()) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        ThreadScreenTest.logIn(context, "Alice", "wonderland");
-        ReplyPresenter reply = presenter(ReplyPresenter.ActionType.ADD_REPLY, "3002");
-        List<EditPostResponse> closed = values(reply.closeSuccessfullyObservable());
-        reply.imageAddedObserver().onNext(new LocalImage(file.getPath(), "image/png", 160, 90));
-        assertEquals(160, last(values(reply.showImageObservable())).getWidth());
-        reply.postButtonClickedObserver().onNext(null);
-        assertEquals(1, closed.size());
-
-        JsonArray posts = server.state("discussions").getAsJsonObject().getAsJsonObject("1001").getAsJsonArray("threads")
-                .get(1).getAsJsonObject().getAsJsonArray("posts");
-        JsonObject image = posts.get(posts.size() - 1).getAsJsonObject().getAsJsonArray("contentImages").get(0).getAsJsonObject();
-        assertEquals(90, image.get("height").getAsInt());
-        try (InputStream in = new URL(image.get("url").getAsString()).openStream()) {
-            assertEquals(file.length(), in.readAllBytes().length);
-        }
     }
 }
