@@ -123,6 +123,39 @@ public class ThreadListsTest {
     }
 
     @Test
+    public void everyAdRowOfBothListsShowsAnAdAlsoAfterScrollingAwayAndBack() {
+        JsonObject variables = server.state("wikis").getAsJsonObject().getAsJsonObject("1001").getAsJsonObject("variables");
+        variables.addProperty("threadsAdStartPosition", 1);
+        variables.addProperty("threadsAdFrequency", 3);
+        openDiscussions();
+        for (int page = 0; page < 2; page++) {
+            ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(page).select();
+            waitFor(threadCount(page, 20));
+            RecyclerView recycler = recycler(page);
+            // Down to the end, which loads the next page, and back up.
+            assertEquals(10, adRowsScrolledThrough(recycler, 0, recycler.getAdapter().getItemCount() - 1));
+            waitFor(threadCount(page, 24));
+            assertEquals(12, adRowsScrolledThrough(recycler, recycler.getAdapter().getItemCount() - 1, 0));
+        }
+    }
+
+    /** Scrolls from one row to another, each ad row on the way showing an ad, and counts the ad rows. */
+    private static int adRowsScrolledThrough(RecyclerView recycler, int from, int to) {
+        int ads = 0;
+        for (int position = from; position != to + Integer.signum(to - from); position += Integer.signum(to - from)) {
+            recycler.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (recycler.getAdapter().getItemViewType(position) == 2) {
+                View row = recycler.findViewHolderForAdapterPosition(position).itemView;
+                assertEquals(View.VISIBLE, row.getVisibility());
+                assertTrue(text(row, R.id.ad_title).length() > 0);
+                ads++;
+            }
+        }
+        return ads;
+    }
+
+    @Test
     public void scrollingToTheEndLoadsTheNextPageAndRefreshShowsANewThread() {
         openDiscussions();
         RecyclerView recycler = recycler(0);

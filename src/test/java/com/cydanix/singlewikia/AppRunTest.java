@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.cydanix.api.request.base.BaseRequest;
+import com.cydanix.commons.ads.AdPreferences;
 import com.cydanix.discussions.ui.DiscussionsReplyActivity;
 import com.cydanix.discussions.ui.PostListActivity;
 import com.cydanix.singlewikia.module.ConfigHelper;
@@ -202,6 +203,58 @@ public class AppRunTest {
         showsFeed(activity);
         assertNull(activity.findViewById(R.id.fourth_item));
         assertTrue(((ViewGroup) activity.findViewById(R.id.third_item)).getChildCount() > 0);
+    }
+
+    @Test
+    public void everyFeedAdSlotShowsAnAdAfterScrollingAndRotationAndNoneWithAdsOff() {
+        JsonObject variables = server.state("wikis").getAsJsonObject().getAsJsonObject("1001").getAsJsonObject("variables");
+        variables.addProperty("feedAdStartPosition", 1);
+        variables.addProperty("feedAdFrequency", 2);
+        MainActivity activity = launchWithTheConfigurationsAdSettings(true);
+        assertEquals(4, adRowsScrolledThrough(activity, true));
+
+        RuntimeEnvironment.setQualifiers("+land");
+        // The recreated activity's window is shown (laid out) on visible().
+        activity = controller.configurationChange().visible().get();
+        showsFeed(activity);
+        assertEquals(4, adRowsScrolledThrough(activity, true));
+
+        variables.addProperty("adEnabled", false);
+        assertEquals(4, adRowsScrolledThrough(launchWithTheConfigurationsAdSettings(false), false));
+    }
+
+    /** The app keeps the ad settings of the configuration it fetches at a launch, and uses them at the next one. */
+    private MainActivity launchWithTheConfigurationsAdSettings(final boolean adEnabled) {
+        final AdPreferences preferences = new AdPreferences(start());
+        waitFor(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return preferences.getFeedAdFrequency() == 2 && preferences.isAdEnabled() == adEnabled;
+            }
+        }, 5000);
+        controller.pause().stop().destroy();
+        MainActivity activity = start();
+        showsFeed(activity);
+        return activity;
+    }
+
+    /** Scrolls to the end of the feed and back, each ad row showing an ad (or none), and counts the ad rows. */
+    private static int adRowsScrolledThrough(MainActivity activity, boolean shown) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        int count = list.getAdapter().getItemCount();
+        int ads = 0;
+        for (int i = 0; i < 2 * count; i++) {
+            int position = i < count ? i : 2 * count - 1 - i;
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            // The ad rows' view holders come from the feed's sixth manager, FeedAdHolderManager.
+            if (list.getAdapter().getItemViewType(position) == 5) {
+                View row = list.findViewHolderForAdapterPosition(position).itemView;
+                assertEquals(shown, row.getVisibility() == View.VISIBLE && textOf(row, R.id.content_title).length() > 0);
+                ads += i < count ? 1 : 0;
+            }
+        }
+        return ads;
     }
 
     /** Starts the app as the launcher does. */

@@ -1,8 +1,6 @@
 package com.cydanix.commons.ads;
 
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AdsProviderFactoryTest {
 
     @Test
-    public void providerHandsOutAdsLoadsMoreWhenOutAndIsEmptyOffline() {
+    public void providerHandsOutAdsKeepsThemByIdAndIsEmptyOffline() {
         Context context = RuntimeEnvironment.getApplication();
         AdsProvider provider = AdsProviderFactory.getCategoryAdsProvider(context);
         shadowOf(Looper.getMainLooper()).idle();
@@ -29,11 +27,6 @@ public class AdsProviderFactoryTest {
 
         NativeAd first = provider.getNextAd();
         assertNotNull(first);
-        assertNull(provider.getNextAd());
-        shadowOf(Looper.getMainLooper()).idle();
-        NativeAd second = provider.getNextAd();
-        assertNotNull(second);
-        assertNotEquals(first.getId(), second.getId());
         assertSame(first, provider.getAdByIdOrNext(first.getId()));
         assertSame(provider, AdsProviderFactory.getCategoryAdsProvider(context));
 
