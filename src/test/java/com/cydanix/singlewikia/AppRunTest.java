@@ -1,27 +1,42 @@
 package com.cydanix.singlewikia;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.appunite.rx.android.adapter.ViewHolderManager;
+import com.cydanix.api.model.homefeed.FeedCarouselType;
+import com.cydanix.api.model.homefeed.FeedFandomArticle;
+import com.cydanix.api.model.homefeed.FeedWikiArticle;
+import com.cydanix.api.model.homefeed.ProfileData;
 import com.cydanix.api.request.base.BaseRequest;
 import com.cydanix.commons.ads.AdPreferences;
 import com.cydanix.discussions.ui.DiscussionsReplyActivity;
 import com.cydanix.discussions.ui.PostListActivity;
+import com.cydanix.library.ui.homefeed.FeedItemClickInfo;
+import com.cydanix.library.ui.homefeed.adapter.FeedFandomArticleItem;
+import com.cydanix.library.ui.homefeed.adapter.FeedRelatedCarouselItem;
 import com.cydanix.singlewikia.module.ConfigHelper;
 import com.cydanix.singlewikia.module.ModulesHelper;
 import com.cydanix.singlewikia.ui.homefeed.CachedFeedRepository;
+import com.cydanix.singlewikia.ui.homefeed.adapter.FeedFandomArticleHolderManager;
+import com.cydanix.singlewikia.ui.homefeed.adapter.relatedcarousel.manager.FeedRelatedCarouselFandomArticlesItemHolderManager;
 import com.google.common.base.Supplier;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -48,8 +63,12 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+
+import rx.subjects.PublishSubject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -221,6 +240,45 @@ public class AppRunTest {
 
         variables.addProperty("adEnabled", false);
         assertEquals(4, adRowsScrolledThrough(launchWithTheConfigurationsAdSettings(false), false));
+    }
+
+    @Test
+    public void reboundFeedRowsShowNothingOfTheirEarlierItems() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(host);
+        host.setContentView(parent);
+        PublishSubject<FeedItemClickInfo> clicks = PublishSubject.create();
+        @SuppressWarnings("unchecked")
+        ViewHolderManager.BaseViewHolder<FeedRelatedCarouselItem> tile = new FeedRelatedCarouselFandomArticlesItemHolderManager(
+                clicks).createViewHolder(parent, LayoutInflater.from(host));
+        parent.addView(tile.itemView);
+        shadowOf(Looper.getMainLooper()).idle();
+        String base = BaseRequest.getServicesUrl();
+        ProfileData editor = new ProfileData(null, "Ed", null);
+
+        // A card of an article without an author names none after one with an author.
+        @SuppressWarnings("unchecked")
+        ViewHolderManager.BaseViewHolder<FeedFandomArticleItem> card = new FeedFandomArticleHolderManager(clicks)
+                .createViewHolder(parent, LayoutInflater.from(host));
+        card.bind(new FeedFandomArticleItem(new FeedFandomArticle("by", base + "/f/p/by", "By", null, new Date(), null,
+                new ProfileData("5", "Poster", null), Collections.<FeedWikiArticle>emptyList())));
+        card.bind(new FeedFandomArticleItem(new FeedFandomArticle("anon", base + "/f/p/anon", "Anon", null, new Date(),
+                null, null, Collections.<FeedWikiArticle>emptyList())));
+        assertEquals("", textOf(card.itemView, R.id.content_creator));
+
+        // A tile of an item without an image shows no picture that an earlier item's load brings later.
+        tile.bind(new FeedRelatedCarouselItem(new FeedWikiArticle("pictured", base + "/wiki/Pictured", "Pictured",
+                base + "/images/pictured.png", new Date(), null, editor), FeedCarouselType.FANDOM_RELATED_ARTICLES, 2));
+        tile.bind(new FeedRelatedCarouselItem(new FeedWikiArticle("plain", base + "/wiki/Plain", "Plain", null,
+                new Date(), null, editor), FeedCarouselType.FANDOM_RELATED_ARTICLES, 2));
+        waitFor(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return false;
+            }
+        }, 1500);
+
+        assertTrue(((ImageView) tile.itemView.findViewById(R.id.content_image)).getDrawable() instanceof ColorDrawable);
     }
 
     /** The app keeps the ad settings of the configuration it fetches at a launch, and uses them at the next one. */

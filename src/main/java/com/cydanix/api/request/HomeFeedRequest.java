@@ -137,10 +137,9 @@ public class HomeFeedRequest extends BaseGsonRequest<HomeFeedRequest, HomeFeedRe
 					break;
 			}
 		} catch (Exception e) {
-			// The log message dereferences content again, so a null content throws from inside the
-			// catch and escapes this method.
-			DTO_LOGGER.log(Level.WARNING,
-				"Exception occurred while parsing a feed item of type: " + curFeedItem.content.contentType, e);
+			// An item without content is logged with a null type and skipped like any other.
+			DTO_LOGGER.log(Level.WARNING, "Exception occurred while parsing a feed item of type: "
+				+ (curFeedItem.content != null ? curFeedItem.content.contentType : null), e);
 		}
 		return feedItem;
 	}

@@ -2,6 +2,7 @@ package com.cydanix.api.request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.cydanix.api.GsonSingleton;
 import com.cydanix.api.model.homefeed.FeedDiscussionThread;
@@ -38,21 +39,25 @@ public class HomeFeedRequestTest {
                         "'width': 800, 'height': 600")
                 + ", " + item("wv", "Wiki Video", ", 'image': 'wv.png'",
                         "'uploader': 'Vid', 'uploaderUserId': '8', 'video_provider': 'youtube', 'video_id': 'abc'")
-                // dropped: unknown type, empty authors, no metadata, image without image, video without provider
+                // kept: no modified date, which falls back to the time of mapping
+                + ", {'content': {'id': 'nd', 'url': 'u', 'contentType': 'Wiki Article', 'contentMetadata': {'lastEditorUsername': 'Ed'}}}"
+                // dropped: unknown type, empty authors, no metadata, image without image, video without provider, no content
                 + ", " + item("x1", "Poll", "", "")
                 + ", " + item("x2", "Fandom Article", ", 'authors': []", "")
                 + ", {'content': {'id': 'x3', 'url': 'u', 'contentType': 'Wiki Article', 'modified': '2017-06-01T10:00:00'}}"
                 + ", " + item("x4", "Wiki Image", "", "")
                 + ", " + item("x5", "Wiki Video", ", 'image': 'v.png'", "'uploader': 'Vid', 'video_id': 'abc'")
+                + ", {'relatedContent': {}}"
                 + "]}";
         HomeFeedResponseDTO dto = GsonSingleton.get().fromJson(body, HomeFeedResponseDTO.class);
         dto.setStatusCode(200);
 
+        long mapped = System.currentTimeMillis() / 1000 * 1000;
         HomeFeedResponse response = HomeFeedRequest.transformStatic(dto);
 
         List<FeedItem> items = response.getFeedItems();
         assertEquals(200, response.getStatusCode());
-        assertEquals(6, items.size());
+        assertEquals(7, items.size());
         FeedFandomArticle fandom = (FeedFandomArticle) items.get(0);
         assertEquals("teaser", fandom.getDescription());
         assertEquals(1, fandom.getRelatedWikiArticles().size());
@@ -72,5 +77,7 @@ public class HomeFeedRequestTest {
         FeedVideo video = (FeedVideo) items.get(5);
         assertEquals("youtube", video.getProvider());
         assertEquals("8", video.getProfileData().getUserId());
+        assertEquals("nd", items.get(6).getId());
+        assertTrue(items.get(6).getModificationDate().getTime() >= mapped);
     }
 }

@@ -61,8 +61,9 @@ public class FeedItemDTO {
 
         public Date getModificationDate() {
             // Malformed or missing dates fall back to the current time, so FeedItem always gets a
-            // non-null date.
-            return getParsedDateOrDefault(modifiedDateFormat, modified);
+            // non-null date. Each call parses with its own copy, since feeds are mapped on several
+            // threads and a SimpleDateFormat is not thread-safe.
+            return getParsedDateOrDefault((DateFormat) modifiedDateFormat.clone(), modified);
         }
     }
 
@@ -199,8 +200,8 @@ public class FeedItemDTO {
         try {
             // parse in the default time zone
             dateFormat.setTimeZone(TimeZone.getDefault());
-            // A null dateStr throws NullPointerException, which is not caught here.
-            Date date = dateFormat.parse(dateStr);
+            // A null dateStr is parsed as empty, which fails like any other bad date.
+            Date date = dateFormat.parse(Strings.nullToEmpty(dateStr));
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             // Milliseconds are set to zero so the result has whole-second precision, matching a

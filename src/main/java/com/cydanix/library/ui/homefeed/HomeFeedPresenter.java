@@ -539,9 +539,9 @@ public class HomeFeedPresenter {
     }
 
     /**
-     * Emits only when the thread's domain has a non-empty discussions site id, because
-     * OpenDiscussionsData rejects empty fields. The site id is looked up again in map, so the
-     * provider must return the same value for both calls.
+     * Emits only when the thread's domain has a non-empty discussions site id and its URL a thread
+     * id, because OpenDiscussionsData rejects empty fields. The site id is looked up again in map,
+     * so the provider must return the same value for both calls.
      */
     public Observable<OpenDiscussionsData> openDiscussionThreadObservable() {
         return discussionThreadClickSubject.filter(new Func1<FeedItemClickInfo, Boolean>() {
@@ -549,7 +549,8 @@ public class HomeFeedPresenter {
             public Boolean call(FeedItemClickInfo feedItemClickInfo) {
                 final String domain = UrlUtil.getDomainWithSchemeFromUrl(feedItemClickInfo.getFeedItem().getUrl());
                 final String siteId = moduleDataProvider.getDiscussionsSiteId(domain);
-                return !Strings.isNullOrEmpty(siteId);
+                return !Strings.isNullOrEmpty(siteId)
+                        && !Strings.isNullOrEmpty(UrlUtil.getDiscussionsThreadId(feedItemClickInfo.getFeedItem().getUrl()));
             }
         }).map(new Func1<FeedItemClickInfo, OpenDiscussionsData>() {
             @Override

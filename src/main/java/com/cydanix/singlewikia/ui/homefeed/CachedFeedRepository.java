@@ -35,8 +35,8 @@ public class CachedFeedRepository implements FeedRepository {
      */
     private static final CachedFeedRepository instance = new CachedFeedRepository(new HomeFeedRequestsProvider());
     /**
-     * A domain's flag is true from the moment a request is subscribed until that request emits. A
-     * domain that was never requested has no entry.
+     * A domain's flag is true from the moment a request is subscribed until that request emits or
+     * is unsubscribed. A domain that was never requested has no entry.
      */
     private final Map<String, Boolean> feedIsLoading = new ConcurrentHashMap<>();
     /**
@@ -138,12 +138,29 @@ public class CachedFeedRepository implements FeedRepository {
                         // Cleared for every emitted value, null or not, so a finished request
                         // never leaves the domain marked as loading.
                         feedIsLoading.put(feedDomain, false);
+
+                        // Waiters that joined a failed request get its failure, and the next
+                        // request starts a fresh subject.
+                        if (feedResponse == null && getCachedValue(feedDomain) == null) {
+                            final BehaviorSubject<HomeFeedResponse> waiters = cachedSubjects.remove(feedDomain);
+                            if (waiters != null) {
+                                waiters.onNext(null);
+                            }
+                        }
                     }
                 })
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         feedIsLoading.put(feedDomain, true);
+                    }
+                })
+                // A request left before it emits is no longer loading either, so later calls
+                // make their own request instead of waiting for it.
+                .doOnUnsubscribe(new Action0() {
+                    @Override
+                    public void call() {
+                        feedIsLoading.put(feedDomain, false);
                     }
                 });
     }
@@ -161,9 +178,10 @@ public class CachedFeedRepository implements FeedRepository {
     }
 
     @NotNull
-    private BehaviorSubject<HomeFeedResponse> getFeedSubject(@NotNull String feedDomain) {
-        // Created lazily. The cache write and the in-flight waiter get the same subject, which is
-        // how a waiter receives the response.
+    private synchronized BehaviorSubject<HomeFeedResponse> getFeedSubject(@NotNull String feedDomain) {
+        // Created lazily, once even when the io and main threads ask at the same time. The cache
+        // write and the in-flight waiter get the same subject, which is how a waiter receives the
+        // response.
         if (cachedSubjects.get(feedDomain) == null) {
             final BehaviorSubject<HomeFeedResponse> subject = BehaviorSubject.create();
             cachedSubjects.put(feedDomain, subject);

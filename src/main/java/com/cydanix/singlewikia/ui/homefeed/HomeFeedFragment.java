@@ -587,7 +587,13 @@ public class HomeFeedFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // The key is written only when a state was captured, so restore sees null otherwise.
+        // On a rotation this runs before onDestroyView, so the state is captured here while the
+        // view still exists. The key is written only when a state was captured, so restore sees
+        // null otherwise.
+        if (getView() != null && appBarLayoutCallback.getCoordinatorLayout() instanceof CoordinatorLayoutWithState) {
+            coordinatorLayoutState =
+                    ((CoordinatorLayoutWithState) appBarLayoutCallback.getCoordinatorLayout()).onSaveInstanceState();
+        }
         if (coordinatorLayoutState != null) {
             outState.putParcelable(KEY_COORDINATOR_LAYOUT_STATE, coordinatorLayoutState);
         }

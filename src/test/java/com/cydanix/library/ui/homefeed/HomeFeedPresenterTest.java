@@ -3,6 +3,7 @@ package com.cydanix.library.ui.homefeed;
 import static com.cydanix.library.ui.homefeed.FeedItemClickInfo.Type.DISCUSSION;
 import static com.cydanix.library.ui.homefeed.FeedItemClickInfo.Type.ITEM;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,8 +13,10 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.appunite.rx.android.adapter.BaseAdapterItem;
+import com.cydanix.api.model.homefeed.FeedDiscussionThread;
 import com.cydanix.api.model.homefeed.FeedItem;
 import com.cydanix.api.request.base.BaseRequest;
+import com.cydanix.api.response.HomeFeedResponse;
 import com.cydanix.commons.ads.AdsProviderFactory;
 import com.cydanix.commons.ads.RxWaitForAds;
 import com.cydanix.commons.utils.NetworkStateProviderImpl;
@@ -33,12 +36,20 @@ import com.cydanix.singlewikia.ui.homefeed.DefaultModuleDataProvider;
 import com.cydanix.singlewikia.ui.homefeed.DefaultVideoDataProvider;
 import com.cydanix.singlewikia.ui.homefeed.FeedAdStrategy;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
@@ -49,8 +60,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.observers.TestSubscriber;
 import rx.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -197,6 +210,11 @@ public class HomeFeedPresenterTest {
             items.put(item.getId(), item);
         }
 
+        String base = BaseRequest.getServicesUrl();
+        // A thread whose link names no thread opens nothing, and later clicks still open theirs.
+        FeedItem noThread = new FeedDiscussionThread("dt-x", base + "/wiki/Talk", "Talk", null, new Date(), null,
+                "General", null, null);
+        presenter.itemClickObserver().onNext(new FeedItemClickInfo(FeedItemType.DISCUSSION_THREAD, 0, noThread, ITEM));
         presenter.itemClickObserver().onNext(new FeedItemClickInfo(FeedItemType.DISCUSSION_THREAD, 0, items.get("dt-1"), ITEM));
         presenter.itemClickObserver().onNext(new FeedItemClickInfo(FeedItemType.WIKI_VIDEO, 9, items.get("wv-2"), ITEM));
         presenter.heroItemClickObserver().onNext(new FeedItemClickInfo(FeedItemType.WIKI_VIDEO, 2, items.get("wv-1"), ITEM));
@@ -205,7 +223,6 @@ public class HomeFeedPresenterTest {
         presenter.itemClickObserver().onNext(new FeedItemClickInfo(FeedItemType.DISCUSSION_THREAD, 0, items.get("dt-1"), DISCUSSION));
         presenter.itemClickObserver().onNext(new FeedItemClickInfo(FeedItemType.FANDOM_ARTICLE, 1, items.get("fa-2"), DISCUSSION));
 
-        String base = BaseRequest.getServicesUrl();
         assertEquals(7, opened.size());
         HomeFeedPresenter.OpenDiscussionsData thread = (HomeFeedPresenter.OpenDiscussionsData) opened.get(0);
         assertEquals(Arrays.asList(base, "1001", "3001"), Arrays.asList(thread.getDomain(), thread.getSiteId(), thread.getPostId()));
@@ -215,5 +232,54 @@ public class HomeFeedPresenterTest {
         assertEquals("Dusk", opened.get(4));
         assertEquals(items.get("dt-1"), opened.get(5));
         assertEquals("fa-2", ((FeedItemClickInfo) opened.get(6)).getFeedItem().getId());
+    }
+
+    @Test
+    public void aFeedAskedForWhileARequestFailsOrIsLeftStillComes() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        new ConfigHelper(context).refreshConfiguration().toBlocking().single();
+        String wikiId = String.valueOf(new ConfigHelper(context).getWikiData().getId());
+        CachedFeedRepository repository = CachedFeedRepository.get();
+        server.stop();
+        // In the server's place, a socket that answers each request only when the test says so.
+        ServerSocket held = new ServerSocket(server.getPort(), 10, InetAddress.getByName("127.0.0.1"));
+        held.setSoTimeout(10000);
+
+        // A prefetch in flight fails: the feed asked for meanwhile gets the failure.
+        repository.preFetch(wikiId);
+        Socket prefetch = acceptRequest(held);
+        TestSubscriber<HomeFeedResponse> waiter = new TestSubscriber<>();
+        repository.feedObservable(wikiId).subscribe(waiter);
+        answerWithServerError(prefetch);
+        waiter.awaitTerminalEvent(5, TimeUnit.SECONDS);
+        waiter.assertValue(null);
+
+        // A request left before it answers: the next call makes its own request.
+        Subscription left = repository.feedObservable(wikiId).subscribeOn(Schedulers.io()).subscribe();
+        Socket leftRequest = acceptRequest(held);
+        left.unsubscribe();
+        leftRequest.close();
+        held.close();
+        server = LocalServer.start(server.getPort());
+        TestSubscriber<HomeFeedResponse> next = new TestSubscriber<>();
+        repository.feedObservable(wikiId).subscribeOn(Schedulers.io()).subscribe(next);
+        next.awaitTerminalEvent(5, TimeUnit.SECONDS);
+        assertTrue(next.getOnNextEvents().get(0).isSuccess());
+    }
+
+    /** Accepts the next request and reads its headers. */
+    private static Socket acceptRequest(ServerSocket serverSocket) throws Exception {
+        Socket socket = serverSocket.accept();
+        BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+        while (!request.readLine().isEmpty()) {
+            // the request's headers
+        }
+        return socket;
+    }
+
+    private static void answerWithServerError(Socket socket) throws Exception {
+        socket.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                .getBytes(StandardCharsets.UTF_8));
+        socket.close();
     }
 }

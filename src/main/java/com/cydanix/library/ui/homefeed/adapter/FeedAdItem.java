@@ -31,7 +31,7 @@ public class FeedAdItem implements BaseAdapterItem {
 
     @Override
     public boolean same(@Nonnull BaseAdapterItem other) {
-        // FeedAdItem does not override equals here, so this compares instances with Object.equals.
-        return other.equals(this);
+        // Ad rows for the same slot position are the same row, whichever instance holds them.
+        return other instanceof FeedAdItem && ((FeedAdItem) other).adPosition == adPosition;
     }
 }

@@ -38,9 +38,15 @@ public class FeedAdHolderManager implements ViewHolderManager {
     private final AdsProvider adsProvider;
     @Nonnull
     private final String domain;
+    /**
+     * Maps an ad position to the id of the ad shown there, so rebinding that position shows the
+     * same ad instead of taking a new one, whichever holder binds it.
+     */
+    private final Map<Integer, String> adIds = Maps.newHashMap();
 
     /**
-     * The provider and wiki domain are resolved once from the context. All holders share them.
+     * The provider and wiki domain are resolved once from the context. All holders share them and
+     * the ad ids.
      */
     public FeedAdHolderManager(@Nonnull Context context) {
         this.adsProvider = AdsProviderFactory.getHomeFeedAdsProvider(context);
@@ -56,16 +62,11 @@ public class FeedAdHolderManager implements ViewHolderManager {
     @Override
     public BaseViewHolder createViewHolder(@Nonnull ViewGroup parent, @Nonnull LayoutInflater inflater) {
         final View view = inflater.inflate(R.layout.home_feed_item, parent, false);
-        return new FeedAdViewHolder(view, adsProvider, domain);
+        return new FeedAdViewHolder(view, adsProvider, domain, adIds);
     }
 
     private static class FeedAdViewHolder extends BaseViewHolder<FeedAdItem> {
-        /**
-         * Maps an ad position to the id of the ad shown there, so rebinding that position shows
-         * the same ad instead of taking a new one. The map belongs to this holder, so another
-         * holder binding the same position takes its own ad.
-         */
-        private final Map<Integer, String> adIds = Maps.newHashMap();
+        private final Map<Integer, String> adIds;
         private final AdsProvider adsProvider;
         private final String domain;
 
@@ -76,10 +77,12 @@ public class FeedAdHolderManager implements ViewHolderManager {
         private final TextView callToAction;
         private final ViewGroup adChoicesContainer;
 
-        public FeedAdViewHolder(@Nonnull View itemView, AdsProvider adsProvider, String domain) {
+        public FeedAdViewHolder(@Nonnull View itemView, AdsProvider adsProvider, String domain,
+                                Map<Integer, String> adIds) {
             super(itemView);
             this.adsProvider = adsProvider;
             this.domain = domain;
+            this.adIds = adIds;
 
             image = (ImageView) itemView.findViewById(R.id.content_image);
             title = (TextView) itemView.findViewById(R.id.content_title);

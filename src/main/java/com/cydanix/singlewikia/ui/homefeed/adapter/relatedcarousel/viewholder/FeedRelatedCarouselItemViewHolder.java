@@ -79,7 +79,9 @@ public class FeedRelatedCarouselItemViewHolder extends ViewHolderManager.BaseVie
             loadImage(feedItem);
         } else {
             // Items without an image show the same color as the Glide placeholder, so empty tiles
-            // and loading tiles look alike.
+            // and loading tiles look alike. A load still pending from an earlier bind is cancelled
+            // first, so it cannot show that item's picture here.
+            Glide.clear(imageView);
             imageView.setImageResource(R.color.wikia_color_3);
         }
 
