@@ -1126,8 +1126,7 @@ public class Optimizely {
 
         optimizely.verboseLog(false, OPTIMIZELY_TAG, "Attempting to manually activate experiment: " + experimentId);
 
-        // NOT_STARTED fails here. STOPPED only logs a message and the activation attempt
-        // continues.
+        // NOT_STARTED and STOPPED fail here.
         if (optimizely.startState == NOT_STARTED) {
             optimizely.verboseLog(true, OPTIMIZELY_TAG, OPTIMIZELY_ACTIVATE_EXPERIMENT_MANUALLY_NOT_STARTED);
             return false;
@@ -1135,6 +1134,7 @@ public class Optimizely {
 
         if (optimizely.startState == STOPPED) {
             optimizely.verboseLog(false, OPTIMIZELY_TAG, OPTIMIZELY_MANUAL_ACTIVATION_WHEN_STOPPED);
+            return false;
         }
 
         if (experimentId == null) {
@@ -1197,10 +1197,9 @@ public class Optimizely {
             for(OptimizelyExperiment experiment : optimizely.optimizelyData.getExperimentsById().values()) {
                 if (experiment != null) {
                     if (experiment.isManual()) {
-                        // The && short-circuits, so after the first failure the remaining manual
-                        // experiments are not attempted.
-                        allManualExpActivatedSuccessfully = allManualExpActivatedSuccessfully &&
-                                activateManualExperiment(experiment.getExperimentId());
+                        // Each manual experiment is attempted, also after an earlier one failed.
+                        allManualExpActivatedSuccessfully = activateManualExperiment(experiment.getExperimentId()) &&
+                                allManualExpActivatedSuccessfully;
                     }
                 }
             }
@@ -1672,9 +1671,11 @@ public class Optimizely {
                 //Check if we are disabled
                 VersionResolver versionResolver = new VersionResolver(this);
                 if (OptimizelyUtils.isDisabled(this, versionResolver)) {
-                    // A disabled start goes back to NOT_STARTED rather than STOPPED, so a later
-                    // start call is not blocked by the already-started check. No failure event is
-                    // sent to listeners on this path.
+                    // A disabled start releases its lifecycle callbacks and scheduled refreshes, then
+                    // goes back to NOT_STARTED rather than STOPPED, so a later start call is not
+                    // blocked by the already-started check. No failure event is sent to listeners
+                    // on this path.
+                    stopOptimizely();
                     startState = OptimizelyStartState.NOT_STARTED;
                     verboseLog(true, OPTIMIZELY_TAG, OPTIMIZELY_DISABLED);
                     return false;

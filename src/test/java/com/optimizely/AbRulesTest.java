@@ -125,6 +125,18 @@ public class AbRulesTest {
     }
 
     @Test
+    public void activatingAllManualExperimentsTriesEachAfterOneFails() {
+        Optimizely.startOptimizely(TOKEN, app);
+        assertTrue(Optimizely.getInstance().getOptimizelyData().applyDataFile("{\"experiments\":["
+                + "{\"id\":\"2005\",\"active\":true,\"manual\":true,\"variations\":[{\"id\":\"3006\",\"traffic\":10000}]},"
+                + "{\"id\":\"2006\",\"active\":true,\"manual\":true,\"variations\":[{\"id\":\"3007\",\"traffic\":10000}]}]}"));
+        assertTrue(Optimizely.activateManualExperiment("2005"));
+
+        assertFalse(Optimizely.activateAllManualExperiments());
+        assertEquals("3007", Optimizely.getActiveExperiments().get("2006"));
+    }
+
+    @Test
     public void failedDownloadRunsOnStoredDataFileElseStops() {
         Optimizely.startOptimizely(TOKEN, app);
         Optimizely.sharedInstance = null;
