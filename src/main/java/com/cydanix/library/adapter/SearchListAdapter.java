@@ -70,10 +70,13 @@ public class SearchListAdapter extends BaseRecyclerAdapter<Article, SearchListAd
         if (article != null) {
             // INVISIBLE rather than GONE keeps the same text alignment in suggestion mode.
             holder.thumbnail.setVisibility(mIsResultList ? View.VISIBLE : View.INVISIBLE);
-            // Because holders are recycled, a row without an image URL can still show a previous
-            // thumbnail.
+            // Because holders are recycled, a row without an image URL clears the previous
+            // thumbnail and any load of it still under way.
             if (mIsResultList && !TextUtils.isEmpty(article.getImageUrl())) {
                 setThumbnail(holder.thumbnail, article.getImageUrl());
+            } else {
+                Glide.clear(holder.thumbnail);
+                holder.thumbnail.setImageDrawable(null);
             }
 
             if (categoryNamespaces.contains(article.getNamespace())) {
@@ -175,9 +178,8 @@ public class SearchListAdapter extends BaseRecyclerAdapter<Article, SearchListAd
 
     private void addLoadMoreProgress() {
         int lastItemPosition = getItemCount() - 1;
-        // With one or zero items, no footer is added; for example, a single result with more to
-        // load gets no loading row.
-        if (lastItemPosition > 0 && mHasMoreItemsLoading && !isLoadingFooter(lastItemPosition)) {
+        // With zero items, no footer is added.
+        if (lastItemPosition >= 0 && mHasMoreItemsLoading && !isLoadingFooter(lastItemPosition)) {
             // Adds a null item, which getItemViewType maps to VIEW_LOADING.
             addItem(getItemCount(), null);
         }

@@ -574,7 +574,8 @@ public class SearchFragment extends VerticalRecyclerFragment<SearchListAdapter> 
     private void enableSuggestions() {
         mAdapter.clearListForSuggestions();
         // The watcher is re-added after disableSuggestions removed it. It was also added in
-        // initializeEditText, so enabling without a prior disable adds it twice.
+        // initializeEditText, so it is removed first to keep it from being added twice.
+        editText.removeTextChangedListener(mTextWatcher);
         editText.addTextChangedListener(mTextWatcher);
         if(!TextUtils.isEmpty(getQuery())) {
             queueSuggestionQuery(getQuery());
@@ -625,13 +626,14 @@ public class SearchFragment extends VerticalRecyclerFragment<SearchListAdapter> 
                         // Results are applied only while the fragment is attached, and the UI is
                         // touched only then.
                         if (BoltsUtils.isFinished(task) && isFragmentActive()) {
-                            // Responses for text that has since changed are dropped, so slower
-                            // stale replies cannot overwrite newer suggestions.
-                            if (query.equals(displaySuggestionQuery)) {
+                            // Responses for text that has since changed, or that arrive after a
+                            // search was submitted, are dropped, so slower stale replies cannot
+                            // overwrite newer suggestions or the search's view.
+                            if (query.equals(displaySuggestionQuery) && !isInSearchResultMode()) {
                                 ((SearchListAdapter) mAdapter).setSuggestions(task.getResult());
                                 showView(VIEW_RECYCLER_VIEW);
                             }
-                        } else if (isFragmentActive()) {
+                        } else if (isFragmentActive() && !isInSearchResultMode()) {
                             showView(VIEW_ERROR);
                         }
                         return null;

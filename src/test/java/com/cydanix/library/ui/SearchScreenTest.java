@@ -14,13 +14,18 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
+
+import bolts.Task;
 
 import com.cydanix.api.request.base.BaseRequest;
 import com.cydanix.library.R;
 import com.cydanix.singlewikia.MainActivity;
 import com.google.common.base.Supplier;
+import com.google.gson.JsonArray;
+import com.sun.net.httpserver.HttpExchange;
 
 import localserver.LocalServer;
 
@@ -34,11 +39,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,6 +179,86 @@ public class SearchScreenTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void aResultWithoutAnImageKeepsNoThumbnailOfAnEarlierSearch() {
+        field.setText("dawn");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForRows("Dawn");
+        assertNotNull(thumbnail(0).getDrawable());
+
+        field.performClick();
+        field.setText("times");
+        waitForRows("Times of day");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForRows("Times of day");
+        assertEquals(View.VISIBLE, thumbnail(0).getVisibility());
+        assertNull(thumbnail(0).getDrawable());
+    }
+
+    @Test
+    public void suggestionsAnsweredAfterASearchLeaveItsViewShown() {
+        final Semaphore answers = new Semaphore(0);
+        final AtomicBoolean failing = new AtomicBoolean();
+        // Each suggestion is answered only when the test lets it, here after the search it was typed for.
+        server.route("/search/suggestions", new LocalServer.Route() {
+            @Override
+            public void handle(HttpExchange exchange, String path) throws IOException {
+                try {
+                    answers.acquire();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                LocalServer.send(exchange, failing.get() ? 500 : 200, "application/json", "{\"items\":[]}");
+            }
+        });
+        field.setText("map");
+        idle();
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForItems(13);
+        failing.set(true);
+        answers.release();
+        settle();
+        assertEquals(LIST, displayedChild());
+        assertEquals("Maps", label(0));
+
+        // Back to typing: the suggestion for new text is held too, and answered after its search found nothing.
+        field.performClick();
+        field.setText("zzz");
+        idle();
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForChild(EMPTY);
+        failing.set(false);
+        answers.release();
+        settle();
+        assertEquals(EMPTY, displayedChild());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h400dp-xhdpi")
+    public void suggestionsShownAgainAfterASearchFetchNoMoreResultPages() {
+        // A search of more pages than the first screen of results fetches.
+        JsonArray rivers = new JsonArray();
+        for (int i = 1; i <= 40; i++) {
+            rivers.add("River " + i);
+        }
+        server.state("search").getAsJsonObject().getAsJsonObject("categories").add("Rivers", rivers);
+        field.setText("river");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return list.getAdapter().getItemCount() > 11;
+            }
+        });
+        settle();
+
+        field.performClick();
+        waitForItems(10);
+        list.scrollBy(0, list.getHeight());
+        settle();
+        assertEquals(10, list.getAdapter().getItemCount());
+    }
+
     private boolean menu(int id) {
         idle();
         return activity.getToolbar().getMenu().performIdentifierAction(id, 0);
@@ -190,6 +280,25 @@ public class SearchScreenTest {
         return ((TextView) rowAt(position).findViewById(R.id.title)).getText().toString();
     }
 
+    private ImageView thumbnail(int position) {
+        return (ImageView) rowAt(position).findViewById(R.id.thumbnail);
+    }
+
+    /** Waits until for a few rounds no request of the app has run and nothing that their answers posted waits. */
+    private static void settle() {
+        final ThreadPoolExecutor background = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
+        waitFor(new Supplier<Boolean>() {
+            private int quietRounds;
+
+            @Override
+            public Boolean get() {
+                boolean quiet = background.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+                quietRounds = quiet ? quietRounds + 1 : 0;
+                return quietRounds == 3;
+            }
+        });
+    }
+
     private int displayedChild() {
         return ((ViewAnimator) activity.findViewById(R.id.search_animator)).getDisplayedChild();
     }
@@ -207,6 +316,15 @@ public class SearchScreenTest {
                     }
                 }
                 return true;
+            }
+        });
+    }
+
+    private void waitForItems(final int count) {
+        waitFor(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return list.getAdapter().getItemCount() == count;
             }
         });
     }
