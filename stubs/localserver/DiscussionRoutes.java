@@ -89,7 +89,8 @@ class DiscussionRoutes {
             JsonObject thread = r.threadOf(parts[3]);
             List<JsonObject> replies = thread == null ? null : r.visibleReplies(thread);
             int index = replies == null ? -1 : replies.indexOf(r.post(parts[3]));
-            threadPage(r, thread, Math.max(index, 0) / r.intParameter("limit", LIMIT));
+            // Pages run newest first; the thread's own post is on the first page.
+            threadPage(r, thread, index < 0 ? 0 : (replies.size() - 1 - index) / r.intParameter("limit", LIMIT));
         } else if (kind.equals("posts")) {
             JsonObject thread = r.threadOf(id);
             JsonObject post = r.post(id);

@@ -22,7 +22,7 @@ public class NativeAd implements Ad {
     private ImpressionListener impressionListener;
     private View registeredView;
 
-    NativeAd(String id) {
+    public NativeAd(String id) {
         this.id = id;
     }
 

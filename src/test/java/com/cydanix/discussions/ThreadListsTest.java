@@ -13,6 +13,7 @@ import com.cydanix.api.model.discussion.Thread;
 import com.cydanix.api.request.SignInRequest;
 import com.cydanix.api.request.base.BaseRequest;
 import com.cydanix.api.request.discussion.ThreadListRequest;
+import com.cydanix.commons.ads.AdsProvider;
 import com.cydanix.commons.ads.AdsProviderFactory;
 import com.cydanix.discussions.adapter.ThreadListAdapter;
 import com.cydanix.discussions.java.categories.CategoryManager;
@@ -25,6 +26,7 @@ import com.cydanix.login.WikiaLoginIntent;
 import com.cydanix.singlewikia.MainActivity;
 import com.cydanix.singlewikia.R;
 import com.cydanix.singlewikia.module.ModulesHelper;
+import com.facebook.ads.NativeAd;
 import com.google.common.base.Supplier;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -137,6 +139,94 @@ public class ThreadListsTest {
             waitFor(threadCount(page, 24));
             assertEquals(12, adRowsScrolledThrough(recycler, recycler.getAdapter().getItemCount() - 1, 0));
         }
+    }
+
+    @Test
+    public void anAdWithoutBodyTextShowsWithoutTheBody() throws Exception {
+        final NativeAd ad = new NativeAd("no-body") {
+            @Override
+            public String getAdBody() {
+                return null;
+            }
+        };
+        Field ads = AdsProviderFactory.class.getDeclaredField("threadsAdsProvider");
+        ads.setAccessible(true);
+        ads.set(null, new AdsProvider() {
+            @Override
+            public boolean isAdLoaded() {
+                return true;
+            }
+
+            @Override
+            public int getAdsCount() {
+                return 1;
+            }
+
+            @Override
+            public NativeAd getNextAd() {
+                return ad;
+            }
+
+            @Override
+            public NativeAd getAdByIdOrNext(String adId) {
+                return ad;
+            }
+
+            @Override
+            public NativeAd getAdById(String adId) {
+                return ad;
+            }
+
+            @Override
+            public void waitForAdsToLoad() {
+            }
+
+            @Override
+            public boolean hasDefaultLocale() {
+                return true;
+            }
+
+            @Override
+            public boolean shouldBeRefreshed() {
+                return false;
+            }
+
+            @Override
+            public void refreshAds() {
+            }
+
+            @Override
+            public void unregisterAds() {
+            }
+        });
+        openDiscussions();
+        RecyclerView recycler = recycler(0);
+        recycler.scrollToPosition(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = recycler.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals("Local ad no-body", text(row, R.id.ad_title));
+        assertEquals(View.GONE, row.findViewById(R.id.ad_body).getVisibility());
+    }
+
+    @Test
+    public void aClosedListsMenuNoLongerUpdatesItsCategoryCounter() throws Exception {
+        // As at the app's first start, the categories load after the menu is made, and their visibility makes it again.
+        Field categories = CategoryManager.class.getDeclaredField("instance");
+        categories.setAccessible(true);
+        categories.set(null, null);
+        openDiscussions();
+        waitFor(new Supplier<Boolean>() {
+            @Override
+            public Boolean get() {
+                return CategoryManager.getInstance().shouldDisplayCategories("1001");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        View filter = activity.findViewById(R.id.category_filter);
+        activity.findViewById(R.id.tab_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CategoryManager.getInstance().changeSelectedCategoryIdsObserver("1001").onNext(new HashSet<>(Arrays.asList("2")));
+        assertEquals("", text(filter, R.id.category_filter_counter));
     }
 
     /** Scrolls from one row to another, each ad row on the way showing an ad, and counts the ad rows. */

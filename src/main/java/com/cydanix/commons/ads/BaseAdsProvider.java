@@ -163,7 +163,9 @@ class BaseAdsProvider implements NativeAdsManager.Listener, AdsProvider {
 		if (!isLoaded()) {
 			try {
 				synchronized (loadingLock) {
-					loadingLock.wait(LOADING_TIMEOUT);
+					if (!isLoaded) {
+						loadingLock.wait(LOADING_TIMEOUT);
+					}
 				}
 			} catch (InterruptedException ignore) {
 			}

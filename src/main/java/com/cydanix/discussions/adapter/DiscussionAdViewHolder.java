@@ -62,9 +62,8 @@ public class DiscussionAdViewHolder extends RecyclerView.ViewHolder {
 		adTitle.setText(ad.getAdTitle());
 		adBody.setText(ad.getAdBody());
 
-		// The body is hidden when it is blank after trimming. This assumes the ad body is not
-		// null, since it is trimmed directly.
-		if (Strings.isNullOrEmpty(ad.getAdBody().trim())) {
+		// The body is hidden when it is missing or blank after trimming.
+		if (Strings.isNullOrEmpty(Strings.nullToEmpty(ad.getAdBody()).trim())) {
 			adBody.setVisibility(View.GONE);
 		}else{
 	        adBody.setVisibility(View.VISIBLE);

@@ -945,12 +945,12 @@ public class PostListFragment
             if (isFirstPage) {
                 nextPage = null;
                 previousPage = null;
-                // threadId wins over postId when both are set; the permalink request is only used
-                // when no threadId is present.
-                if (!TextUtils.isEmpty(threadId)) {
-                    postListRequest = new PostListRequest(siteId, threadId);
-                } else if (!TextUtils.isEmpty(postId)) {
+                // postId wins over threadId when both are set, so the page holding the post is
+                // loaded; after a new reply the newest page is loaded to show it.
+                if (!TextUtils.isEmpty(postId) && !justAddedReply) {
                     postListRequest = new PermalinkRequest(siteId, postId);
+                } else if (!TextUtils.isEmpty(threadId)) {
+                    postListRequest = new PostListRequest(siteId, threadId);
                 } else {
                     throw new IllegalStateException("Individual thread intent should contain threadId or postId");
                 }

@@ -195,8 +195,11 @@ public class ThreadTabFragment extends TabbedPagerFragment<ThreadPagerAdapter>
             }
         });
 
-        // The counter subscription lives as long as the options menu and is released in
-        // onDestroyOptionsMenu, not through the lifecycle binding.
+        // The counter subscription lives as long as the options menu and is released when the
+        // menu is made again or in onDestroyOptionsMenu, not through the lifecycle binding.
+        if (optionsMenuSubscription != null) {
+            optionsMenuSubscription.unsubscribe();
+        }
         optionsMenuSubscription = categoryManager.selectedCategoriesCountObservable(siteId)
                 .subscribe(new Action1<Integer>() {
                     @Override

@@ -157,11 +157,13 @@ public class ProfileManager {
                         // deleted afterwards, never the user's source image.
                         String imageFilePath = FileUtils.getResizedImageFile(context, newAvatarUrl,
                                 MAX_AVATAR_SIZE, 85);
-                        AvatarPutResponse response = new AvatarPutRequest(userId, imageFilePath).call();
-                        if (!imageFilePath.equals(newAvatarUrl)) {
-                            new File(imageFilePath).delete();
+                        try {
+                            return new AvatarPutRequest(userId, imageFilePath).call();
+                        } finally {
+                            if (!imageFilePath.equals(newAvatarUrl)) {
+                                new File(imageFilePath).delete();
+                            }
                         }
-                        return response;
                     }
                 }, Task.BACKGROUND_EXECUTOR)
                 .continueWith(new Continuation<AvatarPutResponse, Void>() {

@@ -1,7 +1,7 @@
 /*
  * Background service that refreshes the locally stored CSS and JS files at most once a day. For
  * each intent it compares the saved refresh time with one day. When a refresh is due, a resource
- * request runs on the Bolts background executor. If it returns a non-empty URL that differs from
+ * request runs on the service's worker thread. If it returns a non-empty URL that differs from
  * the stored one, the asset at that URL is fetched, and its style and first script are written to
  * internal files. The URL and the refresh time are saved to the default shared preferences only
  * after both files are written, and failures of the first request are logged to Crashlytics.
@@ -70,7 +70,7 @@ public class ResourcesIntentService extends IntentService {
     }
 
     private void refreshResources() {
-        Task.call(new ResourceRequest().callable(), Task.BACKGROUND_EXECUTOR)
+        Task.call(new ResourceRequest().callable())
                 .onSuccess(new Continuation<ResourceResponse, Void>() {
                     @Override
                     public Void then(Task<ResourceResponse> task) {

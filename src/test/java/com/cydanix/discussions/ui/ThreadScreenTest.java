@@ -58,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The thread screen and the composer from the app's own intents, against the local server: newest replies and the
  * older page, a missing thread, a reply and an edit sent from the composer, a picture picked through the app's
- * gallery, a moderation, the login the composer requires and the upvote of an exact post.
+ * gallery, a moderation, the login the composer requires and the upvote of an exact post, also on an older page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadScreenTest {
@@ -356,5 +356,35 @@ public class ThreadScreenTest {
         });
         RecyclerView list = (RecyclerView) thread.findViewById(R.id.post_list_recycler_view);
         assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.thread_upvote)).getText().toString().endsWith(" " + (votes + 1)));
+    }
+
+    @Test
+    public void exactPostOnAnOlderPageIsShownAndUpvoted() throws Exception {
+        logIn(context, "Alice", "wonderland");
+        final PostListActivity thread = openThread("3001");
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return adapter(thread).getSize() > 0;
+            }
+        });
+        // The second reply lies on the older page, beyond the newest replies the thread opens with.
+        final JsonObject older = replies("3001").get(1).getAsJsonObject();
+        final int votes = older.get("upvoteCount").getAsInt();
+        final String postId = older.get("id").getAsString();
+        thread.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, PostListFragment
+                .newExactPostInstance(DOMAIN, SITE, "3001", postId, null, false, false, true, false),
+                PostListFragment.POST_LIST_TAG).commitNow();
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return older.get("upvoteCount").getAsInt() == votes + 1;
+            }
+        });
+        boolean shown = false;
+        for (Post post : adapter(thread).getItems()) {
+            shown |= post.getPostId().equals(postId);
+        }
+        assertTrue(shown);
     }
 }

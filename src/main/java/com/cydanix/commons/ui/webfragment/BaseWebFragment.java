@@ -101,10 +101,12 @@ public abstract class BaseWebFragment extends Fragment {
 			public void onProgressChanged(WebView view, int progress) {
 				progressBar.setProgress(progress);
 				if (progress < FULLY_LOADED_PROGRESS) {
+					uiHandler.removeCallbacksAndMessages(null);
 					progressBar.setVisibility(View.VISIBLE);
 				} else {
 					// The bar is hidden with a short delay after progress reaches 100, and only
-					// while a page is still visible. Any later progress below 100 shows it again.
+					// while a page is still visible. Any later progress below 100 cancels a pending
+					// hide and shows it again.
 					uiHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
