@@ -334,32 +334,7 @@ public class ThreadScreenTest {
     }
 
     @Test
-    public void exactPostUpvoteAddsOneVote() throws Exception {
-        logIn(context, "Alice", "wonderland");
-        final PostListActivity thread = openThread("3002");
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                return adapter(thread).getSize() > 1;
-            }
-        });
-        final Post reply = adapter(thread).getItem(1);
-        final int votes = reply.getUpvoteCount();
-        thread.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, PostListFragment
-                .newExactPostInstance(DOMAIN, SITE, "3002", reply.getPostId(), null, false, false, true, false),
-                PostListFragment.POST_LIST_TAG).commitNow();
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                return replies("3002").get(0).getAsJsonObject().get("upvoteCount").getAsInt() == votes + 1;
-            }
-        });
-        RecyclerView list = (RecyclerView) thread.findViewById(R.id.post_list_recycler_view);
-        assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.thread_upvote)).getText().toString().endsWith(" " + (votes + 1)));
-    }
-
-    @Test
-    public void exactPostOnAnOlderPageIsShownAndUpvoted() throws Exception {
+    public void exactPostOnAnOlderPageIsShownAndUpvotedOnce() throws Exception {
         logIn(context, "Alice", "wonderland");
         final PostListActivity thread = openThread("3001");
         waitUntil(new Condition() {
@@ -381,10 +356,15 @@ public class ThreadScreenTest {
                 return older.get("upvoteCount").getAsInt() == votes + 1;
             }
         });
-        boolean shown = false;
-        for (Post post : adapter(thread).getItems()) {
-            shown |= post.getPostId().equals(postId);
+        int shown = -1;
+        for (int i = 0; i < adapter(thread).getSize(); i++) {
+            shown = adapter(thread).getItem(i).getPostId().equals(postId) ? i : shown;
         }
-        assertTrue(shown);
+        assertTrue(shown >= 0);
+        RecyclerView list = (RecyclerView) thread.findViewById(R.id.post_list_recycler_view);
+        list.scrollToPosition(shown);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) list.findViewHolderForAdapterPosition(shown).itemView.findViewById(R.id.thread_upvote))
+                .getText().toString().endsWith(" " + (votes + 1)));
     }
 }
