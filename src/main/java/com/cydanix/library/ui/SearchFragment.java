@@ -508,7 +508,7 @@ public class SearchFragment extends VerticalRecyclerFragment<SearchListAdapter> 
         // mode.
         if (isResultList) {
             outState.putInt(KEY_FIRST_VISIBLE_ITEM, linearLayoutManager.findFirstCompletelyVisibleItemPosition());
-            outState.putSerializable(KEY_RESULT_LIST, ((SearchListAdapter) mAdapter).getItems());
+            outState.putSerializable(KEY_RESULT_LIST, mAdapter.getItems());
             outState.putInt(KEY_NEXT_BATCH, getArticleListTask.getNextBatch());
         }
     }
@@ -547,9 +547,9 @@ public class SearchFragment extends VerticalRecyclerFragment<SearchListAdapter> 
 
         @SuppressWarnings("unchecked")
         List<Article> articles = (List<Article>) savedInstanceState.getSerializable(KEY_RESULT_LIST);
-        ((SearchListAdapter) mAdapter).addResultList(articles, hasMoreArticles());
-        int lastVisibleItem = savedInstanceState.getInt(KEY_FIRST_VISIBLE_ITEM);
-        linearLayoutManager.scrollToPosition(lastVisibleItem);
+        mAdapter.addResultList(articles, hasMoreArticles());
+        int firstVisibleItem = savedInstanceState.getInt(KEY_FIRST_VISIBLE_ITEM);
+        linearLayoutManager.scrollToPosition(firstVisibleItem);
     }
 
     private void initializeEditText(SearchActivity context) {
@@ -630,7 +630,7 @@ public class SearchFragment extends VerticalRecyclerFragment<SearchListAdapter> 
                             // search was submitted, are dropped, so slower stale replies cannot
                             // overwrite newer suggestions or the search's view.
                             if (query.equals(displaySuggestionQuery) && !isInSearchResultMode()) {
-                                ((SearchListAdapter) mAdapter).setSuggestions(task.getResult());
+                                mAdapter.setSuggestions(task.getResult());
                                 showView(VIEW_RECYCLER_VIEW);
                             }
                         } else if (isFragmentActive() && !isInSearchResultMode()) {
@@ -660,7 +660,7 @@ public class SearchFragment extends VerticalRecyclerFragment<SearchListAdapter> 
                         public Void then(Task<List<Article>> task) {
                             if (BoltsUtils.isFinished(task) && isFragmentActive()) {
                                 List<Article> articleList = task.getResult();
-                                ((SearchListAdapter) mAdapter).addResultList(articleList, hasMoreArticles());
+                                mAdapter.addResultList(articleList, hasMoreArticles());
 
                                 int newViewChild = mAdapter.isEmpty() ? VIEW_EMPTY : VIEW_RECYCLER_VIEW;
                                 showView(newViewChild);
@@ -678,7 +678,7 @@ public class SearchFragment extends VerticalRecyclerFragment<SearchListAdapter> 
     }
 
     private void showView(int viewChild) {
-        CoordinatorLayoutUtils.displayViewAnimatorChild(viewAnimator, (AppBarLayoutCallback) getActivity(), 0, viewChild);
+        CoordinatorLayoutUtils.displayViewAnimatorChild(viewAnimator, (AppBarLayoutCallback) getActivity(), VIEW_RECYCLER_VIEW, viewChild);
     }
 
     private boolean isFragmentActive() {
