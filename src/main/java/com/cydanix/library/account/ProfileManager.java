@@ -24,6 +24,7 @@ import com.cydanix.login.helper.ProfileHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -147,7 +148,7 @@ public class ProfileManager {
         startUpdate(userProfile);
     }
 
-    private Task<Void> getAvatarTask(final String userId, final String newAvatarUrl) {
+    private Task<Void> getAvatarTask(final String userId, final String newAvatarPath) {
         return Task
                 .call(new Callable<AvatarPutResponse>() {
                     @Override
@@ -155,12 +156,12 @@ public class ProfileManager {
                         // The avatar is resized to at most 1024 pixels at quality 85. The resize
                         // may return the original path, and only a separate temporary file is
                         // deleted afterwards, never the user's source image.
-                        String imageFilePath = FileUtils.getResizedImageFile(context, newAvatarUrl,
+                        String imageFilePath = FileUtils.getResizedImageFile(context, newAvatarPath,
                                 MAX_AVATAR_SIZE, 85);
                         try {
                             return new AvatarPutRequest(userId, imageFilePath).call();
                         } finally {
-                            if (!imageFilePath.equals(newAvatarUrl)) {
+                            if (!imageFilePath.equals(newAvatarPath)) {
                                 new File(imageFilePath).delete();
                             }
                         }
@@ -180,7 +181,7 @@ public class ProfileManager {
                             throw new AuthorizationException("Request was not authorized by server");
                         }
                         if (BoltsUtils.isFinished(task) && !response.isSuccess()) {
-                            throw new WrongResponseException(response.getStatusCode(), 200);
+                            throw new WrongResponseException(response.getStatusCode(), HttpURLConnection.HTTP_OK);
                         }
                         // Stored only after success; getSuccessTask applies it to the profile once
                         // all tasks finish.
@@ -203,7 +204,7 @@ public class ProfileManager {
                             throw new AuthorizationException("Request was not authorized by server");
                         }
                         if (BoltsUtils.isFinished(task) && !response.isSuccess()) {
-                            throw new WrongResponseException(response.getStatusCode(), 200);
+                            throw new WrongResponseException(response.getStatusCode(), HttpURLConnection.HTTP_OK);
                         }
                         return null;
                     }
