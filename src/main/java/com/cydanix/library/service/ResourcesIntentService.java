@@ -113,7 +113,7 @@ public class ResourcesIntentService extends IntentService {
             // The URL and time are stored only after both files are saved, so an exception from
             // either write leaves the old URL in place and the download is tried again on a later
             // check.
-            savedResourceUrl(resourceUrl);
+            saveResourceUrl(resourceUrl);
         } catch (ParseResponseException | IOException exception) {
             // Parse and I/O failures here go only to the local log, not to Crashlytics like
             // request faults.
@@ -125,7 +125,7 @@ public class ResourcesIntentService extends IntentService {
      * Both keys are written through one editor and applied together, so the URL and its refresh
      * time never get out of step.
      */
-    private void savedResourceUrl(String resourceUrl) {
+    private void saveResourceUrl(String resourceUrl) {
         PreferenceManager.getDefaultSharedPreferences(getBaseContext())
                 .edit()
                 .putString(RESOURCE_URL_KEY, resourceUrl)
