@@ -26,7 +26,7 @@ public abstract class BaseLoadMoreWithPreviousPageFragment<ItemT, AdapterT exten
 	}
 
 	@Override
-	protected void handleSuccessfulResponse(ResultT loadMoreResult, boolean dataChanged) {
+	protected void handleSuccessfulResponse(ResultT loadMoreResult, boolean refresh) {
 		// This only records the cursor and does not call super, so the base class's handling of
 		// the response is skipped here.
 		previousPage = loadMoreResult.getPreviousPage();
