@@ -1,6 +1,7 @@
 package com.cydanix.commons.ui;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
@@ -117,7 +118,7 @@ public abstract class TabbedPagerFragment<A extends FragmentPagerAdapter> extend
         return getClass().getName();
     }
 
-    private android.content.SharedPreferences getPreferences() {
+    private SharedPreferences getPreferences() {
         return getContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 }

@@ -91,14 +91,14 @@ public class SquareAdHolderManager implements ViewHolderManager {
             Ad ad = row.getItem();
             // The provider is asked using the row's stored id. The id of whatever ad comes back is
             // written onto the row, so a later bind of the same row passes that id again.
-            com.facebook.ads.NativeAd preloadedAd = adsProvider.getAdByIdOrNext(ad.getAdId());
+            NativeAd preloadedAd = adsProvider.getAdByIdOrNext(ad.getAdId());
             if(preloadedAd != null) {
                 ad.setAdId(preloadedAd.getId());
             }
             bind(preloadedAd);
         }
 
-        public void bind(@Nullable com.facebook.ads.NativeAd ad) {
+        public void bind(@Nullable NativeAd ad) {
             // Without an ad the card is collapsed with GONE so it takes no space in the list. The
             // other branch sets VISIBLE again when a recycled holder receives an ad.
             if (ad == null) {

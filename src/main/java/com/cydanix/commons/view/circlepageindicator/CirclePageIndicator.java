@@ -2,6 +2,7 @@ package com.cydanix.commons.view.circlepageindicator;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -25,8 +26,8 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = 4 * getResources().getDisplayMetrics().density;
-        fillPaint.setColor(0xFFFFFFFF);
-        strokePaint.setColor(0xFFFFFFFF);
+        fillPaint.setColor(Color.WHITE);
+        strokePaint.setColor(Color.WHITE);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(radius / 3);
     }
