@@ -9,7 +9,7 @@ import rx.Observable;
 public interface FeedRepository {
 
     /**
-     * Feed for the given recipe, delivered as an Rx stream.
+     * Feed for the given content id, delivered as an Rx stream.
      */
-    Observable<HomeFeedResponse> feedObservable(@NotNull String recipe);
+    Observable<HomeFeedResponse> feedObservable(@NotNull String contentId);
 }

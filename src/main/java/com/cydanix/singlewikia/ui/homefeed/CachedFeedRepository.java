@@ -31,16 +31,16 @@ import rx.subjects.BehaviorSubject;
  */
 public class CachedFeedRepository implements FeedRepository {
     /**
-     * One shared instance, so every screen reads the same per-domain cache and loading flags.
+     * One shared instance, so every screen reads the same per-wiki cache and loading flags.
      */
     private static final CachedFeedRepository instance = new CachedFeedRepository(new HomeFeedRequestsProvider());
     /**
-     * A domain's flag is true from the moment a request is subscribed until that request emits or
-     * is unsubscribed. A domain that was never requested has no entry.
+     * A wiki's flag is true from the moment a request is subscribed until that request emits or
+     * is unsubscribed. A wiki that was never requested has no entry.
      */
     private final Map<String, Boolean> feedIsLoading = new ConcurrentHashMap<>();
     /**
-     * One BehaviorSubject per domain. It holds the last non-null response and pushes new ones to
+     * One BehaviorSubject per wiki. It holds the last non-null response and pushes new ones to
      * anyone already waiting.
      */
     private final Map<String, BehaviorSubject<HomeFeedResponse>> cachedSubjects = new ConcurrentHashMap<>();
@@ -55,13 +55,13 @@ public class CachedFeedRepository implements FeedRepository {
     }
 
     @Override
-    public Observable<HomeFeedResponse> feedObservable(@NotNull String feedDomain) {
+    public Observable<HomeFeedResponse> feedObservable(@NotNull String wikiId) {
         // concat subscribes to these in order, and first() stops at the first item. So a cached
-        // response wins, then a request already in flight for this domain, and only then a new
+        // response wins, then a request already in flight for this wiki, and only then a new
         // request. The first two sources are built when this method is called, not when it is
         // subscribed.
         return Observable
-                .concat(cachedObservable(feedDomain), currentNetworkObservable(feedDomain), networkObservable(feedDomain))
+                .concat(cachedObservable(wikiId), currentNetworkObservable(wikiId), networkObservable(wikiId))
                 .first();
     }
 
@@ -70,8 +70,8 @@ public class CachedFeedRepository implements FeedRepository {
      * meanwhile joins it through the subject instead of issuing a second request. Null results are
      * filtered out, so images are preloaded only for real responses.
      */
-    public void preFetch(String feedDomain) {
-        getRequestObservable(feedDomain).subscribeOn(Schedulers.io())
+    public void preFetch(String wikiId) {
+        getRequestObservable(wikiId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtil.errorToNull())
                 .map(RxFunctions.failedToNull())
@@ -99,50 +99,50 @@ public class CachedFeedRepository implements FeedRepository {
         }
     }
 
-    private Observable<HomeFeedResponse> cachedObservable(String feedDomain) {
-        final HomeFeedResponse value = getCachedValue(feedDomain);
+    private Observable<HomeFeedResponse> cachedObservable(String wikiId) {
+        final HomeFeedResponse value = getCachedValue(wikiId);
         // Read once, at the time feedObservable is called.
         return value != null ? Observable.just(value) : Observable.<HomeFeedResponse>empty();
     }
 
 
-    private Observable<HomeFeedResponse> currentNetworkObservable(String feedDomain) {
+    private Observable<HomeFeedResponse> currentNetworkObservable(String wikiId) {
         // containsKey guards the unboxing of get(). The returned subject has no value yet, since
         // the cache would otherwise have answered, so it emits whatever cacheValue pushes next.
-        return feedIsLoading.containsKey(feedDomain) && feedIsLoading.get(feedDomain) ?
-                getFeedSubject(feedDomain) : Observable.<HomeFeedResponse>empty();
+        return feedIsLoading.containsKey(wikiId) && feedIsLoading.get(wikiId) ?
+                getFeedSubject(wikiId) : Observable.<HomeFeedResponse>empty();
     }
 
-    private Observable<HomeFeedResponse> networkObservable(final String feedDomain) {
+    private Observable<HomeFeedResponse> networkObservable(final String wikiId) {
         // Deferred so the request is only created if concat gets this far, that is, when both the
         // cache and the in-flight source completed empty.
         return Observable.defer(new Func0<Observable<HomeFeedResponse>>() {
             @Override
             public Observable<HomeFeedResponse> call() {
-                return getRequestObservable(feedDomain);
+                return getRequestObservable(wikiId);
             }
         });
     }
 
-    private Observable<HomeFeedResponse> getRequestObservable(final String feedDomain) {
-        return feedRequestsProvider.getHomeFeed(feedDomain)
+    private Observable<HomeFeedResponse> getRequestObservable(final String wikiId) {
+        return feedRequestsProvider.getHomeFeed(wikiId)
                 .compose(RxUtil.errorToNull())
                 .map(RxFunctions.failedToNull())
                 .doOnNext(new Action1<HomeFeedResponse>() {
                     @Override
                     public void call(HomeFeedResponse feedResponse) {
                         if (feedResponse != null) {
-                            cacheValue(feedDomain, feedResponse);
+                            cacheValue(wikiId, feedResponse);
                         }
 
                         // Cleared for every emitted value, null or not, so a finished request
-                        // never leaves the domain marked as loading.
-                        feedIsLoading.put(feedDomain, false);
+                        // never leaves the wiki marked as loading.
+                        feedIsLoading.put(wikiId, false);
 
                         // Waiters that joined a failed request get its failure, and the next
                         // request starts a fresh subject.
-                        if (feedResponse == null && getCachedValue(feedDomain) == null) {
-                            final BehaviorSubject<HomeFeedResponse> waiters = cachedSubjects.remove(feedDomain);
+                        if (feedResponse == null && getCachedValue(wikiId) == null) {
+                            final BehaviorSubject<HomeFeedResponse> waiters = cachedSubjects.remove(wikiId);
                             if (waiters != null) {
                                 waiters.onNext(null);
                             }
@@ -152,7 +152,7 @@ public class CachedFeedRepository implements FeedRepository {
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
-                        feedIsLoading.put(feedDomain, true);
+                        feedIsLoading.put(wikiId, true);
                     }
                 })
                 // A request left before it emits is no longer loading either, so later calls
@@ -160,32 +160,32 @@ public class CachedFeedRepository implements FeedRepository {
                 .doOnUnsubscribe(new Action0() {
                     @Override
                     public void call() {
-                        feedIsLoading.put(feedDomain, false);
+                        feedIsLoading.put(wikiId, false);
                     }
                 });
     }
 
     @Nullable
-    private HomeFeedResponse getCachedValue(String feedDomain) {
-        final BehaviorSubject<HomeFeedResponse> subject = cachedSubjects.get(feedDomain);
+    private HomeFeedResponse getCachedValue(String wikiId) {
+        final BehaviorSubject<HomeFeedResponse> subject = cachedSubjects.get(wikiId);
         // A subject created for an in-flight waiter exists before it has any value. hasValue keeps
         // that case from counting as a cache hit.
         return subject != null && subject.hasValue() ? subject.getValue() : null;
     }
 
-    private void cacheValue(@NotNull String feedDomain, @NotNull HomeFeedResponse homeFeedResponse) {
-        getFeedSubject(feedDomain).onNext(homeFeedResponse);
+    private void cacheValue(@NotNull String wikiId, @NotNull HomeFeedResponse homeFeedResponse) {
+        getFeedSubject(wikiId).onNext(homeFeedResponse);
     }
 
     @NotNull
-    private synchronized BehaviorSubject<HomeFeedResponse> getFeedSubject(@NotNull String feedDomain) {
+    private synchronized BehaviorSubject<HomeFeedResponse> getFeedSubject(@NotNull String wikiId) {
         // Created lazily, once even when the io and main threads ask at the same time. The cache
         // write and the in-flight waiter get the same subject, which is how a waiter receives the
         // response.
-        if (cachedSubjects.get(feedDomain) == null) {
+        if (cachedSubjects.get(wikiId) == null) {
             final BehaviorSubject<HomeFeedResponse> subject = BehaviorSubject.create();
-            cachedSubjects.put(feedDomain, subject);
+            cachedSubjects.put(wikiId, subject);
         }
-        return cachedSubjects.get(feedDomain);
+        return cachedSubjects.get(wikiId);
     }
 }
