@@ -6,12 +6,12 @@ import com.cydanix.library.video.VideoHandler;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Instance wrapper around the static VideoHandler check. A null url is passed through as is.
+ * Instance wrapper around the static VideoHandler check. A null provider is passed through as is.
  */
 public class DefaultVideoDataProvider implements VideoDataProvider {
 
     @Override
-    public boolean isProviderSupported(@Nullable String url) {
-        return VideoHandler.isProviderSupported(url);
+    public boolean isProviderSupported(@Nullable String provider) {
+        return VideoHandler.isProviderSupported(provider);
     }
 }
