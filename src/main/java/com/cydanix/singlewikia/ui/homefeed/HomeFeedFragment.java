@@ -419,9 +419,9 @@ public class HomeFeedFragment extends Fragment {
     private Action1<String> openArticle() {
         return new Action1<String>() {
             @Override
-            public void call(String url) {
+            public void call(String title) {
                 ConfigHelper configHelper = new ConfigHelper(getContext());
-                Intent intent = IntentActions.getArticleIntent(getContext(), configHelper.getWikiData(), url);
+                Intent intent = IntentActions.getArticleIntent(getContext(), configHelper.getWikiData(), title);
                 HomeFeedFragment.this.startActivity(intent);
             }
         };
