@@ -92,13 +92,13 @@ public abstract class FeedItemViewHolder<ItemT extends BaseFeedItem>
 
     @CallSuper
     @Override
-    public void bind(@NotNull ItemT itemType) {
-        FeedItem feedItem = itemType.getFeedItem();
+    public void bind(@NotNull ItemT item) {
+        FeedItem feedItem = item.getFeedItem();
         // Null or empty URL counts as no image and switches the header to the imageless style.
         final boolean hasImage = !Strings.isNullOrEmpty(feedItem.getImageUrl());
 
         setHeaderType(itemView.getContext(), hasImage);
-        loadImage(itemView.getContext(), itemType);
+        loadImage(itemView.getContext(), item);
 
         contentType.setText(getContentTypeStringRes());
 
