@@ -336,16 +336,15 @@ public class AppRunTest {
         assertTrue(list.getAdapter().getItemCount() > 0);
     }
 
-    private void shows(MainActivity activity, int child) {
+    private void shows(MainActivity activity, final int child) {
         final ViewAnimator animator = (ViewAnimator) activity.findViewById(R.id.recycler_view).getParent();
-        final int expected = child;
         waitFor(new Supplier<Boolean>() {
             @Override
             public Boolean get() {
-                return animator.getDisplayedChild() == expected;
+                return animator.getDisplayedChild() == child;
             }
         }, 10000);
-        assertEquals(expected, animator.getDisplayedChild());
+        assertEquals(child, animator.getDisplayedChild());
     }
 
     /**

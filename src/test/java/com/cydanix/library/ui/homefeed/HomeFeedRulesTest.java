@@ -17,6 +17,7 @@ import com.cydanix.library.ui.homefeed.adapter.FeedRelatedCarousel;
 import com.cydanix.library.ui.homefeed.adapter.FeedWikiArticleItem;
 import com.cydanix.singlewikia.ui.homefeed.FeedAdStrategy;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -38,7 +39,7 @@ public class HomeFeedRulesTest {
     @Test
     public void headerTakesTheFirstItemsWithImages() {
         FeedWikiArticle a = article("a", "a.png"), b = article("b", null), c = article("c", "c.png"), d = article("d", "d.png");
-        HomeFeedResponse response = new HomeFeedResponse(Arrays.<FeedItem>asList(a, b, c, d), 200);
+        HomeFeedResponse response = new HomeFeedResponse(Arrays.<FeedItem>asList(a, b, c, d), HttpURLConnection.HTTP_OK);
 
         FeedItems two = FeedItems.from(response, 2);
         assertEquals(Arrays.asList(a, c), two.getHeaderItems());
