@@ -701,7 +701,7 @@ public class Optimizely {
     @NonNull
     public static LiveVariable<String> stringForKey(@NonNull String key,
                                                           @NonNull String defaultValue) {
-        return getInstance().getOptimizelyVariables().stringKorKey(key, defaultValue, null);
+        return getInstance().getOptimizelyVariables().stringForKey(key, defaultValue, null);
     }
 
     /**
@@ -716,7 +716,7 @@ public class Optimizely {
     public static LiveVariable<String> stringForKey(@NonNull String key,
                                                           @NonNull String defaultValue,
                                                           @Nullable Callback<String> callback) {
-        return getInstance().getOptimizelyVariables().stringKorKey(key, defaultValue, callback);
+        return getInstance().getOptimizelyVariables().stringForKey(key, defaultValue, callback);
     }
 
     /**
@@ -854,7 +854,7 @@ public class Optimizely {
      */
     @NonNull
     public static LiveVariable<String> stringVariable(@NonNull String key, @NonNull String defaultValue) {
-        return getInstance().variables.stringKorKey(key, defaultValue, null);
+        return getInstance().variables.stringForKey(key, defaultValue, null);
     }
 
     /**
@@ -869,7 +869,7 @@ public class Optimizely {
     public static LiveVariable<String> stringVariable(@NonNull String key,
                                                       @NonNull String defaultValue,
                                                       @Nullable Callback<String> callback) {
-        return getInstance().variables.stringKorKey(key, defaultValue, callback);
+        return getInstance().variables.stringForKey(key, defaultValue, callback);
     }
 
     /**

@@ -26,7 +26,7 @@ public class OptimizelyVariables {
         this.optimizely = optimizely;
     }
 
-    public LiveVariable<String> stringKorKey(String key, String defaultValue, @Nullable Callback<String> callback) {
+    public LiveVariable<String> stringForKey(String key, String defaultValue, @Nullable Callback<String> callback) {
         return make(key, defaultValue, Type.STRING, callback);
     }
 
