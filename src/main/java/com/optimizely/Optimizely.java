@@ -1558,7 +1558,7 @@ public class Optimizely {
         }
     }
 
-    @TargetApi(14)
+    @TargetApi(android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected boolean startOptimizelyInstance(@NonNull String playToken, @NonNull Application application, boolean sync) {
         this.application = application;
         this.context = application;
@@ -1727,7 +1727,7 @@ public class Optimizely {
         return true;
     }
 
-    @TargetApi(11)
+    @TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
     void initViewModule() {
         AsyncTask<Void, Void, Void> viewModuleTask = new OptimizelyClassLoaderTask(this).loadViewModule(true).executeOnExecutor(OptimizelyThreadPoolExecutor.instance());
         try {
@@ -1745,7 +1745,7 @@ public class Optimizely {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
     void initEditorModule() {
         AsyncTask<Void, Void, Void> editorModuleTask = new OptimizelyClassLoaderTask(this).loadEditorModule(true).executeOnExecutor(OptimizelyThreadPoolExecutor.instance());
         try {
@@ -1839,7 +1839,7 @@ public class Optimizely {
     private boolean isApiSupported() {
         try {
             // API 14 is required for registerActivityLifecycleCallbacks, which start uses.
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 return true;
             }
         } catch (Exception ignore) {
@@ -1848,7 +1848,7 @@ public class Optimizely {
         return false;
     }
 
-    @TargetApi(14)
+    @TargetApi(android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void stopOptimizely() {
         // The state is set before cleanup. Removing all handler posts also ends the refresh chain.
         this.startState = STOPPED;

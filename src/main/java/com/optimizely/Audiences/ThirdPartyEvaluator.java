@@ -2,6 +2,7 @@ package com.optimizely.Audiences;
 
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.support.annotation.NonNull;
 
 import com.optimizely.Optimizely;
@@ -32,7 +33,7 @@ public class ThirdPartyEvaluator implements DimensionsEvaluator<JSONObject>
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public boolean evaluate(final JSONObject dimension)
     {
         try
@@ -56,7 +57,7 @@ public class ThirdPartyEvaluator implements DimensionsEvaluator<JSONObject>
                     }
                 };
                 // executeOnExecutor needs API 11, which is why the method is marked
-                // @TargetApi(11).
+                // @TargetApi(HONEYCOMB).
                 mTask.executeOnExecutor(OptimizelyThreadPoolExecutor.instance());
 
                 try
