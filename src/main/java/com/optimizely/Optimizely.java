@@ -1058,7 +1058,7 @@ public class Optimizely {
                     Optimizely.sendEvents();
                 }
             } else {
-                optimizely.verboseLog(true, OPTIMIZELY_TAG, TRACK_EVENT_ERROR, new Object[0]);
+                optimizely.verboseLog(true, OPTIMIZELY_TAG, TRACK_EVENT_ERROR);
             }
         }
     }
@@ -1089,7 +1089,7 @@ public class Optimizely {
                 Optimizely.sendEvents();
             }
         } else {
-            optimizely.verboseLog(true, OPTIMIZELY_TAG, TRACK_REVENUE_ERROR, new Object[0]);
+            optimizely.verboseLog(true, OPTIMIZELY_TAG, TRACK_REVENUE_ERROR);
         }
     }
 
@@ -1659,7 +1659,7 @@ public class Optimizely {
                 // Time is measured from before the kill switch check until the remote download
                 // finishes. The elapsed value is reported as WAIT_FOR_DATA_FILE in NORMAL mode
                 // only.
-                Long startActionTime = System.currentTimeMillis();
+                long startActionTime = System.currentTimeMillis();
                 // Check the kill switch
                 if (!this.killSwitchDisabled && !OptimizelyPreRunActions.checkIfOptimizelyShouldRun(this)) {
                     verboseLog(false, OPTIMIZELY_TAG, "Start was cancelled by action endpoint check");
@@ -1703,7 +1703,7 @@ public class Optimizely {
 
                     void handleDownloadedDataFile(String result) {
                         if (runningMode == NORMAL) {
-                            Long waitTime = System.currentTimeMillis() - startActionTime;
+                            long waitTime = System.currentTimeMillis() - startActionTime;
                             context.startService(Optimizely.this.getOptimizelyTimeSeriesEventManager().buildTsEventIntent(OptimizelyTimeSeriesEventsManager.OptimizelyTimeSeriesMetric.WAIT_FOR_DATA_FILE, waitTime));
                         }
                         Optimizely.this.onDataFileResult(true);
@@ -1966,7 +1966,7 @@ public class Optimizely {
         // valid token is accepted.
         String res = projectId;
         if (projectId == null) {
-            verboseLog(true, OPTIMIZELY_TAG, PROJECT_ID_ERROR, new Object[0]);
+            verboseLog(true, OPTIMIZELY_TAG, PROJECT_ID_ERROR);
             res = "";
         }
         return res;
@@ -1977,7 +1977,7 @@ public class Optimizely {
         // An empty string is returned when no API token is set yet.
         String res = apiToken;
         if (apiToken == null) {
-            verboseLog(true, OPTIMIZELY_TAG, API_TOKEN_ERROR, new Object[0]);
+            verboseLog(true, OPTIMIZELY_TAG, API_TOKEN_ERROR);
             res = "";
         }
         return res;
