@@ -1780,8 +1780,8 @@ public class Optimizely {
             // When the download succeeds but nothing is runnable, startState stays STARTING. It is
             // neither STARTED nor STOPPED, so isActive() keeps returning true.
             if (!getOptimizelyData().hasRunnableExperimentsOrPlugins()) {
-                if (Optimizely.this.runningMode == NORMAL) {
-                    Intent tsStartFailed = Optimizely.this.getOptimizelyTimeSeriesEventManager().buildTsEventIntent(NO_RUNNING_EXP);
+                if (this.runningMode == NORMAL) {
+                    Intent tsStartFailed = this.getOptimizelyTimeSeriesEventManager().buildTsEventIntent(NO_RUNNING_EXP);
                     if (tsStartFailed != null) {
                         this.context.startService(tsStartFailed);
                     }
@@ -1794,14 +1794,14 @@ public class Optimizely {
             } else {
                 // STARTED is set before listeners and plugins are notified, so they see the SDK as
                 // started.
-                Optimizely.this.startState = OptimizelyStartState.STARTED;
+                this.startState = OptimizelyStartState.STARTED;
                 verboseLog(OPTIMIZELY_TAG, "Optimizely SDK version " + Build.sdkVersion() + " started");
-                verboseLog(OPTIMIZELY_TAG, String.format("Running in %s mode.", Optimizely.this.runningMode));
+                verboseLog(OPTIMIZELY_TAG, String.format("Running in %s mode.", this.runningMode));
                 if (!this.verboseLogging) {
                     verboseLog(OPTIMIZELY_TAG, "Set verboseLogging(true) to see debug output");
                 }
-                if (Optimizely.this.runningMode == NORMAL) {
-                    Intent tsStartSuccess = Optimizely.this.getOptimizelyTimeSeriesEventManager().buildTsEventIntent(START_SUCCESS);
+                if (this.runningMode == NORMAL) {
+                    Intent tsStartSuccess = this.getOptimizelyTimeSeriesEventManager().buildTsEventIntent(START_SUCCESS);
                     if (tsStartSuccess != null) {
                         this.context.startService(tsStartSuccess);
                     }
@@ -1814,8 +1814,8 @@ public class Optimizely {
                 getPluginRegistry().startDelayedPlugins();
             }
         } else {
-            if (Optimizely.this.runningMode == NORMAL) {
-                Intent tsStartFailed = Optimizely.this.getOptimizelyTimeSeriesEventManager().buildTsEventIntent(START_FAILED);
+            if (this.runningMode == NORMAL) {
+                Intent tsStartFailed = this.getOptimizelyTimeSeriesEventManager().buildTsEventIntent(START_FAILED);
                 if (tsStartFailed != null) {
                     this.context.startService(tsStartFailed);
                 }
