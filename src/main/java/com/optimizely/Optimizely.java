@@ -701,7 +701,7 @@ public class Optimizely {
     @NonNull
     public static LiveVariable<String> stringForKey(@NonNull String key,
                                                           @NonNull String defaultValue) {
-        return getInstance().getOptimizelyVariables().stringKorKey(key, defaultValue, null);
+        return getInstance().getOptimizelyVariables().stringForKey(key, defaultValue, null);
     }
 
     /**
@@ -716,7 +716,7 @@ public class Optimizely {
     public static LiveVariable<String> stringForKey(@NonNull String key,
                                                           @NonNull String defaultValue,
                                                           @Nullable Callback<String> callback) {
-        return getInstance().getOptimizelyVariables().stringKorKey(key, defaultValue, callback);
+        return getInstance().getOptimizelyVariables().stringForKey(key, defaultValue, callback);
     }
 
     /**
@@ -854,7 +854,7 @@ public class Optimizely {
      */
     @NonNull
     public static LiveVariable<String> stringVariable(@NonNull String key, @NonNull String defaultValue) {
-        return getInstance().variables.stringKorKey(key, defaultValue, null);
+        return getInstance().variables.stringForKey(key, defaultValue, null);
     }
 
     /**
@@ -869,7 +869,7 @@ public class Optimizely {
     public static LiveVariable<String> stringVariable(@NonNull String key,
                                                       @NonNull String defaultValue,
                                                       @Nullable Callback<String> callback) {
-        return getInstance().variables.stringKorKey(key, defaultValue, callback);
+        return getInstance().variables.stringForKey(key, defaultValue, callback);
     }
 
     /**
@@ -1058,7 +1058,7 @@ public class Optimizely {
                     Optimizely.sendEvents();
                 }
             } else {
-                optimizely.verboseLog(true, OPTIMIZELY_TAG, TRACK_EVENT_ERROR, new Object[0]);
+                optimizely.verboseLog(true, OPTIMIZELY_TAG, TRACK_EVENT_ERROR);
             }
         }
     }
@@ -1089,7 +1089,7 @@ public class Optimizely {
                 Optimizely.sendEvents();
             }
         } else {
-            optimizely.verboseLog(true, OPTIMIZELY_TAG, TRACK_REVENUE_ERROR, new Object[0]);
+            optimizely.verboseLog(true, OPTIMIZELY_TAG, TRACK_REVENUE_ERROR);
         }
     }
 
@@ -1558,7 +1558,7 @@ public class Optimizely {
         }
     }
 
-    @TargetApi(14)
+    @TargetApi(android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected boolean startOptimizelyInstance(@NonNull String playToken, @NonNull Application application, boolean sync) {
         this.application = application;
         this.context = application;
@@ -1659,7 +1659,7 @@ public class Optimizely {
                 // Time is measured from before the kill switch check until the remote download
                 // finishes. The elapsed value is reported as WAIT_FOR_DATA_FILE in NORMAL mode
                 // only.
-                Long startActionTime = System.currentTimeMillis();
+                long startActionTime = System.currentTimeMillis();
                 // Check the kill switch
                 if (!this.killSwitchDisabled && !OptimizelyPreRunActions.checkIfOptimizelyShouldRun(this)) {
                     verboseLog(false, OPTIMIZELY_TAG, "Start was cancelled by action endpoint check");
@@ -1703,7 +1703,7 @@ public class Optimizely {
 
                     void handleDownloadedDataFile(String result) {
                         if (runningMode == NORMAL) {
-                            Long waitTime = System.currentTimeMillis() - startActionTime;
+                            long waitTime = System.currentTimeMillis() - startActionTime;
                             context.startService(Optimizely.this.getOptimizelyTimeSeriesEventManager().buildTsEventIntent(OptimizelyTimeSeriesEventsManager.OptimizelyTimeSeriesMetric.WAIT_FOR_DATA_FILE, waitTime));
                         }
                         Optimizely.this.onDataFileResult(true);
@@ -1727,7 +1727,7 @@ public class Optimizely {
         return true;
     }
 
-    @TargetApi(11)
+    @TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
     void initViewModule() {
         AsyncTask<Void, Void, Void> viewModuleTask = new OptimizelyClassLoaderTask(this).loadViewModule(true).executeOnExecutor(OptimizelyThreadPoolExecutor.instance());
         try {
@@ -1745,7 +1745,7 @@ public class Optimizely {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
     void initEditorModule() {
         AsyncTask<Void, Void, Void> editorModuleTask = new OptimizelyClassLoaderTask(this).loadEditorModule(true).executeOnExecutor(OptimizelyThreadPoolExecutor.instance());
         try {
@@ -1780,8 +1780,8 @@ public class Optimizely {
             // When the download succeeds but nothing is runnable, startState stays STARTING. It is
             // neither STARTED nor STOPPED, so isActive() keeps returning true.
             if (!getOptimizelyData().hasRunnableExperimentsOrPlugins()) {
-                if (Optimizely.this.runningMode == NORMAL) {
-                    Intent tsStartFailed = Optimizely.this.getOptimizelyTimeSeriesEventManager().buildTsEventIntent(NO_RUNNING_EXP);
+                if (this.runningMode == NORMAL) {
+                    Intent tsStartFailed = this.getOptimizelyTimeSeriesEventManager().buildTsEventIntent(NO_RUNNING_EXP);
                     if (tsStartFailed != null) {
                         this.context.startService(tsStartFailed);
                     }
@@ -1794,14 +1794,14 @@ public class Optimizely {
             } else {
                 // STARTED is set before listeners and plugins are notified, so they see the SDK as
                 // started.
-                Optimizely.this.startState = OptimizelyStartState.STARTED;
+                this.startState = OptimizelyStartState.STARTED;
                 verboseLog(OPTIMIZELY_TAG, "Optimizely SDK version " + Build.sdkVersion() + " started");
-                verboseLog(OPTIMIZELY_TAG, String.format("Running in %s mode.", Optimizely.this.runningMode));
+                verboseLog(OPTIMIZELY_TAG, String.format("Running in %s mode.", this.runningMode));
                 if (!this.verboseLogging) {
                     verboseLog(OPTIMIZELY_TAG, "Set verboseLogging(true) to see debug output");
                 }
-                if (Optimizely.this.runningMode == NORMAL) {
-                    Intent tsStartSuccess = Optimizely.this.getOptimizelyTimeSeriesEventManager().buildTsEventIntent(START_SUCCESS);
+                if (this.runningMode == NORMAL) {
+                    Intent tsStartSuccess = this.getOptimizelyTimeSeriesEventManager().buildTsEventIntent(START_SUCCESS);
                     if (tsStartSuccess != null) {
                         this.context.startService(tsStartSuccess);
                     }
@@ -1814,8 +1814,8 @@ public class Optimizely {
                 getPluginRegistry().startDelayedPlugins();
             }
         } else {
-            if (Optimizely.this.runningMode == NORMAL) {
-                Intent tsStartFailed = Optimizely.this.getOptimizelyTimeSeriesEventManager().buildTsEventIntent(START_FAILED);
+            if (this.runningMode == NORMAL) {
+                Intent tsStartFailed = this.getOptimizelyTimeSeriesEventManager().buildTsEventIntent(START_FAILED);
                 if (tsStartFailed != null) {
                     this.context.startService(tsStartFailed);
                 }
@@ -1839,7 +1839,7 @@ public class Optimizely {
     private boolean isApiSupported() {
         try {
             // API 14 is required for registerActivityLifecycleCallbacks, which start uses.
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 return true;
             }
         } catch (Exception ignore) {
@@ -1848,7 +1848,7 @@ public class Optimizely {
         return false;
     }
 
-    @TargetApi(14)
+    @TargetApi(android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void stopOptimizely() {
         // The state is set before cleanup. Removing all handler posts also ends the refresh chain.
         this.startState = STOPPED;
@@ -1966,7 +1966,7 @@ public class Optimizely {
         // valid token is accepted.
         String res = projectId;
         if (projectId == null) {
-            verboseLog(true, OPTIMIZELY_TAG, PROJECT_ID_ERROR, new Object[0]);
+            verboseLog(true, OPTIMIZELY_TAG, PROJECT_ID_ERROR);
             res = "";
         }
         return res;
@@ -1977,7 +1977,7 @@ public class Optimizely {
         // An empty string is returned when no API token is set yet.
         String res = apiToken;
         if (apiToken == null) {
-            verboseLog(true, OPTIMIZELY_TAG, API_TOKEN_ERROR, new Object[0]);
+            verboseLog(true, OPTIMIZELY_TAG, API_TOKEN_ERROR);
             res = "";
         }
         return res;
