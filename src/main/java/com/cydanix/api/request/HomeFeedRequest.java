@@ -120,19 +120,19 @@ public class HomeFeedRequest extends BaseGsonRequest<HomeFeedRequest, HomeFeedRe
 			// A null content type makes the switch throw, which the catch turns into a skipped
 			// item.
 			switch (contentType) {
-				case "Discussion Thread":
+				case FeedItemDTO.CONTENT_TYPE_DISCUSSION_THREAD:
 					feedItem = transformDiscussionThread(curFeedItem);
 					break;
-				case "Fandom Article":
+				case FeedItemDTO.CONTENT_TYPE_FANDOM_ARTICLE:
 					feedItem = transformFandomArticle(curFeedItem);
 					break;
-				case "Wiki Article":
+				case FeedItemDTO.CONTENT_TYPE_WIKI_ARTICLE:
 					feedItem = transformWikiArticle(curFeedItem.content);
 					break;
-				case "Wiki Image":
+				case FeedItemDTO.CONTENT_TYPE_WIKI_IMAGE:
 					feedItem = transformWikiImage(curFeedItem);
 					break;
-				case "Wiki Video":
+				case FeedItemDTO.CONTENT_TYPE_WIKI_VIDEO:
 					feedItem = transformWikiVideo(curFeedItem);
 					break;
 			}
@@ -147,7 +147,7 @@ public class HomeFeedRequest extends BaseGsonRequest<HomeFeedRequest, HomeFeedRe
 	public static FeedFandomArticle transformFandomArticle(FeedItemDTO feedItemDTO) {
 		// Each transform checks its own type so it cannot be called directly with a mismatched
 		// item.
-		com.google.common.base.Preconditions.checkState("Fandom Article".equals(feedItemDTO.content.contentType));
+		com.google.common.base.Preconditions.checkState(FeedItemDTO.CONTENT_TYPE_FANDOM_ARTICLE.equals(feedItemDTO.content.contentType));
 
 		FeedItemDTO.Content content = feedItemDTO.content;
 		FeedItemDTO.ContentMetadata contentMetadata = content.contentMetadata;
@@ -165,14 +165,14 @@ public class HomeFeedRequest extends BaseGsonRequest<HomeFeedRequest, HomeFeedRe
 	}
 
 	public static FeedDiscussionThread transformDiscussionThread(FeedItemDTO feedItemDTO) {
-		com.google.common.base.Preconditions.checkState("Discussion Thread".equals(feedItemDTO.content.contentType));
+		com.google.common.base.Preconditions.checkState(FeedItemDTO.CONTENT_TYPE_DISCUSSION_THREAD.equals(feedItemDTO.content.contentType));
 
 		FeedItemDTO.Content content = feedItemDTO.content;
 		FeedItemDTO.Author firstAuthor = content.authors != null ? content.authors[0] : null;
 		FeedItemDTO.ContentMetadata contentMetadata = content.contentMetadata;
 
 		// use the author's external id for Wikia users, otherwise fall back to the metadata
-		String creatorId = firstAuthor != null && "Wikia".equals(firstAuthor.userType) ?
+		String creatorId = firstAuthor != null && FeedItemDTO.Author.USER_TYPE_WIKIA.equals(firstAuthor.userType) ?
 			firstAuthor.externalUserId :
 			contentMetadata.authorId;
 
@@ -195,7 +195,7 @@ public class HomeFeedRequest extends BaseGsonRequest<HomeFeedRequest, HomeFeedRe
 	 * Takes the content rather than the whole item so it can also convert nested related articles.
 	 */
 	public static FeedWikiArticle transformWikiArticle(FeedItemDTO.Content content) {
-		com.google.common.base.Preconditions.checkState("Wiki Article".equals(content.contentType));
+		com.google.common.base.Preconditions.checkState(FeedItemDTO.CONTENT_TYPE_WIKI_ARTICLE.equals(content.contentType));
 		FeedItemDTO.ContentMetadata contentMetadata = content.contentMetadata;
 
 		// Wiki articles carry only the last editor's name; id and avatar stay null.
@@ -205,7 +205,7 @@ public class HomeFeedRequest extends BaseGsonRequest<HomeFeedRequest, HomeFeedRe
 	}
 
 	public static FeedImage transformWikiImage(FeedItemDTO feedItemDTO) {
-		com.google.common.base.Preconditions.checkState("Wiki Image".equals(feedItemDTO.content.contentType));
+		com.google.common.base.Preconditions.checkState(FeedItemDTO.CONTENT_TYPE_WIKI_IMAGE.equals(feedItemDTO.content.contentType));
 
 		FeedItemDTO.Content content = feedItemDTO.content;
 		FeedItemDTO.ContentMetadata contentMetadata = content.contentMetadata;
@@ -233,14 +233,14 @@ public class HomeFeedRequest extends BaseGsonRequest<HomeFeedRequest, HomeFeedRe
 	}
 
 	public static FeedVideo transformWikiVideo(FeedItemDTO feedItemDTO) {
-		com.google.common.base.Preconditions.checkState("Wiki Video".equals(feedItemDTO.content.contentType));
+		com.google.common.base.Preconditions.checkState(FeedItemDTO.CONTENT_TYPE_WIKI_VIDEO.equals(feedItemDTO.content.contentType));
 
 		FeedItemDTO.Content content = feedItemDTO.content;
 		FeedItemDTO.Author firstAuthor = content.authors != null ? content.authors[0] : null;
 		FeedItemDTO.ContentMetadata contentMetadata = content.contentMetadata;
 
 		// Same author fallback as for discussion threads, but drawn from uploader metadata.
-		String userId = firstAuthor != null && "Wikia".equals(firstAuthor.userType)
+		String userId = firstAuthor != null && FeedItemDTO.Author.USER_TYPE_WIKIA.equals(firstAuthor.userType)
 			? firstAuthor.externalUserId
 			: contentMetadata.uploaderUserId;
 
