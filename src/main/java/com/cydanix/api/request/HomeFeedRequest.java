@@ -199,9 +199,9 @@ public class HomeFeedRequest extends BaseGsonRequest<HomeFeedRequest, HomeFeedRe
 		FeedItemDTO.ContentMetadata contentMetadata = content.contentMetadata;
 
 		// Wiki articles carry only the last editor's name; id and avatar stay null.
-		ProfileData returnItem = new ProfileData(null, contentMetadata.lastEditorUsername, null);
+		ProfileData lastEditor = new ProfileData(null, contentMetadata.lastEditorUsername, null);
 		return new FeedWikiArticle(content.id, content.url, content.title, content.image,
-			content.getModificationDate(), contentMetadata.itemAbstract, returnItem);
+			content.getModificationDate(), contentMetadata.itemAbstract, lastEditor);
 	}
 
 	public static FeedImage transformWikiImage(FeedItemDTO feedItemDTO) {
