@@ -81,7 +81,7 @@ class ComposerRoutes {
             HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(3000);
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             try (InputStream in = connection.getInputStream()) {

@@ -6,6 +6,8 @@ import com.cydanix.api.request.base.BaseModelRequest;
 
 import org.jetbrains.annotations.NotNull;
 
+import java.net.HttpURLConnection;
+
 /**
  * The asset bundle at the URL the resources service gave.
  */
@@ -25,7 +27,7 @@ public class AssetRequest extends BaseModelRequest<Asset> {
 
     @Override
     protected Asset parseResponse(int statusCode, @NotNull String body) throws ParseResponseException {
-        if (statusCode != 200) {
+        if (statusCode != HttpURLConnection.HTTP_OK) {
             throw new ParseResponseException("No asset at " + url + ": status " + statusCode, null);
         }
         return super.parseResponse(statusCode, body);
