@@ -1,4 +1,4 @@
-// Stand-in for the app's services (wiki configuration, content feed, wiki pages and images): one local HTTP server
+// Stand-in for every service the app calls: one local HTTP server
 // on the JDK's com.sun.net.httpserver. Its state lives in memory, seeded from the JSON files in stubs/data; each
 // area's answers come from a small route class registered here.
 package localserver;
