@@ -13,6 +13,7 @@ import com.cydanix.discussions.R;
 import com.cydanix.login.WikiaAccountManager;
 import com.cydanix.login.WikiaLoginIntent;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -149,7 +150,7 @@ public class ModerationStateManager {
 
                     @Override
                     public void onNext(BaseResponse response) {
-                        if (response.getStatusCode() == 404) {
+                        if (response.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                             if (operation.isThread) {
                                 PostStateChangedNotifier.get().notifyOnThreadNotExists(operation.siteId, operation.threadId);
                             } else {

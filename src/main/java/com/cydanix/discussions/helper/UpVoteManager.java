@@ -10,6 +10,7 @@ import com.cydanix.login.WikiaAccountManager;
 import com.cydanix.login.WikiaLoginIntent;
 
 import java.util.ArrayList;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -150,7 +151,7 @@ public class UpVoteManager {
 
                     @Override
                     public void onNext(UpVoteResponse response) {
-                        if (response.getStatusCode() == 404) {
+                        if (response.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                             if (parameters.isThread) {
                                 PostStateChangedNotifier.get().notifyOnThreadNotExists(parameters.siteId, parameters.threadId);
                             } else {

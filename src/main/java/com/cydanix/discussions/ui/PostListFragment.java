@@ -72,6 +72,7 @@ import com.cydanix.login.WikiaLoginIntent;
 import com.cydanix.login.helper.ProfileHelper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -964,7 +965,7 @@ public class PostListFragment
 
             // Any status other than 200 is reported as ThreadNotFoundException, which onError
             // turns into the thread-not-exists state rather than a generic error screen.
-            if (postListResponse.getStatusCode() != 200) {
+            if (postListResponse.getStatusCode() != HttpURLConnection.HTTP_OK) {
                 throw new ThreadNotFoundException(String.format("Thread with id %s not found", threadId));
             }
 

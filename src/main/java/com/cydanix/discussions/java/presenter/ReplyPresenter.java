@@ -20,6 +20,7 @@ import com.google.common.base.Strings;
 import org.jetbrains.annotations.Nullable;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -598,9 +599,9 @@ public class ReplyPresenter {
             return;
         }
         sendingSubject.onNext(false);
-        if (status == 401) {
+        if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
             forceLoginSubject.onNext(null);
-        } else if (status == 403) {
+        } else if (status == HttpURLConnection.HTTP_FORBIDDEN) {
             requestsProvider.getUserPermissions(siteId).subscribeOn(ioScheduler).observeOn(uiScheduler)
                     .subscribe(new Action1<UserPermissions>() {
                         @Override
@@ -617,9 +618,9 @@ public class ReplyPresenter {
                             retrySubject.onNext(null);
                         }
                     });
-        } else if (status == 404) {
+        } else if (status == HttpURLConnection.HTTP_NOT_FOUND) {
             postDeletedSubject.onNext(new ThreadNotExistsData(siteId, threadId));
-        } else if (status == 409 && actionType != ActionType.ADD_REPLY && actionType != ActionType.CREATE_THREAD) {
+        } else if (status == HttpURLConnection.HTTP_CONFLICT && actionType != ActionType.ADD_REPLY && actionType != ActionType.CREATE_THREAD) {
             noLongerEditableSubject.onNext(actionType == ActionType.EDIT_THREAD);
         } else {
             retrySubject.onNext(null);
