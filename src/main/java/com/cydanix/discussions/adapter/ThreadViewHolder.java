@@ -5,6 +5,7 @@ import android.support.annotation.StringRes;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -226,7 +227,7 @@ public class ThreadViewHolder extends RecyclerView.ViewHolder {
 
     private static void add(PopupMenu menu, boolean allowed, @StringRes int title, @Nullable ModerationType type) {
         if (allowed) {
-            menu.getMenu().add(0, title, type == null ? 0 : type.ordinal() + 1, title);
+            menu.getMenu().add(Menu.NONE, title, type == null ? 0 : type.ordinal() + 1, title);
         }
     }
 }

@@ -342,7 +342,7 @@ public class PostListFragment
     }
 
     private MenuItem addMenuItem(Menu menu, int itemId, int itemResId, int drawableResId, boolean isVisible) {
-        MenuItem menuItem = menu.add(0, itemId, 0, itemResId).setIcon(drawableResId);
+        MenuItem menuItem = menu.add(Menu.NONE, itemId, Menu.NONE, itemResId).setIcon(drawableResId);
         FragmentActivity activity = getActivity();
         if (menuItem != null && activity != null) {
             StyleUtils.setActionButtonDrawableMask(activity, menuItem.getIcon());
@@ -769,7 +769,7 @@ public class PostListFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The reply and edit screens report success with a result code of 1 rather than RESULT_OK.
-        if (requestCode == REQUEST_CODE_REPLY && resultCode == 1) {
+        if (requestCode == REQUEST_CODE_REPLY && resultCode == ReplyFragment.ACTION_WRITE_SUCCESS) {
             // Reloading from scratch with this flag scrolls to the new reply and shows the sent
             // message once the load succeeds.
             justAddedReply = true;
@@ -777,8 +777,8 @@ public class PostListFragment
         } else if (requestCode == REQUEST_CODE_LOGIN_FOR_EDIT_POST && resultCode == Activity.RESULT_OK) {
             // After logging in for an edit, the ownership and permission checks are run again.
             tryEditPost();
-        } else if (requestCode == REQUEST_CODE_EDIT_POST && resultCode == 1) {
-            EditPostResponse editPostResponse = (EditPostResponse) data.getSerializableExtra("editPostResponse");
+        } else if (requestCode == REQUEST_CODE_EDIT_POST && resultCode == ReplyFragment.ACTION_WRITE_SUCCESS) {
+            EditPostResponse editPostResponse = (EditPostResponse) data.getSerializableExtra(ReplyFragment.RESULT_KEY_EDITED_POST_RESPONSE);
             int postPosition =
                     DiscussionsUtils.getPostPositionInPostList(((PostListAdapter) mAdapter).getItems(), editPostResponse.getId());
             if (postPosition >= 0) {

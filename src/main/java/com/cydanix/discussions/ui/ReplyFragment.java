@@ -591,7 +591,7 @@ public class ReplyFragment extends Fragment implements OnBackPressedUtils.OnBack
         // Titles are limited to 70 characters and cannot contain line breaks. Since the title is
         // single-line, pasted newlines would otherwise be hidden inside it.
         postTitle.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(70), new NoNewLineInputFilter()
+                new InputFilter.LengthFilter(ReplyPresenter.TITLE_MAX_LENGTH), new NoNewLineInputFilter()
         });
         postTitle.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -252,7 +252,7 @@ public class ThreadListFragment
 		PostStateChangedNotifier.get().registerOnPostStateChangedListener(this);
 
 		LocalBroadcastManager.getInstance(getContext())
-				.registerReceiver(postBroadcastReceiver, new IntentFilter("BROADCAST_EDIT_POST_COMPLETED"));
+				.registerReceiver(postBroadcastReceiver, new IntentFilter(EditPostBroadcastReceiver.ACTION_EDIT_POST_COMPLETED));
 
 		// Skip the loading indicator when threads are already loaded.
 		if (mAdapter.getItemCount() > 0) {

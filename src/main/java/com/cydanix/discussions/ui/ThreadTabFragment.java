@@ -477,7 +477,7 @@ public class ThreadTabFragment extends TabbedPagerFragment<ThreadPagerAdapter>
 
         // a new thread was created
         if (requestCode == REQUEST_NEW_THREAD &&
-                resultCode == 1) {
+                resultCode == ReplyFragment.ACTION_WRITE_SUCCESS) {
 
             handleNewThreadAdded();
         }
