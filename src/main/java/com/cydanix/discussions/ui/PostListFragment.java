@@ -428,7 +428,7 @@ public class PostListFragment
                             nextPage = result.getNextLink();
                             onLoadMoreSuccess(result);
                         } else {
-                            ((PostListAdapter) mAdapter).setLoadMoreBarToRetryButton();
+                            mAdapter.setLoadMoreBarToRetryButton();
                         }
                         return null;
                     }
@@ -437,7 +437,7 @@ public class PostListFragment
     }
 
     private void onLoadMoreSuccess(PostListResponse response) {
-        ((PostListAdapter) mAdapter).insertOlderPosts(response.getReversedPostList());
+        mAdapter.insertOlderPosts(response.getReversedPostList());
     }
 
     @Override
@@ -460,7 +460,7 @@ public class PostListFragment
         }
 
         List<Post> postList = response.getItems();
-        ((PostListAdapter) mAdapter).addAllItems(postList);
+        mAdapter.addAllItems(postList);
         mAdapter.setHasMoreProgress(hasMoreData());
         mAdapter.setHasError(false);
 
@@ -606,7 +606,7 @@ public class PostListFragment
     @Override
     public void onRebindOnePostItem(String postId) {
         // A negative position means the post is not in this list and nothing is rebound.
-        int postPositionInPostList = DiscussionsUtils.getPostPositionInPostList(((PostListAdapter) mAdapter).getItems(), postId);
+        int postPositionInPostList = DiscussionsUtils.getPostPositionInPostList(mAdapter.getItems(), postId);
         if (postPositionInPostList >= 0) {
             mAdapter.notifyItemChanged(postPositionInPostList);
             // A change to the thread at position 0 can change its deleted or locked state, which
@@ -642,7 +642,7 @@ public class PostListFragment
         // Removing the thread itself (position 0) closes the screen; a missing reply is only
         // removed from the list.
         if (this.siteId.equals(siteId)) {
-            int postPositionInPostList = DiscussionsUtils.getPostPositionInPostList(((PostListAdapter) mAdapter).getItems(), postId);
+            int postPositionInPostList = DiscussionsUtils.getPostPositionInPostList(mAdapter.getItems(), postId);
             if (postPositionInPostList == 0) {
                 closeFragmentWhenThreadNotExists();
             } else if (postPositionInPostList > 0) {
@@ -780,7 +780,7 @@ public class PostListFragment
         } else if (requestCode == REQUEST_CODE_EDIT_POST && resultCode == ReplyFragment.ACTION_WRITE_SUCCESS) {
             EditPostResponse editPostResponse = (EditPostResponse) data.getSerializableExtra(ReplyFragment.RESULT_KEY_EDITED_POST_RESPONSE);
             int postPosition =
-                    DiscussionsUtils.getPostPositionInPostList(((PostListAdapter) mAdapter).getItems(), editPostResponse.getId());
+                    DiscussionsUtils.getPostPositionInPostList(mAdapter.getItems(), editPostResponse.getId());
             if (postPosition >= 0) {
                 Post post = mAdapter.getItem(postPosition);
 
@@ -792,7 +792,7 @@ public class PostListFragment
                     Thread thread = ((Thread) post).withContentAndLastEditor(
                             new ThreadContent(editPostResponse.getTitle(), editPostResponse.getRawContent(),
                                     editPostResponse.getOpenGraph(), contentImage), lastEditor);
-                    ((PostListAdapter) mAdapter).replaceItem(postPosition, thread);
+                    mAdapter.replaceItem(postPosition, thread);
                     // Editing the thread can change its title, so the screen title is updated as
                     // well.
                     threadTitle = editPostResponse.getTitle();
@@ -801,7 +801,7 @@ public class PostListFragment
                     Post editedPost =
                             post.withContentAndLastEditor(new PostContent(editPostResponse.getRawContent(),
                                     editPostResponse.getOpenGraph(), contentImage), lastEditor);
-                    ((PostListAdapter) mAdapter).replaceItem(postPosition, editedPost);
+                    mAdapter.replaceItem(postPosition, editedPost);
                 }
                 mAdapter.notifyItemChanged(postPosition);
             }
@@ -827,7 +827,7 @@ public class PostListFragment
         // rotation does not scroll again.
         if (!TextUtils.isEmpty(postId) && !presentedUserPost) {
             presentedUserPost = true;
-            int postPosition = DiscussionsUtils.getPostPositionInPostList(((PostListAdapter) mAdapter).getItems(), postId);
+            int postPosition = DiscussionsUtils.getPostPositionInPostList(mAdapter.getItems(), postId);
             mRecyclerView.scrollToPosition(postPosition);
         }
 
@@ -880,7 +880,7 @@ public class PostListFragment
 
     private void tryEditPost() {
         // With no postId the thread at position 0 is the target.
-        int postPosition = (postId != null) ? DiscussionsUtils.getPostPositionInPostList(((PostListAdapter) mAdapter).getItems(), postId) : 0;
+        int postPosition = (postId != null) ? DiscussionsUtils.getPostPositionInPostList(mAdapter.getItems(), postId) : 0;
         if (postPosition >= 0) {
             Post post = mAdapter.getItem(postPosition);
             WikiaAccountManager wikiaAccountManager = WikiaAccountManager.get(getContext());
@@ -899,7 +899,7 @@ public class PostListFragment
     }
 
     private void tryUpvotePost(String source) {
-        int postPosition = (postId != null) ? DiscussionsUtils.getPostPositionInPostList(((PostListAdapter) mAdapter).getItems(), postId) : 0;
+        int postPosition = (postId != null) ? DiscussionsUtils.getPostPositionInPostList(mAdapter.getItems(), postId) : 0;
         if (postPosition >= 0) {
             Post post = mAdapter.getItem(postPosition);
             boolean isUpVoted = UpVoteManager.get().getUpVotesState(post).isUpVoted();

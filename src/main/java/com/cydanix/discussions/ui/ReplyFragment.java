@@ -424,11 +424,10 @@ public class ReplyFragment extends Fragment implements OnBackPressedUtils.OnBack
         return new Func1<Image, OptimizedImage>() {
             @Override
             public OptimizedImage call(Image image) {
-                OptimizedImage optimizedImage =  imageOptimizer.optimizeToScreenWidth(
+                return imageOptimizer.optimizeToScreenWidth(
                         image.getUriString(),
                         image.getWidth(),
                         image.getHeight());
-                return optimizedImage;
             }
         };
     }
