@@ -471,7 +471,7 @@ public class ThreadListsTest {
         WikiaAccountManager.get(context).createAccount(session.getUserId(), session.getUsername(),
                 session.getAccessToken(), new WikiaAccountManager.OnAccountManagerCallback() {
                     @Override
-                    public void onAccountRemoved(android.accounts.Account account, boolean isNoAccountsLeft) {
+                    public void onAccountRemoved(android.accounts.Account account, boolean isSuccess) {
                     }
 
                     @Override

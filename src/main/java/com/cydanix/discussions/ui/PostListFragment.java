@@ -619,7 +619,7 @@ public class PostListFragment
     }
 
     @Override
-    public void onAccountRemoved(Account account, boolean isCanceledLogin) {
+    public void onAccountRemoved(Account account, boolean isSuccess) {
         WikiaAccountManager wikiaAccountManager = WikiaAccountManager.get(getContext());
         mAdapter.setLoggedIn(wikiaAccountManager.isLoggedIn());
     }
@@ -760,10 +760,10 @@ public class PostListFragment
     }
 
     @Override
-    public void onImageClicked(ContentImage contentImage, String imageUrl, boolean isThread) {
+    public void onImageClicked(ContentImage contentImage, String id, boolean isThread) {
         LightboxTrackerUtil.lightboxOpened("individual post",
                 isThread ? "post" : "reply");
-        startActivity(IntentUtils.getLightboxIntent(getContext(), discussionDomain, imageUrl, contentImage));
+        startActivity(IntentUtils.getLightboxIntent(getContext(), discussionDomain, id, contentImage));
     }
 
     @Override

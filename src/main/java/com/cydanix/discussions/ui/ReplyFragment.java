@@ -409,8 +409,8 @@ public class ReplyFragment extends Fragment implements OnBackPressedUtils.OnBack
                 // Image width is divided by height to get the preview ratio, and it is clamped to
                 // at least 1, so portrait images show no taller than they are wide. A 1080x540
                 // image gives 2.0, while a 600x900 image gives 0.67, which is raised to 1.0.
-                float aspectRation = Math.max((float) image.getWidth() / (float) image.getHeight(), MIN_PREVIEW_ASPECT_RATIO);
-                imageView.setAspectRatio(aspectRation);
+                float aspectRatio = Math.max((float) image.getWidth() / (float) image.getHeight(), MIN_PREVIEW_ASPECT_RATIO);
+                imageView.setAspectRatio(aspectRatio);
                 // The decode size is the optimized width and height from optimizeImage, not the
                 // original dimensions, so Glide loads the image already scaled to the screen
                 // width.

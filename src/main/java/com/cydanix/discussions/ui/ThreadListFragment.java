@@ -519,14 +519,14 @@ public class ThreadListFragment
 	}
 
 	@Override
-	public void onReplyButtonClicked(String threadId, String postId) {
+	public void onReplyButtonClicked(String threadId, String source) {
 		DiscussionActionManager.get().getActionHandler().onReplyButtonClicked(getContext(), discussionDomain, siteId, threadId,
 				"post list");
 	}
 
 	@Override
-	public void onUserProfileClicked(String userName, String userId, String avatarUrl, @Nullable PostCreator.Badge badge) {
-		DiscussionActionManager.get().getActionHandler().onUserProfileClicked(getContext(), userName, userId, avatarUrl, discussionDomain, siteId,
+	public void onUserProfileClicked(String userId, String userName, String avatarUrl, @Nullable PostCreator.Badge badge) {
+		DiscussionActionManager.get().getActionHandler().onUserProfileClicked(getContext(), userId, userName, avatarUrl, discussionDomain, siteId,
 				badge);
 	}
 
@@ -536,8 +536,8 @@ public class ThreadListFragment
 	}
 
 	@Override
-	public void onThreadShared(String threadUrl) {
-		Intent intent = DiscussionsIntentHelper.getThreadShareIntent(getString(R.string.post_share_text), discussionDomain, threadUrl);
+	public void onThreadShared(String threadId) {
+		Intent intent = DiscussionsIntentHelper.getThreadShareIntent(getString(R.string.post_share_text), discussionDomain, threadId);
 		getActivity().startActivity(intent);
 	}
 
@@ -658,7 +658,7 @@ public class ThreadListFragment
 	}
 
 	@Override
-	public void onAccountRemoved(Account account, boolean isNoAccountsLeft) {
+	public void onAccountRemoved(Account account, boolean isSuccess) {
 		WikiaAccountManager accountManager = WikiaAccountManager.get(getContext());
 		mAdapter.setLoggedIn(accountManager.isLoggedIn());
 	}
