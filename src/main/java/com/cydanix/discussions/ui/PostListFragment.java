@@ -72,6 +72,7 @@ import com.cydanix.login.WikiaLoginIntent;
 import com.cydanix.login.helper.ProfileHelper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -341,7 +342,7 @@ public class PostListFragment
     }
 
     private MenuItem addMenuItem(Menu menu, int itemId, int itemResId, int drawableResId, boolean isVisible) {
-        MenuItem menuItem = menu.add(0, itemId, 0, itemResId).setIcon(drawableResId);
+        MenuItem menuItem = menu.add(Menu.NONE, itemId, Menu.NONE, itemResId).setIcon(drawableResId);
         FragmentActivity activity = getActivity();
         if (menuItem != null && activity != null) {
             StyleUtils.setActionButtonDrawableMask(activity, menuItem.getIcon());
@@ -427,7 +428,7 @@ public class PostListFragment
                             nextPage = result.getNextLink();
                             onLoadMoreSuccess(result);
                         } else {
-                            ((PostListAdapter) mAdapter).setLoadMoreBarToRetryButton();
+                            mAdapter.setLoadMoreBarToRetryButton();
                         }
                         return null;
                     }
@@ -436,7 +437,7 @@ public class PostListFragment
     }
 
     private void onLoadMoreSuccess(PostListResponse response) {
-        ((PostListAdapter) mAdapter).insertOlderPosts(response.getReversedPostList());
+        mAdapter.insertOlderPosts(response.getReversedPostList());
     }
 
     @Override
@@ -459,7 +460,7 @@ public class PostListFragment
         }
 
         List<Post> postList = response.getItems();
-        ((PostListAdapter) mAdapter).addAllItems(postList);
+        mAdapter.addAllItems(postList);
         mAdapter.setHasMoreProgress(hasMoreData());
         mAdapter.setHasError(false);
 
@@ -605,7 +606,7 @@ public class PostListFragment
     @Override
     public void onRebindOnePostItem(String postId) {
         // A negative position means the post is not in this list and nothing is rebound.
-        int postPositionInPostList = DiscussionsUtils.getPostPositionInPostList(((PostListAdapter) mAdapter).getItems(), postId);
+        int postPositionInPostList = DiscussionsUtils.getPostPositionInPostList(mAdapter.getItems(), postId);
         if (postPositionInPostList >= 0) {
             mAdapter.notifyItemChanged(postPositionInPostList);
             // A change to the thread at position 0 can change its deleted or locked state, which
@@ -618,7 +619,7 @@ public class PostListFragment
     }
 
     @Override
-    public void onAccountRemoved(Account account, boolean isCanceledLogin) {
+    public void onAccountRemoved(Account account, boolean isSuccess) {
         WikiaAccountManager wikiaAccountManager = WikiaAccountManager.get(getContext());
         mAdapter.setLoggedIn(wikiaAccountManager.isLoggedIn());
     }
@@ -641,7 +642,7 @@ public class PostListFragment
         // Removing the thread itself (position 0) closes the screen; a missing reply is only
         // removed from the list.
         if (this.siteId.equals(siteId)) {
-            int postPositionInPostList = DiscussionsUtils.getPostPositionInPostList(((PostListAdapter) mAdapter).getItems(), postId);
+            int postPositionInPostList = DiscussionsUtils.getPostPositionInPostList(mAdapter.getItems(), postId);
             if (postPositionInPostList == 0) {
                 closeFragmentWhenThreadNotExists();
             } else if (postPositionInPostList > 0) {
@@ -759,16 +760,16 @@ public class PostListFragment
     }
 
     @Override
-    public void onImageClicked(ContentImage contentImage, String imageUrl, boolean isThread) {
+    public void onImageClicked(ContentImage contentImage, String id, boolean isThread) {
         LightboxTrackerUtil.lightboxOpened("individual post",
                 isThread ? "post" : "reply");
-        startActivity(IntentUtils.getLightboxIntent(getContext(), discussionDomain, imageUrl, contentImage));
+        startActivity(IntentUtils.getLightboxIntent(getContext(), discussionDomain, id, contentImage));
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The reply and edit screens report success with a result code of 1 rather than RESULT_OK.
-        if (requestCode == REQUEST_CODE_REPLY && resultCode == 1) {
+        if (requestCode == REQUEST_CODE_REPLY && resultCode == ReplyFragment.ACTION_WRITE_SUCCESS) {
             // Reloading from scratch with this flag scrolls to the new reply and shows the sent
             // message once the load succeeds.
             justAddedReply = true;
@@ -776,10 +777,10 @@ public class PostListFragment
         } else if (requestCode == REQUEST_CODE_LOGIN_FOR_EDIT_POST && resultCode == Activity.RESULT_OK) {
             // After logging in for an edit, the ownership and permission checks are run again.
             tryEditPost();
-        } else if (requestCode == REQUEST_CODE_EDIT_POST && resultCode == 1) {
-            EditPostResponse editPostResponse = (EditPostResponse) data.getSerializableExtra("editPostResponse");
+        } else if (requestCode == REQUEST_CODE_EDIT_POST && resultCode == ReplyFragment.ACTION_WRITE_SUCCESS) {
+            EditPostResponse editPostResponse = (EditPostResponse) data.getSerializableExtra(ReplyFragment.RESULT_KEY_EDITED_POST_RESPONSE);
             int postPosition =
-                    DiscussionsUtils.getPostPositionInPostList(((PostListAdapter) mAdapter).getItems(), editPostResponse.getId());
+                    DiscussionsUtils.getPostPositionInPostList(mAdapter.getItems(), editPostResponse.getId());
             if (postPosition >= 0) {
                 Post post = mAdapter.getItem(postPosition);
 
@@ -791,7 +792,7 @@ public class PostListFragment
                     Thread thread = ((Thread) post).withContentAndLastEditor(
                             new ThreadContent(editPostResponse.getTitle(), editPostResponse.getRawContent(),
                                     editPostResponse.getOpenGraph(), contentImage), lastEditor);
-                    ((PostListAdapter) mAdapter).replaceItem(postPosition, thread);
+                    mAdapter.replaceItem(postPosition, thread);
                     // Editing the thread can change its title, so the screen title is updated as
                     // well.
                     threadTitle = editPostResponse.getTitle();
@@ -800,7 +801,7 @@ public class PostListFragment
                     Post editedPost =
                             post.withContentAndLastEditor(new PostContent(editPostResponse.getRawContent(),
                                     editPostResponse.getOpenGraph(), contentImage), lastEditor);
-                    ((PostListAdapter) mAdapter).replaceItem(postPosition, editedPost);
+                    mAdapter.replaceItem(postPosition, editedPost);
                 }
                 mAdapter.notifyItemChanged(postPosition);
             }
@@ -826,7 +827,7 @@ public class PostListFragment
         // rotation does not scroll again.
         if (!TextUtils.isEmpty(postId) && !presentedUserPost) {
             presentedUserPost = true;
-            int postPosition = DiscussionsUtils.getPostPositionInPostList(((PostListAdapter) mAdapter).getItems(), postId);
+            int postPosition = DiscussionsUtils.getPostPositionInPostList(mAdapter.getItems(), postId);
             mRecyclerView.scrollToPosition(postPosition);
         }
 
@@ -879,7 +880,7 @@ public class PostListFragment
 
     private void tryEditPost() {
         // With no postId the thread at position 0 is the target.
-        int postPosition = (postId != null) ? DiscussionsUtils.getPostPositionInPostList(((PostListAdapter) mAdapter).getItems(), postId) : 0;
+        int postPosition = (postId != null) ? DiscussionsUtils.getPostPositionInPostList(mAdapter.getItems(), postId) : 0;
         if (postPosition >= 0) {
             Post post = mAdapter.getItem(postPosition);
             WikiaAccountManager wikiaAccountManager = WikiaAccountManager.get(getContext());
@@ -898,7 +899,7 @@ public class PostListFragment
     }
 
     private void tryUpvotePost(String source) {
-        int postPosition = (postId != null) ? DiscussionsUtils.getPostPositionInPostList(((PostListAdapter) mAdapter).getItems(), postId) : 0;
+        int postPosition = (postId != null) ? DiscussionsUtils.getPostPositionInPostList(mAdapter.getItems(), postId) : 0;
         if (postPosition >= 0) {
             Post post = mAdapter.getItem(postPosition);
             boolean isUpVoted = UpVoteManager.get().getUpVotesState(post).isUpVoted();
@@ -964,7 +965,7 @@ public class PostListFragment
 
             // Any status other than 200 is reported as ThreadNotFoundException, which onError
             // turns into the thread-not-exists state rather than a generic error screen.
-            if (postListResponse.getStatusCode() != 200) {
+            if (postListResponse.getStatusCode() != HttpURLConnection.HTTP_OK) {
                 throw new ThreadNotFoundException(String.format("Thread with id %s not found", threadId));
             }
 

@@ -409,8 +409,8 @@ public class ReplyFragment extends Fragment implements OnBackPressedUtils.OnBack
                 // Image width is divided by height to get the preview ratio, and it is clamped to
                 // at least 1, so portrait images show no taller than they are wide. A 1080x540
                 // image gives 2.0, while a 600x900 image gives 0.67, which is raised to 1.0.
-                float aspectRation = Math.max((float) image.getWidth() / (float) image.getHeight(), MIN_PREVIEW_ASPECT_RATIO);
-                imageView.setAspectRatio(aspectRation);
+                float aspectRatio = Math.max((float) image.getWidth() / (float) image.getHeight(), MIN_PREVIEW_ASPECT_RATIO);
+                imageView.setAspectRatio(aspectRatio);
                 // The decode size is the optimized width and height from optimizeImage, not the
                 // original dimensions, so Glide loads the image already scaled to the screen
                 // width.
@@ -424,11 +424,10 @@ public class ReplyFragment extends Fragment implements OnBackPressedUtils.OnBack
         return new Func1<Image, OptimizedImage>() {
             @Override
             public OptimizedImage call(Image image) {
-                OptimizedImage optimizedImage =  imageOptimizer.optimizeToScreenWidth(
+                return imageOptimizer.optimizeToScreenWidth(
                         image.getUriString(),
                         image.getWidth(),
                         image.getHeight());
-                return optimizedImage;
             }
         };
     }
@@ -591,7 +590,7 @@ public class ReplyFragment extends Fragment implements OnBackPressedUtils.OnBack
         // Titles are limited to 70 characters and cannot contain line breaks. Since the title is
         // single-line, pasted newlines would otherwise be hidden inside it.
         postTitle.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(70), new NoNewLineInputFilter()
+                new InputFilter.LengthFilter(ReplyPresenter.TITLE_MAX_LENGTH), new NoNewLineInputFilter()
         });
         postTitle.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
